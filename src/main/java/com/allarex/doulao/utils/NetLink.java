@@ -25,7 +25,7 @@ public abstract class NetLink implements Response.Listener,Response.ErrorListene
 	private String turl="";
 	private CustomProgressDialog customProgressDialog;
 	private StringRequest stringRequest;
-	public static final String SERVER_ADDS="http://api.example:8080";
+	public static final String SERVER_ADDS=System.getProperty("doulao.server", "http://api.example:8080");
 	/**
 	 * 设置网络请求代理
 	 * @param context 上下文

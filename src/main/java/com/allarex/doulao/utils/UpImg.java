@@ -102,7 +102,7 @@ public class UpImg {
         RequestParams params = new RequestParams();
         params.put("pic", new ByteArrayInputStream(by));
         params.put("flag", "0");
-        String url = "http://203.0.113.10:8080/doulao/upload";
+        String url = System.getProperty("doulao.server", "http://203.0.113.10:8080") + "/doulao/upload";
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(url, params, new AsyncHttpResponseHandler() {
 
