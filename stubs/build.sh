@@ -14,7 +14,7 @@ for aar in "$out"/aar/*.aar; do
   dir="$out/aar-res/$name"
   rm -rf "$dir" && mkdir -p "$dir"
   unzip -q -o "$aar" classes.jar 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*' || true
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*' 2>/dev/null || true
   if [ -d "$dir/res" ]; then
     res_args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
@@ -24,7 +24,7 @@ for aar in "$out"/aar-test/*.aar; do
   [ -f "$out/aar/$(basename "$aar")" ] && continue
   tmp=$(mktemp -d)
   unzip -q -o "$aar" classes.jar -d "$tmp" 2>/dev/null || true
-  [ -f "$tmp/classes.jar" ] && unzip -q -o "$tmp/classes.jar" -d "$out/test-classes" -x 'META-INF/*' || true
+  [ -f "$tmp/classes.jar" ] && unzip -q -o "$tmp/classes.jar" -d "$out/test-classes" -x 'META-INF/*' 2>/dev/null || true
   rm -rf "$tmp"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")

@@ -8,21 +8,21 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Backend {
@@ -34,7 +34,7 @@ public class Backend {
 
     static final Map<String, Api> ROUTES = new ConcurrentHashMap<>();
     static final Gson GSON = new Gson();
-    private static HttpServer server;
+    private static ServerSocket server;
     private static String base;
 
     public static void route(String path, Api api) {
@@ -52,17 +52,28 @@ public class Backend {
             return base;
         }
         Parts.registerAll();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", Backend::serve);
-        server.setExecutor(Executors.newFixedThreadPool(8));
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket s = server.accept();
+                    pool.execute(() -> serve(s));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "backend");
+        accept.setDaemon(true);
+        accept.start();
+        base = "http://127.0.0.1:" + server.getLocalPort();
         log("backend listening on " + base);
         return base;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        Thread.currentThread().join();
     }
 
     /** Writes a line to the server's log: standard output, and the file doulao.server.log names. */
@@ -86,48 +97,51 @@ public class Backend {
         }
     }
 
-    private static void serve(HttpExchange ex) throws IOException {
-        byte[] out;
-        int status = 200;
-        String type = "application/json; charset=utf-8";
-        try {
-            Request req = Request.read(ex);
-            Api api = ROUTES.get(req.path);
-            if (api == null) {
-                status = 404;
-                out = ("{\"message\":\"no such path\"}").getBytes(StandardCharsets.UTF_8);
-            } else if (!req.signed()) {
-                status = 403;
-                out = ("{\"message\":\"bad signature\"}").getBytes(StandardCharsets.UTF_8);
-            } else {
-                Object res = api.handle(req);
-                if (res instanceof byte[]) {
-                    out = (byte[]) res;
-                    type = "application/octet-stream";
-                } else {
-                    out = (res instanceof JsonElement ? GSON.toJson((JsonElement) res) : String.valueOf(res))
-                            .getBytes(StandardCharsets.UTF_8);
-                }
+    /**
+     * Serves one request on a connection. The request line is read leniently, as the real server
+     * must: NetLink puts GET values into the URL unencoded (UTF-8, quotes, spaces).
+     */
+    private static void serve(Socket socket) {
+        try (Socket s = socket) {
+            Request req = Request.read(new BufferedInputStream(s.getInputStream()));
+            if (req == null) {
+                return;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            status = 500;
-            out = ("{\"message\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
-        }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
+            byte[] out;
+            int status = 200;
+            String type = "application/json; charset=utf-8";
+            try {
+                Api api = ROUTES.get(req.path);
+                if (api == null) {
+                    status = 404;
+                    out = "{\"message\":\"no such path\"}".getBytes(StandardCharsets.UTF_8);
+                } else if (!req.signed()) {
+                    status = 403;
+                    out = "{\"message\":\"bad signature\"}".getBytes(StandardCharsets.UTF_8);
+                } else {
+                    Object res = api.handle(req);
+                    if (res instanceof byte[]) {
+                        out = (byte[]) res;
+                        type = "application/octet-stream";
+                    } else {
+                        out = (res instanceof JsonElement ? GSON.toJson((JsonElement) res) : String.valueOf(res))
+                                .getBytes(StandardCharsets.UTF_8);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                status = 500;
+                out = ("{\"message\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
+            }
+            OutputStream os = s.getOutputStream();
+            os.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                    + "\r\nContent-Length: " + out.length + "\r\nConnection: close\r\n\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
             os.write(out);
+            os.flush();
+        } catch (IOException e) {
+            log("connection: " + e);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bo.write(buf, 0, n);
-        }
-        return bo.toByteArray();
     }
 
     /** Rebuilds the client's signature: values in HashMap order, as NetLink sends them. */
@@ -135,9 +149,12 @@ public class Backend {
         if (!params.containsKey("newhash")) {
             return true;
         }
-        HashMap<String, String> map = new HashMap<>(params);
-        map.remove("code");
-        map.remove("newhash");
+        HashMap<String, String> map = new HashMap<>();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (!e.getKey().equals("code") && !e.getKey().equals("newhash")) {
+                map.put(e.getKey(), e.getValue());
+            }
+        }
         StringBuilder code = new StringBuilder(), hash = new StringBuilder();
         for (String v : map.values()) {
             code.append(v.trim()).append(',');

@@ -1,9 +1,9 @@
 /* Part of the backend replacement (see Backend): one HTTP request with its parameters and files. */
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,20 +20,55 @@ public class Request {
         this.path = path;
     }
 
-    static Request read(HttpExchange ex) throws IOException {
-        Request r = new Request(ex.getRequestMethod(), ex.getRequestURI().getRawPath());
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            r.parseForm(query);
+    /** Reads one HTTP/1.1 request; the target runs from the first space to the last one. */
+    static Request read(InputStream in) throws IOException {
+        String line = line(in);
+        if (line == null || line.lastIndexOf(' ') <= line.indexOf(' ')) {
+            return null;
         }
-        r.body = Backend.readAll(ex.getRequestBody());
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+        int q = target.indexOf('?');
+        Request r = new Request(line.substring(0, line.indexOf(' ')), q < 0 ? target : target.substring(0, q));
+        Map<String, String> headers = new HashMap<>();
+        for (String h; (h = line(in)) != null && !h.isEmpty(); ) {
+            int c = h.indexOf(':');
+            if (c > 0) {
+                headers.put(h.substring(0, c).trim().toLowerCase(), h.substring(c + 1).trim());
+            }
+        }
+        if (q >= 0) {
+            r.parseForm(target.substring(q + 1), false);
+        }
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            for (int n; (n = Integer.parseInt(line(in).split(";")[0].trim(), 16)) > 0; line(in)) {
+                bo.write(in.readNBytes(n));
+            }
+            r.body = bo.toByteArray();
+        } else if (headers.containsKey("content-length")) {
+            r.body = in.readNBytes(Integer.parseInt(headers.get("content-length")));
+        }
+        String type = headers.get("content-type");
         if (type != null && type.startsWith("multipart/form-data")) {
             r.parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         } else if (r.body.length > 0 && (type == null || type.contains("x-www-form-urlencoded"))) {
-            r.parseForm(new String(r.body, StandardCharsets.UTF_8));
+            r.parseForm(new String(r.body, StandardCharsets.UTF_8), true);
         }
         return r;
+    }
+
+    /** One line of the request head, in UTF-8 (NetLink sends Chinese GET values raw). */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) {
+                return bo.size() == 0 ? null : bo.toString("UTF-8");
+            }
+            if (c != '\r') {
+                bo.write(c);
+            }
+        }
+        return bo.toString("UTF-8");
     }
 
     boolean signed() {
@@ -55,7 +90,8 @@ public class Request {
         }
     }
 
-    private void parseForm(String form) {
+    /** A form body encodes a space as '+'; a GET query from NetLink is not encoded at all. */
+    private void parseForm(String form, boolean plusIsSpace) {
         for (String pair : form.split("&")) {
             if (pair.isEmpty()) {
                 continue;
@@ -63,17 +99,16 @@ public class Request {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(decode(k), decode(v));
+            params.put(decode(k, plusIsSpace), decode(v, plusIsSpace));
         }
     }
 
-    /** Percent-decoding only: GET values arrive unencoded, so '+' stays a plus. */
-    private static String decode(String s) {
+    private static String decode(String s, boolean plusIsSpace) {
         if (s.indexOf('%') < 0 && s.indexOf('+') < 0) {
             return s;
         }
         try {
-            return java.net.URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+            return java.net.URLDecoder.decode(plusIsSpace ? s : s.replace("+", "%2B"), "UTF-8");
         } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
             return s;
         }

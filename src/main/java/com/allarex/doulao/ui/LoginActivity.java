@@ -219,8 +219,8 @@ phoneList.setAdapter(phoneAdapter);
                     try {
                      JSONObject jsonObject=new JSONObject((String)response);
                         if(jsonObject.getInt("state")==0){
-                            if(MainTabActivity.newinstance!=null){
-                                MainTabActivity.newinstance.finish();
+                            if(MainTabActivity.MainTabActivity_2!=null){
+                                MainTabActivity.MainTabActivity_2.finish();
                             }
                             Intent homeintent=new Intent(LoginActivity.this, MainTabActivity.class);
                             startActivity(homeintent);

@@ -137,7 +137,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void initUi() {
 		setTitleCenterTxt("我的");
-		showTitleImgRights(R.mipmap.ic_my_more);
+		showTitleImgRights(new int[]{R.mipmap.ic_my_more});
 		mHeadPortrait = (RoundAngleImageViewAll) findViewById(R.id.head_portrait);
 		mNickName = (TextView) findViewById(R.id.nick_name);
 		mMyCash = (TextView) findViewById(R.id.my_cash);

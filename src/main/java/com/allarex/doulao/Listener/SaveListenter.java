@@ -1,0 +1,9 @@
+package com.allarex.doulao.Listener;
+
+/**
+ * 保存(下载)完成监听
+ */
+public interface SaveListenter {
+
+    void saveEnd();
+}

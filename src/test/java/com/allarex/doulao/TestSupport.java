@@ -1,0 +1,110 @@
+package com.allarex.doulao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.allarex.doulao.utils.NetLink;
+
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Drives the app as a user does: starts screens, taps, and waits for the backend's answers. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from worker threads). */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the main looper run for the given time of the app's clock. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    public static <T extends Activity> T start(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Opens the screen that was started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (i == null || !expected.getName().equals(i.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + i);
+        }
+        return start(expected, i);
+    }
+
+    public static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks the backend replacement directly (unsigned GET), as a check of what it now holds. */
+    public static String backend(String path, String... keyValues) throws Exception {
+        StringBuilder url = new StringBuilder(NetLink.SERVER_ADDS + path);
+        for (int k = 0; k < keyValues.length; k += 2) {
+            url.append(k == 0 ? '?' : '&').append(keyValues[k]).append('=')
+                    .append(URLEncoder.encode(keyValues[k + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+
+    /** The last SMS code the backend sent to a phone, read from its log. */
+    public static String smsCode(String phone) throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("doulao.server.log")),
+                StandardCharsets.UTF_8);
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            String[] p = lines.get(i).split(" ");
+            if (p.length == 3 && p[0].equals("SMS") && p[1].equals(phone)) {
+                return p[2];
+            }
+        }
+        throw new AssertionError("no SMS for " + phone);
+    }
+}

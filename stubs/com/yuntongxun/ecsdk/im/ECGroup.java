@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the Yuntongxun IM SDK's ECGroup: a group as ECGroupManager.createGroup takes it and
+ * answers it, with the id the relay of the backend replacement gave it.
+ */
+package com.yuntongxun.ecsdk.im;
+
+public class ECGroup {
+
+    public enum Scope {
+        TEMP
+    }
+
+    public enum Permission {
+        NONE
+    }
+
+    private String groupId;
+    private String name;
+    private String declare;
+    private Scope scope;
+    private Permission permission;
+    private boolean isDiscuss;
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDeclare(String declare) {
+        this.declare = declare;
+    }
+
+    public void setScope(Scope scope) {
+        this.scope = scope;
+    }
+
+    public void setPermission(Permission permission) {
+        this.permission = permission;
+    }
+
+    public void setIsDiscuss(boolean isDiscuss) {
+        this.isDiscuss = isDiscuss;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Yuntongxun IM SDK's ECImageMessageBody: an image sent with a message. The relay
+ * of the backend replacement keeps the image as sent, so its thumbnail URL is the image's own URL.
+ */
+package com.yuntongxun.ecsdk.im;
+
+public class ECImageMessageBody extends ECFileMessageBody {
+    private String thumbnailFileUrl;
+
+    public String getThumbnailFileUrl() {
+        return thumbnailFileUrl;
+    }
+
+    public void setThumbnailFileUrl(String thumbnailFileUrl) {
+        this.thumbnailFileUrl = thumbnailFileUrl;
+    }
+}
