@@ -3,13 +3,19 @@ package com.allarex.doulao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.allarex.doulao.utils.NetLink;
+import com.allarex.doulao.utils.UUID;
+import com.allarex.doulao.utils.spUser;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -64,7 +70,7 @@ public final class TestSupport {
     /** Opens the screen that was started last, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> expected) {
-        Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (i == null || !expected.getName().equals(i.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + i);
         }
@@ -93,6 +99,29 @@ public final class TestSupport {
             in.transferTo(out);
             return out.toString("UTF-8");
         }
+    }
+
+    /** A phone number no other test uses. */
+    public static String newPhone() {
+        return "13" + String.format("%09d", (long) (Math.random() * 1e9));
+    }
+
+    /**
+     * Registers a new account on the backend and logs it in on this device, storing the user as
+     * LoginActivity does; returns the stored login record (myAuraId, account ...).
+     */
+    public static JSONObject login(String name) throws Exception {
+        String phone = newPhone();
+        String id = new JSONObject(backend("/AuraMesh_New/Login/phoneVerification", "mobile", phone)).getString("re");
+        backend("/AuraMesh_New/Login/phoneRegist", "myAuraId", id, "mobile", phone, "password", "123456",
+                "gender", "1", "verific", smsCode(phone), "screenName", name);
+        Context ctx = RuntimeEnvironment.getApplication();
+        JSONObject user = new JSONObject(backend("/AuraMesh_New/Login/UserLogin_New", "mobile", phone,
+                "password", "123456", "uuid", UUID.getMyUUID(ctx), "mei", UUID.getImei(ctx),
+                "ll", "30.552147,104.07338"));
+        user.put("pwd", "123456");
+        new spUser(ctx).setUser(0, user);
+        return user;
     }
 
     /** The last SMS code the backend sent to a phone, read from its log. */
