@@ -29,6 +29,8 @@
  *                             type, link}}}; the latest version is "1.0" (the app's own
  *                             versionName) unless the system property doulao.latestVersion says
  *                             otherwise
+ * Merchants open their shops outside the app: the system property doulao.merchants lists the
+ * phone numbers (comma-separated) whose accounts are merchants (isShop in the login and profile).
  * Paths are under /AuraMesh_New/ except /aboutUser/validatePwd.
  */
 package server;
@@ -37,6 +39,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Set;
@@ -244,12 +247,17 @@ class Accounts {
         res.addProperty("doulaoId", Store.str(u, "doulaoId"));
         res.addProperty("sigunature", Store.str(u, "sigunature"));
         res.addProperty("isverify", Store.integer(u, "ifRealAuth") == 3);
-        res.addProperty("isShop", u.has("isShop") && u.get("isShop").getAsBoolean());
+        res.addProperty("isShop", isShop(u));
         res.addProperty("MaxDist", Store.str(u, "MaxDist"));
         res.addProperty("sign", u.has("sign") && u.get("sign").getAsBoolean());
         res.addProperty("id", Store.str(u, "id"));
         Backend.log("login " + Store.str(u, "id"));
         return res;
+    }
+
+    private static boolean isShop(JsonObject u) {
+        return u.get("isShop").getAsBoolean()
+                || Arrays.asList(System.getProperty("doulao.merchants", "").split(",")).contains(Store.str(u, "mobile"));
     }
 
     /** Whole years since the user's birthday, 0 when none is set. */
@@ -430,7 +438,7 @@ class Accounts {
         res.addProperty("cash", String.format("%.2f", Store.dbl(u, "cash")));
         res.addProperty("lls", String.valueOf(Store.dbl(u, "lls")));
         res.addProperty("exp", String.valueOf(Store.integer(u, "exp")));
-        res.addProperty("isShop", String.valueOf(u.has("isShop") && u.get("isShop").getAsBoolean()));
+        res.addProperty("isShop", String.valueOf(isShop(u)));
         res.addProperty("avatar", Store.str(u, "small"));
         res.addProperty("ifRealAuth", Store.integer(u, "ifRealAuth"));
         return res;

@@ -2,7 +2,7 @@
  * Working replacement for the app's own backend (the HTTP API behind NetLink, VolleyRequest and
  * UpImg), which can't be had. State lives in memory. Each part of the API registers its paths
  * here with route(); start it with: mvn -q compile exec:java -Dexec.mainClass=server.Backend
- * [-Dexec.args=PORT] and point the app at it with -Ddoulao.server=http://127.0.0.1:PORT.
+ * [-Ddoulao.port=PORT] and point the app at it with -Ddoulao.server=http://127.0.0.1:PORT.
  */
 package server;
 
@@ -72,7 +72,7 @@ public class Backend {
     }
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        start(Integer.getInteger("doulao.port", 8080));
         Thread.currentThread().join();
     }
 

@@ -12,7 +12,8 @@
  *   /im/group  action=members, groupId    -> {result, members:[ids]}
  *              action=create, owner, name -> {result, groupId}
  *              action=invite, groupId, members (comma-separated) -> {result, groupId}
- * A message item: {kind:"msg", msgId, type, from, to, session (the group, or the sender), time,
+ * A message item: {kind:"msg", msgId, type, from, to, session (the receiver's: the group, or the
+ * sender; the sender's own session is not kept), time,
  * userData, text, url (/im/file?name=...), fileName}; a notice item: {kind:"notice",
  * type:"dismiss"|"remove", groupId, groupName, member}.
  */
@@ -20,7 +21,6 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ class ImRelay {
     private static final Map<String, String> links = new ConcurrentHashMap<>();
     /** Members added through the IM group calls (groups created there, invitations). */
     private static final Map<String, Set<String>> imMembers = new ConcurrentHashMap<>();
-    /** Group names, as the group messages' userData (to_nickname) or createGroup give them. */
+    /** Names of the groups created here (the backend's groups are named by Groups). */
     private static final Map<String, String> groupNames = new ConcurrentHashMap<>();
     private static final AtomicLong seq = new AtomicLong();
 
@@ -73,7 +73,8 @@ class ImRelay {
         n.addProperty("kind", "notice");
         n.addProperty("type", type);
         n.addProperty("groupId", groupId);
-        n.addProperty("groupName", groupNames.getOrDefault(groupId, groupId));
+        String name = Groups.name(groupId) != null ? Groups.name(groupId) : groupNames.get(groupId);
+        n.addProperty("groupName", name != null ? name : groupId);
         n.addProperty("member", member);
         put(toUser, n);
         Backend.log("IM notice " + type + " group " + groupId + (member == null ? "" : " member " + member)
@@ -237,9 +238,7 @@ class ImRelay {
         int n = 0;
         if (members == null) {
             put(to, m);
-            n = 1;
         } else {
-            rememberName(to, m.get("userData").getAsString());
             for (String member : members) {
                 if (!member.equals(from)) {
                     put(member, m);
@@ -256,17 +255,6 @@ class ImRelay {
     private static void put(String user, JsonObject item) {
         synchronized (inbox) {
             inbox.computeIfAbsent(user, k -> new ArrayList<>()).add(item);
-        }
-    }
-
-    /** Keeps the group name a group message's userData gives (to_nickname), for notices. */
-    private static void rememberName(String groupId, String userData) {
-        try {
-            JsonObject u = JsonParser.parseString(userData).getAsJsonObject();
-            if (u.has("to_nickname") && !u.get("to_nickname").getAsString().isEmpty()) {
-                groupNames.put(groupId, u.get("to_nickname").getAsString());
-            }
-        } catch (RuntimeException e) {
         }
     }
 

@@ -7,7 +7,8 @@
  *                         the posts of the users the viewer follows and the viewer's own, other
  *                         types = everyone's; posts of users the viewer blocked are left out;
  *                         pinned (topDynamic): posts of the last 24 hours by holders of a VIP
- *                         card (drLevel 1-4), newest three, not repeated in dongtai
+ *                         card (drLevel 1-4), newest three, not repeated in dongtai; the first
+ *                         page, when it has posts, starts with an image-only ad row {imgUrl}
  *   Adbooks/showDynamic2  myAuraId (viewer), userId (owner), ll, pageNum (page), num -> {data[]}
  *   Adbooks/showDynamic1  myAuraId (owner), ll, pageNum (page), num, flag -> {data[]}
  *   Adbooks/dynamicInfo   ll, dynamicId, myAuraId -> {res 0, isAttention, data[{excep[], comments[],
@@ -23,7 +24,9 @@
  * A post's viewer fields: ds = the viewer has not rewarded it yet, ifCommentByMe = 1 when the
  * viewer commented or replied on it, remarks = the viewer's remark for the author, dis = metres
  * from the ll sent. Rewards and comments send the author (and the one replied to) a system
- * notice (Social.notice). Seeded: the two home banners.
+ * notice (Social.notice). Seeded: the two home banners, the feed ad, and the operator's account
+ * 兜捞小助手 (id 100000, service number 10000, no known password; a black VIP card, real-name
+ * verified) with its welcome post.
  */
 package server;
 
@@ -66,6 +69,7 @@ class Posts {
     private static int seq = 10000;
 
     static void register() {
+        seed();
         Backend.route(P + "Adbooks/addDynamic", Posts::addDynamic);
         Backend.route(P + "Home/HomeData", Posts::homeData);
         Backend.route(P + "Adbooks/showDynamic2", Posts::showDynamic2);
@@ -75,6 +79,28 @@ class Posts {
         Backend.route(P + "Adbooks/exceptional", Posts::exceptional);
         Backend.route(P + "Adbooks/comments", Posts::comments);
         Backend.route(P + "Adbooks/rmDynamic", Posts::rmDynamic);
+    }
+
+    /** The operator's account, with the fields Accounts gives a new user, and its welcome post. */
+    private static void seed() {
+        String id = "100000";
+        JsonObject u = JsonParser.parseString("{\"myAuraId\":\"" + id + "\",\"id\":\"" + id + "\",\"doulaoId\":\"" + id
+                + "\",\"account\":\"10000\",\"mobile\":\"10000\",\"screenName\":\"兜捞小助手\",\"small\":\"\",\"big\":\"\","
+                + "\"gender\":\"2\",\"age\":\"0\",\"birthday\":0,\"sigunature\":\"兜捞官方账号\",\"occupation\":\"\",\"industry\":\"\","
+                + "\"tags\":[],\"drLevel\":4,\"isverify\":true,\"isShop\":false,\"sign\":false,\"MaxDist\":\"10\","
+                + "\"ifRealAuth\":3,\"exp\":0,\"lls\":0.0,\"cash\":0.0,\"smallCash\":0.0,\"ll\":\"\",\"devices\":[]}").getAsJsonObject();
+        u.addProperty("pwd", java.util.UUID.randomUUID().toString());
+        u.addProperty("activeTime", System.currentTimeMillis() + 3650L * 24 * 3600 * 1000);
+        u.addProperty("lastActiveTime", System.currentTimeMillis());
+        Store.users.put(id, u);
+        Post p = new Post();
+        p.id = "dt" + (++seq);
+        p.userId = id;
+        p.content = "欢迎来到兜捞！在这里发动态、捞宝藏、认识身边的朋友。";
+        p.address = "";
+        p.ll = "";
+        p.createTime = System.currentTimeMillis();
+        posts.add(p);
     }
 
     private static JsonObject res(int res, String message) {
@@ -145,6 +171,7 @@ class Posts {
         o.addProperty("vLevel", Store.vipLeave(u));
         o.addProperty("vipLeave", Store.vipLeave(u));
         o.addProperty("drLevel", Store.drLevel(u));
+        o.addProperty("ifRealAuth", Store.integer(u, "ifRealAuth"));
         o.addProperty("ds", !p.rewards.containsKey(viewer));
         o.addProperty("remarks", Social.remark(viewer, p.userId));
         return o;
@@ -216,6 +243,11 @@ class Posts {
             }
         }
         JsonArray dongtai = new JsonArray(), topDynamic = new JsonArray(), banner = new JsonArray();
+        if (req.num("offset", 0) == 0 && !rest.isEmpty()) {
+            JsonObject ad = new JsonObject();
+            ad.addProperty("imgUrl", Files.seed("feedad.png", 720, 240, 0x66CC66));
+            dongtai.add(ad);
+        }
         for (Post p : page(rest, req.num("offset", 0), req.num("pageNum", 10))) {
             dongtai.add(item(p, viewer, ll));
         }

@@ -152,7 +152,7 @@ public final class RelayClient {
             }
             msg.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
             return 200;
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             msg.setMsgStatus(ECMessage.MessageStatus.FAILED);
             return NO_RELAY;

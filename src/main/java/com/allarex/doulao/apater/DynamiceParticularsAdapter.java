@@ -107,9 +107,6 @@ public class DynamiceParticularsAdapter  extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         final HomePageDongtai dynBean = mList.get(position);
-        // The activity is told the position of the row being bound. Since getView runs for every
-        // row as it scrolls in, this holds the last row drawn, not the one that was clicked.
-        mContext.setmPosition(position);
         holder.mDynNickName.setText(dynBean.getScreenName());
         holder.mDynAddres.setText(dynBean.getAddress());
         holder.mDynContent.setText(dynBean.getContent());
@@ -303,6 +300,7 @@ public class DynamiceParticularsAdapter  extends BaseAdapter{
             // Opens the post detail screen with the item as a Serializable under the key "date",
             // for request code 200. The click does nothing when the user is not logged in.
             if (mContext.isLogin()) {
+                mContext.setmPosition(position);
                 Intent intent = new Intent(mContext,TrendsParticularsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("date", (Serializable) mList.get(position));

@@ -95,9 +95,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         if (viewType == TYPE_IMAGECYCLEVIEW) {
             view = LayoutInflater.from(mContext).inflate(R.layout.home_activity_content, null);
             holder = new ImageCycleViewViewHolder(view);
-        } else if (viewType == TYPE_FIRST) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.home_trends, null);
-            holder = new ViewHolder(view);
         } else {
             // viewType equals the adapter position here, so viewType - 1 is the list index of the
             // row being created. A non-null image URL marks the row as an image-only entry; any

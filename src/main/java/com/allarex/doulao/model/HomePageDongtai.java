@@ -185,4 +185,8 @@ public class HomePageDongtai implements Serializable {
     public int getIfRealAuth() {
         return ifRealAuth;
     }
+
+    public void setIfRealAuth(int ifRealAuth) {
+        this.ifRealAuth = ifRealAuth;
+    }
 }

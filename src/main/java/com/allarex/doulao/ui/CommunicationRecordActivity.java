@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -117,8 +117,7 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
     public void finish() {
         Intent intent = new Intent();
         intent.putExtra(CHOOSE_USERS, choose_user_id);
-        // Duplicates are dropped through a HashSet, which relies on MembersEntity equality; the
-        // list order afterwards follows the set, not the order of selection.
+        // Duplicates (the same member id) are dropped.
         removeDuplicate(membersEntities);
         intent.putExtra(MEMBERSENTITIES, membersEntities);
         // result_code stays COMMUNICATION_RETURN_CODE unless the confirm button set
@@ -232,41 +231,38 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position minus 2 skips the list's two leading rows (the MXListView's own header
-                // plus the inflated counts header), so row 2 maps to SourceDateList index 0;
-                // adding or removing a header view shifts this offset.
+                // plus the inflated counts header), so row 2 maps to the adapter's index 0 (the
+                // filtered list while searching); adding or removing a header view shifts this offset.
                 int i = position - 2;
+                SortModel model = (SortModel) adapter.getItem(i);
                 if (ifchoose) {
                     CheckBox groupCheck = ((CheckBox) view.findViewById(R.id.checked));
                     groupCheck.setChecked(!groupCheck.isChecked());
 
                     if (groupCheck.isChecked()) {
-                        // This compares against the whole comma-joined string, so it only blocks
-                        // re-adding when choose_user_id equals exactly this one id; with several
-                        // ids selected a duplicate id can still be appended and a second
-                        // MembersEntity added.
-                        if (!choose_user_id.equals(SourceDateList.get(i).getForeignId())) {
+                        if (!choose_user_id.contains("," + model.getForeignId())) {
                             // Ids are kept as a comma-joined string; starting from "" the first
                             // pick gives ",A" and a second gives ",A,B", so every id is preceded
                             // by a comma.
-                            choose_user_id = choose_user_id + "," + SourceDateList.get(i).getForeignId();
+                            choose_user_id = choose_user_id + "," + model.getForeignId();
                             GeoupBean.MembersEntity membersEntity= new GeoupBean.MembersEntity();
-                            membersEntity.setImgPath(SourceDateList.get(i).getSmall());
-                            membersEntity.setMemberId(SourceDateList.get(i).getForeignId());
-                            membersEntity.setScreenName(SourceDateList.get(i).getName());
+                            membersEntity.setImgPath(model.getSmall());
+                            membersEntity.setMemberId(model.getForeignId());
+                            membersEntity.setScreenName(model.getName());
                             membersEntities.add(membersEntity);
                         }
                     } else {
                         // Relies on the leading comma from the append above; an id that is a
                         // prefix of another (",12" inside ",123") also matches here.
-                        if (choose_user_id.contains("," + SourceDateList.get(i).getForeignId())) {
+                        if (choose_user_id.contains("," + model.getForeignId())) {
                             // replaceAll takes a regular expression, so the id is read as a
                             // pattern; it also removes every occurrence, including the leading
                             // part of longer ids sharing the prefix.
-                            choose_user_id = choose_user_id.replaceAll("," + SourceDateList.get(i).getForeignId(), "");
+                            choose_user_id = choose_user_id.replaceAll("," + model.getForeignId(), "");
                             // Removes only the first MembersEntity with this member id and stops,
                             // so duplicates added earlier stay in the list.
                             for (int j = 0; j < membersEntities.size(); j++) {
-                                if (SourceDateList.get(i).getForeignId().equals(membersEntities.get(j).getMemberId())) {
+                                if (model.getForeignId().equals(membersEntities.get(j).getMemberId())) {
                                     membersEntities.remove(j);
                                     break;
                                 }
@@ -277,7 +273,7 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
                     }
                 } else {
                     Intent intent = new Intent(mContext, PersonalInfoActivity.class);
-                    intent.putExtra("MyAuraId", SourceDateList.get(i).getForeignId());
+                    intent.putExtra("MyAuraId", model.getForeignId());
                     startActivity(intent);
                 }
             }
@@ -351,11 +347,14 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
 
     public void removeDuplicate(ArrayList list) {
         if (list != null) {
-            // Building the set and writing it back reorders the caller's list in place; a null
-            // list is left untouched.
-            HashSet set = new HashSet(list);
+            // One entry is kept per member id, in the order of selection; a null list is left
+            // untouched.
+            LinkedHashMap<String, Object> set = new LinkedHashMap<String, Object>();
+            for (Object o : list) {
+                set.put(((GeoupBean.MembersEntity) o).getMemberId(), o);
+            }
             list.clear();
-            list.addAll(set);
+            list.addAll(set.values());
         }
 
     }
@@ -471,6 +470,8 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                onLoad();
+                showDiao("网络异常，请检查网络！");
             }
 
             @Override
@@ -488,8 +489,6 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
                 } else {
                     showDiao("网络异常，请检查网络！");
                 }
-                // onLoad runs for both success and null responses, but onErrorResponse does
-                // nothing, so on a network error the spinner keeps running and http stays true.
                 onLoad();
             }
         };
@@ -614,9 +613,9 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
         // never reaches onLoad leaves refresh blocked.
         if (!http) {
             http = true;
-            // The list is cleared before the request, but offset is not reset, so a refresh after
-            // loading more pages fetches from the current offset.
+            // The list is cleared and paging restarts from the first page.
             SourceDateList.clear();
+            offset = 0;
             getData();
         }
     }

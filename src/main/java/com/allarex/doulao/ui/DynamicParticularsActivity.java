@@ -79,6 +79,7 @@ public class DynamicParticularsActivity extends BaseActivity implements MXListVi
         mDynXListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mPosition = position - 1;
                 Intent intent = new Intent(DynamicParticularsActivity.this.mContext, TrendsParticularsActivity.class);
                 Bundle bundle = new Bundle();
                 // position - 1 skips the list header row, so the first post is at list index 0.
@@ -187,12 +188,10 @@ public class DynamicParticularsActivity extends BaseActivity implements MXListVi
             homeDataBean.setvLevel(jsonObject1.getString("vLevel").replace("V", "").replace("v",""));
             homeDataBean.setVipLeave(jsonObject1.getString("vipLeave").replace("V", "").replace("v",""));
             homeDataBean.setDrLevel(jsonObject1.getInt("drLevel"));
-            // Any drLevel read above is overwritten: ifRealAuth, with its trailing space in the
-            // key, is used if present, and -1 otherwise.
+            // ifRealAuth is optional; if it is missing, the bean keeps its default.
             try {
-                homeDataBean.setDrLevel(jsonObject1.getInt("ifRealAuth "));
+                homeDataBean.setIfRealAuth(jsonObject1.getInt("ifRealAuth"));
             } catch (JSONException e) {
-                homeDataBean.setDrLevel(-1);
             }
 
             // Gender is optional; if it is missing, the bean keeps its default.
@@ -249,8 +248,8 @@ public class DynamicParticularsActivity extends BaseActivity implements MXListVi
         switch (requestCode) {
             case 200:
 
-                // A result code of 30 from the detail screen removes the item at mPosition, which
-                // no code in this class changes from 0.
+                // A result code of 30 from the detail screen removes the item at mPosition, the
+                // row that was opened.
                 if (resultCode == 30) {
                     dynDataList.remove(getmPosition());
                     mAdapter.notifyDataSetChanged();

@@ -153,27 +153,28 @@ public class FriendAttentionActivity extends BaseActivity implements MXListView.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list has a header row, so the data index is one less than the adapter
-                // position.
+                // position; the adapter holds the filtered list while searching.
                 int index = position - 1;
+                SortModel model = (SortModel) adapter.getItem(index);
                 if (ifchoose) {
                     CheckBox groupCheck = (CheckBox) view.findViewById(R.id.checked);
                     // The check box is toggled by hand because the row click, not the box, drives
                     // selection.
                     groupCheck.setChecked(!groupCheck.isChecked());
                     if (groupCheck.isChecked()) {
-                        if (!choose_user_id.equals(SourceDateList.get(index).getForeignId())) {
-                            choose_user_id = choose_user_id + "," + SourceDateList.get(index).getForeignId();
+                        if (!choose_user_id.contains("," + model.getForeignId())) {
+                            choose_user_id = choose_user_id + "," + model.getForeignId();
                             GeoupBean.MembersEntity membersEntity = new GeoupBean.MembersEntity();
-                            membersEntity.setImgPath(SourceDateList.get(index).getSmall());
-                            membersEntity.setMemberId(SourceDateList.get(index).getForeignId());
-                            membersEntity.setScreenName(SourceDateList.get(index).getName());
+                            membersEntity.setImgPath(model.getSmall());
+                            membersEntity.setMemberId(model.getForeignId());
+                            membersEntity.setScreenName(model.getName());
                             membersEntities.add(membersEntity);
                         }
                     } else {
-                        if (choose_user_id.equals(SourceDateList.get(index).getForeignId())) {
-                            choose_user_id = choose_user_id.replaceAll("," + SourceDateList.get(index).getForeignId(), "");
+                        if (choose_user_id.contains("," + model.getForeignId())) {
+                            choose_user_id = choose_user_id.replaceAll("," + model.getForeignId(), "");
                             for (int i = 0; i < membersEntities.size(); i++) {
-                                if (SourceDateList.get(index).getForeignId().equals(membersEntities.get(i).getMemberId())) {
+                                if (model.getForeignId().equals(membersEntities.get(i).getMemberId())) {
                                     membersEntities.remove(i);
                                     return;
                                 }
@@ -182,7 +183,7 @@ public class FriendAttentionActivity extends BaseActivity implements MXListView.
                     }
                 } else {
                     Intent in = new Intent(mContext, PersonalInfoActivity.class);
-                    in.putExtra("MyAuraId", SourceDateList.get(index).getForeignId());
+                    in.putExtra("MyAuraId", model.getForeignId());
                     startActivity(in);
                 }
 

@@ -713,7 +713,7 @@ public class GroupChatActivity extends BaseActivity implements
                 Intent i = new Intent();
                 i.setClass(this, GroupData.class);
                 i.putExtra("group_id", group_ID);
-                startActivity(i);
+                startActivityForResult(i, GROUP_FINISH);
                 break;
             default:
                 Log.e("error","id-error");

@@ -111,6 +111,8 @@ public class GroupData extends BaseActivity implements View.OnClickListener, UpI
 
 	private String usID = "", usidflag = "";
 
+	private String menid = "";// 建群时的成员ID
+
 	protected void onCreate(Bundle savedInstanceState) {
 
 		Intent intent = getIntent();
@@ -178,12 +180,16 @@ public class GroupData extends BaseActivity implements View.OnClickListener, UpI
 						builder.append(menberList.get(i).getMemberId()).append(",");
 					}
 
-					String menid = builder.toString().substring(0,
+					menid = builder.toString().substring(0,
 							builder.toString().length() - 1);
 					if (name.equals("")) {
 						name = loginUser.getScreenName() + "的群";
 					}
-					createGroup(menid, groupClassifycode, name, mSelectPath);
+					if (mSelectPath != null && mSelectPath.length() > 0) {// 先上传群头像，返回后再建群
+						upGroupHead(mSelectPath);
+					} else {
+						createGroup(menid, groupClassifycode, name, mSelectPath);
+					}
 				}
 
 			}
@@ -235,7 +241,7 @@ public class GroupData extends BaseActivity implements View.OnClickListener, UpI
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
 
-				if (position < parent.getCount() - 2) {
+				if (position < menberList.size()) {
 					String userid = menberList.get(position).getMemberId();
 					Intent intent = new Intent(mContext, PersonalInfoActivity.class);
 					intent.putExtra("MyAuraId", userid);
@@ -752,7 +758,11 @@ public class GroupData extends BaseActivity implements View.OnClickListener, UpI
 				String path = jsonObject.getJSONObject("data").getString("avatar");
 
 				// 上传到接口中
-				modifhead(path);
+				if (groupID != null && groupID.length() > 0) {
+					modifhead(path);
+				} else {
+					createGroup(menid, groupClassifycode, name, path);
+				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -824,13 +834,17 @@ public class GroupData extends BaseActivity implements View.OnClickListener, UpI
 						signDao.deleteMsgOfId(groupID);
 						mdv.dismiss();
 
-						Message grmsg = new Message();
-						grmsg.what = 2;
-						GroupChatActivity.mHandler.sendMessage(grmsg);
+						if (GroupChatActivity.mHandler != null) {
+							Message grmsg = new Message();
+							grmsg.what = 1;
+							GroupChatActivity.mHandler.sendMessage(grmsg);
+						}
 
-						Message msg = new Message();
-						msg.what = 1;
-						MyMessageActivity.mmHndler.sendMessage(msg);
+						if (MyMessageActivity.mmHndler != null) {
+							Message msg = new Message();
+							msg.what = 1;
+							MyMessageActivity.mmHndler.sendMessage(msg);
+						}
 					}
 
 					@Override
@@ -870,7 +884,8 @@ public class GroupData extends BaseActivity implements View.OnClickListener, UpI
 		} else if (requestCode == 101 && resultCode == 101) {
 			group_classify_text.setText(data.getStringExtra("classify"));
 			groupClassifycode = data.getStringExtra("categoryCode");
-		} else if (requestCode == CommunicationRecordActivity.COMMUNICATION_RESULT_CODE) {// 返回标记
+		} else if (requestCode == CommunicationRecordActivity.COMMUNICATION_RESULT_CODE
+				&& resultCode == CommunicationRecordActivity.COMMUNICATION_RESULT_CODE) {// 确定返回的选择
 
 			System.out.println("uuu=======" + data.getStringExtra(CommunicationRecordActivity.CHOOSE_USERS));
 

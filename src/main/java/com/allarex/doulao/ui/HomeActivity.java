@@ -57,8 +57,7 @@ public class HomeActivity extends BaseActivity implements LocationBase.LocationM
     private String latLng = "";
     private LocationBase locationBase;
     /**
-     * Index of the item last opened from the list. The remove on result 30 and the comment-count
-     * broadcast both act on this index.
+     * Index of the item last opened from the list. The remove on result 30 acts on this index.
      */
     public int Position = 0;
     public ImageLoaders ImageLoaders;
@@ -80,7 +79,6 @@ public class HomeActivity extends BaseActivity implements LocationBase.LocationM
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.home_activity);
         super.onCreate(savedInstanceState);
-        getLoginUser();
     }
 
     /**
@@ -99,6 +97,7 @@ public class HomeActivity extends BaseActivity implements LocationBase.LocationM
 
     @Override
     protected void initData() {
+        getLoginUser();
         locationBase = new LocationBase(mContext);
         ImageLoaders = new ImageLoaders(this);
         dynamicList = new ArrayList<HomePageDongtai>();
@@ -473,13 +472,15 @@ public class HomeActivity extends BaseActivity implements LocationBase.LocationM
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("comment_num".equals(intent.getAction())) {
-                // Position can point past the end after a refresh or removal; the exception is
-                // dropped and the broadcast then has no effect.
                 try {
-                    // Adds one comment and marks it as the user's own, without reloading from the
-                    // server.
-                    dynamicList.get(Position).setComSum(dynamicList.get(Position).getComSum() + 1);
-                    dynamicList.get(Position).setIfCommentByMe(1);
+                    // Adds one comment to the row of the commented post ("myNamicId") and marks it
+                    // as the user's own, without reloading from the server.
+                    for (HomePageDongtai dongtai : dynamicList) {
+                        if (intent.getStringExtra("myNamicId").equals(dongtai.getMyNamicId())) {
+                            dongtai.setComSum(dongtai.getComSum() + 1);
+                            dongtai.setIfCommentByMe(1);
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
 

@@ -84,8 +84,8 @@ public class HomeSignActivity extends BaseActivity {
             month = 1;
             year++;
         }
-        // getCurrentMonthDay reads only the month field, so this must come after month and year
-        // are updated.
+        // getCurrentMonthDay reads the month and year fields, so this must come after they are
+        // updated.
         dayMaxNum = getCurrentMonthDay();
         getSignRecord(String.valueOf(year), String.valueOf(month));
         mLsit.clear();
@@ -222,7 +222,7 @@ public class HomeSignActivity extends BaseActivity {
             public void onClick(View v) {
                 // isHttp stops a second sign-in request while one is still pending.
                 if (!is) {
-                    sinalist = signDao.findSinInfo(loginUser.getMyAuraId(), year + "-" + month + "-" + day, "0");
+                    sinalist = signDao.findSinInfo(loginUser.getMyAuraId(), nowTime.year + "-" + (nowTime.month + 1) + "-" + day, "0");
                     if (sinalist.size() > 0) {
                         finish();
                     } else {
@@ -240,11 +240,11 @@ public class HomeSignActivity extends BaseActivity {
 
     /**
      * Gives the number of days in the month, such as 28, 29, 30 or 31. Setting day 1 and then
-     * rolling DATE by -1 wraps to the last day without changing the month. The year comes from the
-     * system clock, not from the year field.
+     * rolling DATE by -1 wraps to the last day without changing the month.
      */
     private int getCurrentMonthDay() {
         Calendar a = Calendar.getInstance();
+        a.set(Calendar.YEAR, year);
         a.set(Calendar.MONTH, month - 1);
         a.set(Calendar.DATE, 1);//把日期设置为当月第一天
         a.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
@@ -321,10 +321,10 @@ public class HomeSignActivity extends BaseActivity {
                     try {
                         jsonObject = new JSONObject((String) response);
 
-                        // Stores the day in the same unpadded year-month-day form that findSinInfo
+                        // Stores today in the same unpadded year-month-day form that findSinInfo
                         // searches. The last field joins year and month with no separator, for
                         // example "20243".
-                        signDao.insertSinInfo(loginUser.getMyAuraId(), loginUser.getMyAuraId(), year + "-" + month + "-" + (position + 1), "" + year + month);
+                        signDao.insertSinInfo(loginUser.getMyAuraId(), loginUser.getMyAuraId(), nowTime.year + "-" + (nowTime.month + 1) + "-" + (position + 1), "" + nowTime.year + (nowTime.month + 1));
                         // Reloads this month's sign dates so the grid shows the new mark.
                         getSignRecord(String.valueOf(year), String.valueOf(month));
                         sing.setText(jsonObject.getString("message"));
@@ -460,9 +460,8 @@ public class HomeSignActivity extends BaseActivity {
             String curTime = Dmonth.format(currTime);
             // Blank cells parse to 0. They can never match day, because day is 1 or more.
             int lstDat=Integer.parseInt(mLsit.get(position));
-            // Highlights today only while the shown month equals the current system month; the
-            // year is not compared.
-            if (day == lstDat && month == Integer.parseInt(curTime)) {
+            // Highlights today only while the shown month and year are the current ones.
+            if (day == lstDat && month == Integer.parseInt(curTime) && year == nowTime.year) {
                 textDay.setText(mLsit.get(position).toString());
                 textDay.setBackgroundResource(R.mipmap.calendar_today);
             } else if (mLsit.get(position).toString().equals("0")) {

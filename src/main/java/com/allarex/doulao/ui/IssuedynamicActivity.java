@@ -133,6 +133,9 @@ public class IssuedynamicActivity extends BaseActivity implements LocationBase.L
 						((TextView) v).setText("发布中...");
 						http=true;
 						if (mSelectPath.size() != 0) {
+							// Each try starts over: a failed publish leaves the earlier URLs and count.
+							path = new JSONArray();
+							index = 1;
 							for (int i = 0; i < mSelectPath.size(); i++) {
 								// Every selected image is uploaded at once; the post itself is
 								// sent from returnvalue after the last upload comes back.

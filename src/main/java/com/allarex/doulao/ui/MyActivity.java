@@ -283,7 +283,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			// until a profile with result "1" has been parsed. The sign covers the mobile,
 			// brickleave and doulaoId values.
 			String orderUrl = MyWebViewActivity.OrderUsr + account + "&doulaoId="
-					+ doulaoId + "&brickleave=" + loginUser.getDrLevel()
+					+ doulaoId + "&brickleave=" + brickleave
 					+ "&sign="
 					+ URL.encryption("mobile=" + account, "brickleave=" + brickleave, "doulaoId=" + doulaoId);
 			Log.e("orderUrl", orderUrl);

@@ -25,6 +25,7 @@ import com.allarex.doulao.model.HomePageDongtai;
 import com.allarex.doulao.model.Personal;
 import com.allarex.doulao.utils.NetLink;
 import com.allarex.doulao.utils.TimeUtils;
+import com.allarex.doulao.utils.UserUtil;
 import com.allarex.doulao.utils.Utils;
 import com.allarex.doulao.view.AddPopWindow;
 import com.allarex.doulao.view.CircleImageView;
@@ -455,7 +456,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
                     ImageLoaders.dispaly(Personal.getAvatar(), headbg);
                     // A remark of the literal string "null" or an empty string falls back to the
                     // screen name.
-                    if (Personal.getRemarks().equals("null")) {
+                    if (Personal.getRemarks() == null || Personal.getRemarks().equals("null")) {
                         name.setText(Personal.getScreenName());
                     } else if (Personal.getRemarks().length() != 0) {
                         name.setText(Personal.getRemarks());
@@ -473,10 +474,10 @@ public class PersonalDetailsActivity extends BaseActivity implements
 
                     // Industry has the form "name_colour_text", for example "IT_2_x": the first
                     // part is shown in trade, the last part in trade_tv, and the middle picks the
-                    // background. The string "null" means no industry and hides both views.
+                    // background. The string "null" or "" means no industry and hides both views.
                     String industry = Personal.getIndustry();
                     // 如果没有行业的情况
-                    if (!industry.equals("null")) {
+                    if (!industry.equals("null") && industry.length() != 0) {
                         trade.setVisibility(View.VISIBLE);
                         trade_tv.setVisibility(View.VISIBLE);
                         trade.setText(industry.split("_")[0]);
@@ -650,7 +651,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
                             // A remark of the literal string "null" or an empty string falls back
                             // to the screen name. Otherwise the remark is shown in place of the
                             // name.
-                            if (Personal.getRemarks().equals("null")) {
+                            if (Personal.getRemarks() == null || Personal.getRemarks().equals("null")) {
                                 name.setText(Personal.getScreenName());
                             } else if (Personal.getRemarks().length() != 0) {
                                 name.setText(Personal.getRemarks());
@@ -673,7 +674,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
                             String industry = object.getString("industry");
                             Personal.setIndustry(industry);
                             // 如果没有行业的情况
-                            if (!industry.equals("null")) {
+                            if (!industry.equals("null") && industry.length() != 0) {
                                 trade.setVisibility(View.VISIBLE);
                                 trade_tv.setVisibility(View.VISIBLE);
                                 trade.setText(industry.split("_")[0]);
@@ -712,12 +713,12 @@ public class PersonalDetailsActivity extends BaseActivity implements
                             } else {
                                 level.setVisibility(View.GONE);
                             }
-                            // drLevel runs from 1 to 4 and maps to dricon[drLevel - 1], so 1
+                            // drLevel runs from 0 to 4 and maps through UserUtil.getDricon, so 1
                             // selects myvip_1. -1 hides the badge.
                             if (Personal.getDrLevel() != -1) {
                                 drlevel.setVisibility(View.VISIBLE);
-                                drlevel.setBackgroundResource(dricon[Personal
-                                        .getDrLevel() - 1]);
+                                drlevel.setBackgroundResource(UserUtil.getDricon(Personal
+                                        .getDrLevel()));
                             } else {
                                 drlevel.setVisibility(View.GONE);
                             }

@@ -172,13 +172,13 @@ public class PhoneCommunicationActivity extends BaseActivity implements MXListVi
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// One is subtracted for the list's header row, so position 0 in the list view maps
-				// to index 0 in SourceDateList. Filtering does not change SourceDateList, so after
-				// a search the index may point to a different contact than the one tapped.
+				// One is subtracted for the list's header row, so position 1 in the list view maps
+				// to index 0 of the list the adapter shows (the filtered one after a search).
 				position = position - 1;
-				if (SourceDateList.get(position).getType() != 1) {
+				SortModel model = (SortModel) adapter.getItem(position);
+				if (model.getType() != 1) {
 					Intent mIntent = new Intent(mContext, PersonalInfoActivity.class);
-					mIntent.putExtra("MyAuraId", SourceDateList.get(position).getForeignId());
+					mIntent.putExtra("MyAuraId", model.getForeignId());
 					startActivity(mIntent);
 				}
 			}

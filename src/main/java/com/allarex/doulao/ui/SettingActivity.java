@@ -174,7 +174,7 @@ public class SettingActivity extends BaseActivity {
 						
 					}
 				}
-				aCache.put(SET_friendtype,"1");
+				aCache.put(SET_friendtype,friendtype);
 				// The type is committed on every change, so restoring it in onCreate reproduces
 				// the last state.
 				editor.putString("laofriendtype", friendtype);
@@ -191,7 +191,6 @@ public class SettingActivity extends BaseActivity {
 				if (isChecked) {
 					tfriend.setChecked(false);
 					friendtype = "2";
-					aCache.put(SET_friendtype,"2");
 				} else {
 					if (tfriend.isChecked()) {
 						friendtype = "1";
@@ -199,6 +198,7 @@ public class SettingActivity extends BaseActivity {
 						friendtype = "0";
 					}
 				}
+				aCache.put(SET_friendtype,friendtype);
 				editor.putString("laofriendtype", friendtype);
 				editor.commit();
 				System.out.println("aCache:"+aCache.getAsString(SET_friendtype));

@@ -136,6 +136,7 @@ public class TrendsParticularsActivity extends BaseActivity implements UmengShar
         public void click(boolean isClick) {
             // http records which dialog was opened last: 0 delete, 1 follow or unfollow, 2 block.
             // Each opener must set it, because this one callback serves all three dialogs.
+            if (!isClick) return;
             switch (http) {
                 case 0:
                     //刪除
@@ -737,11 +738,12 @@ public class TrendsParticularsActivity extends BaseActivity implements UmengShar
                     listviewAdapter.notifyDataSetChanged();
                     comment_listview.setSelection(listviewAdapter.getCount());
                     // The local count goes up by one for top comments and replies alike. The
-                    // "comment_num" broadcast lets other screens update.
+                    // "comment_num" broadcast, with the post's id, lets other screens update.
                     HomePageDongtai.setComSum(HomePageDongtai.getComSum() + 1);
                     comment_num.setText("" + HomePageDongtai.getComSum());
                     Intent Intent = new Intent();
                     Intent.setAction("comment_num");
+                    Intent.putExtra("myNamicId", HomePageDongtai.getMyNamicId());
                     sendBroadcast(Intent);
                 } else {
                     showDiao("网络异常，请检查网络！");

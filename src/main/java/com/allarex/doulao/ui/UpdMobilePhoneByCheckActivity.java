@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.allarex.doulao.R;
 import com.allarex.doulao.app.BaseActivity;
 import com.allarex.doulao.utils.NetLink;
+import com.allarex.doulao.utils.spUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,6 +81,8 @@ public class UpdMobilePhoneByCheckActivity extends BaseActivity {
 						JSONObject jsonObject = new JSONObject((String) object);
 						if (jsonObject.getInt("result") == 1) {
 							showDiao("修改成功");
+							// 保存的帐号跟着换成新号码，下次启动用它自动登录
+							new spUser(mContext).setAccount(newMobile);
 							// 关掉前两步，个人资料页重新建立并载入新资料
 							Intent intent = new Intent(mContext, UpdatePersonaActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

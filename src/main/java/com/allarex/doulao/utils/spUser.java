@@ -63,6 +63,13 @@ public class spUser {
     }
 
     /**
+     * 换绑手机后更新保存的帐号(手机号)
+     */
+    public void setAccount(String account) {
+        getPreferences(0).edit().putString("account", account).commit();
+    }
+
+    /**
      * 当前登录的用户，没有登录时myAuraId为""
      */
     public LoginUser getLoginUser() {

@@ -100,9 +100,8 @@ public class GridViewGallery extends LinearLayout {
 		if (hheight > 4) {
 			hheight = high / 400;
 		}
-		// Integer division plus one, so 12 users gives 2 pages and 11 gives 1; a list that is an
-		// exact multiple of 12 ends with an empty last page.
-		viewPager_size = list.size() / pageItemCount + 1;
+		// Rounded up, so 12 users give 1 page and 13 give 2.
+		viewPager_size = (list.size() + pageItemCount - 1) / pageItemCount;
 		if (viewPager_size > 0) {
 			ll_dot.removeAllViews();
 			// A single page hides the dot row and adds no dots.

@@ -1,0 +1,248 @@
+package com.allarex.doulao.friends;
+
+import static com.allarex.doulao.TestSupport.await;
+import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allarex.doulao.R;
+import com.allarex.doulao.ui.AddLaoYouActivity;
+import com.allarex.doulao.ui.CommunicationRecordActivity;
+import com.allarex.doulao.ui.FriendActivity;
+import com.allarex.doulao.ui.FriendAttentionActivity;
+import com.allarex.doulao.ui.MyActivity;
+import com.allarex.doulao.ui.MyGroupActivity;
+import com.allarex.doulao.ui.PhoneCommunicationActivity;
+import com.allarex.doulao.ui.PersonalInfoActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Friends, follows, fans, the address book, phone contacts, the blacklist and reports. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    static String id(JSONObject user) throws Exception {
+        return user.getString("myAuraId");
+    }
+
+    static void follow(JSONObject a, JSONObject b) throws Exception {
+        backend("/AuraMesh_New/AuraUser/addAttention", "myAuraId", id(a), "attentionId", id(b));
+    }
+
+    /** The row view a list shows at a position (headers included). */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The sorted texts of a view in rows from..to of a list. */
+    static String names(ListView list, int from, int to, int id) {
+        java.util.TreeSet<String> set = new java.util.TreeSet<>();
+        for (int i = from; i <= to; i++) {
+            set.add(text(row(list, i), id));
+        }
+        return set.toString();
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void friendListShowsRemarksAndOpensProfile() throws Exception {
+        JSONObject ann = login("Ann");
+        JSONObject bob = login("Bob");
+        JSONObject me = login("Me");
+        follow(me, ann);
+        follow(ann, me);
+        follow(bob, me);
+        backend("/AuraMesh_New/Login/addModifyRemarks", "myAuraId", id(me), "friendId", id(ann), "remarks", "安妮");
+
+        FriendActivity friends = start(FriendActivity.class, new Intent().putExtra("Code", 0));
+        final ListView list = (ListView) friends.findViewById(R.id.ListView);
+        await(() -> list.getAdapter().getCount() > 2);
+        assertEquals(3, list.getAdapter().getCount());
+        View r = row(list, 1);
+        assertEquals("安妮", text(r, R.id.name));
+        assertEquals("这家伙很懒，什么也没留下！", text(r, R.id.label));
+
+        tapRow(list, 1);
+        Intent i = started();
+        assertEquals(PersonalInfoActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(id(ann), i.getStringExtra("MyAuraId"));
+
+        FriendActivity fans = start(FriendActivity.class, new Intent().putExtra("Code", 2).putExtra("toId", id(me)));
+        final ListView fanList = (ListView) fans.findViewById(R.id.ListView);
+        await(() -> fanList.getAdapter().getCount() > 3);
+        assertEquals("粉丝", ((TextView) fans.findViewById(R.id.title_txt_center)).getText().toString());
+        assertEquals("[Bob, 安妮]", names(fanList, 1, 2, R.id.name));
+    }
+
+    @Test
+    public void addressBookListsFriendsWithCountsFilterAndIndex() throws Exception {
+        JSONObject zhang = login("张三");
+        JSONObject li = login("李四");
+        JSONObject fan = login("Fan");
+        JSONObject me = login("Me");
+        for (JSONObject f : new JSONObject[]{zhang, li}) {
+            follow(me, f);
+            follow(f, me);
+        }
+        follow(fan, me);
+
+        MyActivity my = start(MyActivity.class);
+        tap(my, R.id.my_addressbook_lin);
+        final CommunicationRecordActivity book = next(CommunicationRecordActivity.class);
+        final ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
+        await(() -> list.getAdapter().getCount() == 5);
+        assertEquals("新捞友(1)", text(book.getWindow().getDecorView(), R.id.new_friends_num));
+        assertEquals("我关注的(2)", text(book.getWindow().getDecorView(), R.id.my_attention_num));
+        assertEquals("李四", text(row(list, 2), R.id.name));
+        assertEquals("L", text(row(list, 2), R.id.catalog));
+        assertEquals("张三", text(row(list, 3), R.id.name));
+
+        // The letter index scrolls to the first name under Z.
+        View bar = book.findViewById(R.id.sidrbar);
+        bar.layout(0, 0, 20, 270);
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 255, 0));
+        assertEquals("Z", ((TextView) book.findViewById(R.id.dialog)).getText().toString());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+
+        // Searching "zh" leaves 张三, and tapping that row opens 张三.
+        ((TextView) book.findViewById(R.id.filter_edit)).setText("zh");
+        assertEquals(4, list.getAdapter().getCount());
+        tapRow(list, 2);
+        assertEquals(id(zhang), started().getStringExtra("MyAuraId"));
+
+        tap(book, R.id.title_ibtn_right_0);
+        assertEquals(AddLaoYouActivity.class.getName(), started().getComponent().getClassName());
+        book.findViewById(R.id.comm_group_lin).performClick();
+        assertEquals(MyGroupActivity.class.getName(), started().getComponent().getClassName());
+        book.findViewById(R.id.comm_fans_lin).performClick();
+        final FriendAttentionActivity fans = next(FriendAttentionActivity.class);
+        assertEquals("新捞友", ((TextView) fans.findViewById(R.id.title_txt_center)).getText().toString());
+        final ListView fanList = (ListView) fans.findViewById(R.id.friend_country_lvcountry);
+        await(() -> fanList.getAdapter().getCount() == 3);
+        assertEquals("Fan", text(row(fanList, 1), R.id.name));
+    }
+
+    /** The phone's address book: {name, numbers...} per contact, as the contacts provider holds it. */
+    public static class Contacts extends ContentProvider {
+        static String[][] book = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                for (int i = 0; i < book.length; i++) {
+                    c.addRow(new Object[]{i, book[i][0], book[i].length > 1 ? 1 : 0});
+                }
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            String[] contact = book[Integer.parseInt(selection.replaceAll("\\D", ""))];
+            for (int k = 1; k < contact.length; k++) {
+                c.addRow(new Object[]{contact[k]});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsAreMatchedWithUsers() throws Exception {
+        JSONObject wang = login("王五");
+        login("Me");
+        String phone = wang.getString("account");
+        Contacts.book = new String[][]{
+                {"老王", "139-0000 0000", phone.substring(0, 3) + " " + phone.substring(3, 7) + "-" + phone.substring(7)},
+                {"Amy", "13900000001"},
+                {"No number"}};
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+
+        AddLaoYouActivity add = start(AddLaoYouActivity.class);
+        tap(add, R.id.addphone);
+        PhoneCommunicationActivity contacts = next(PhoneCommunicationActivity.class);
+        final ListView list = (ListView) contacts.findViewById(R.id.country_lvcountry);
+        assertEquals(4, list.getAdapter().getCount());
+        await(() -> text(row(list, 2), R.id.phone).startsWith("兜捞"));
+        assertEquals("老王", text(row(list, 2), R.id.name));
+        assertEquals("兜捞：王五", text(row(list, 2), R.id.phone));
+        assertEquals("13900000001", text(row(list, 1), R.id.phone));
+
+        tapRow(list, 1);
+        assertEquals(null, started());
+        ((TextView) contacts.findViewById(R.id.filter_edit)).setText("lao");
+        tapRow(list, 1);
+        assertEquals(id(wang), started().getStringExtra("MyAuraId"));
+    }
+
+    @Test
+    public void noPhoneContactsSaysSo() throws Exception {
+        login("Me");
+        Contacts.book = new String[][]{{"No number"}};
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        start(PhoneCommunicationActivity.class);
+        assertEquals("无手机联系人", toast());
+    }
+}
