@@ -56,7 +56,8 @@ class Accounts {
     private static final Set<String> verified = ConcurrentHashMap.newKeySet();
     /** Accounts that have logged in. */
     private static final Set<String> loggedIn = ConcurrentHashMap.newKeySet();
-    private static final AtomicInteger nextId = new AtomicInteger(100000);
+    /** Account ids have 10 digits: the app takes the first 10 characters of an id (LaoYiLao's share code). */
+    private static final AtomicInteger nextId = new AtomicInteger(1000000000);
     private static final SecureRandom random = new SecureRandom();
     private static final long CODE_LIFE = 10 * 60 * 1000;
 

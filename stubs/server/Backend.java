@@ -8,8 +8,8 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;

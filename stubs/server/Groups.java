@@ -122,7 +122,9 @@ class Groups {
             JsonObject m = new JsonObject();
             m.addProperty("memberId", id);
             m.addProperty("screenName", Store.str(u, "screenName"));
-            m.addProperty("imgPath", Store.str(u, "small"));
+            if (!Store.str(u, "small").isEmpty()) {// a member without an avatar has no imgPath
+                m.addProperty("imgPath", Store.str(u, "small"));
+            }
             m.addProperty("gender", "2".equals(Store.str(u, "gender")) ? 2 : 1);
             m.addProperty("remarkName", "");
             members.add(m);

@@ -1,7 +1,8 @@
 /*
  * Part of the backend replacement (see Backend): posts ("dynamics"), the home feed, rewards,
  * comments and replies.
- *   Adbooks/addDynamic    myAuraId, content, address, imgs (JSON array of URLs), ll -> {res 0, message}
+ *   Adbooks/addDynamic    myAuraId, content (at most 140 characters), address, imgs (JSON array of
+ *                         URLs), ll -> {res 0, message}
  *   Home/HomeData         ll, offset (page), pageNum, dynamicType, myAuraId ("" for guests)
  *                         -> {data{dongtai[], topDynamic[], banner[]}}; newest first; type "2" =
  *                         the posts of the users the viewer follows and the viewer's own, other
@@ -212,6 +213,9 @@ class Posts {
         }
         if (req.str("content").isEmpty() && p.imgs.isEmpty()) {
             return res(3, "请输入动态内容");
+        }
+        if (req.str("content").length() > 140) {
+            return res(4, "动态内容不能超过140字");
         }
         p.id = "dt" + (++seq);
         p.userId = me;

@@ -19,7 +19,7 @@
  *   /AuraMesh_New/TastFlow/getInTaskList  myAuraId -> {status, taskList:[...]}
  *   /AuraMesh_New/TastFlow/completedTaskList myAuraId -> {status, endTaskList:[...]}
  *   /AuraMesh_New/Home/getdLevelInfo      myAuraId -> {res:{res, userDr:[{zLevel, activeTime}], data:[levels]}}
- *   /AuraMesh_New/Shop/shopItem           myAuraId, ll -> {res, shops:[...]} (collected shops)
+ *   /AuraMesh_New/Shop/shopItem           myAuraId, ll -> {res, shops:[...]} (collected shops; seeded, see collects)
  *   /AuraMesh_New/shop/removeShop         myAuraId, shopId ("id1;id2;") -> {res, message}
  *   /AuraMesh_New/AuraFinder/findPeoples_user ll, gender, skip, dis (km), day -> {status, data:[...]}
  *   /AuraMesh_New/AuraFinder/findPeoples_shop ll, shopType, skip, dis (km) -> {status, data:[...]}
@@ -38,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -74,8 +73,14 @@ class Tasks {
     private static final Map<String, TreeSet<LocalDate>> signs = new HashMap<>();
     private static final Map<String, Map<Integer, TaskState>> taskStates = new HashMap<>();
     private static final Map<String, List<JsonObject>> doneTasks = new HashMap<>();
-    /** The shops each user collected, by shopId. Nothing in the app adds to it (the shop pages are web pages). */
+    /**
+     * The shops each user collected, by shopId. Shops are collected on their web pages, which are
+     * not part of this replacement, so a user's collection is seeded, kept small: on the user's
+     * first shopItem it holds the SEEDED shops of /data/shops.json nearest to the ll sent (the
+     * app's "我的足迹"); removeShop takes shops out.
+     */
     static final Map<String, Set<String>> collects = new HashMap<>();
+    static final int SEEDED = 3;
     private static JsonArray tasks, vipLevels, shops;
 
     static void register() {
@@ -494,8 +499,20 @@ class Tasks {
             return res(1, "用户不存在");
         }
         final String ll = req.str("ll");
+        if (!collects.containsKey(req.str("myAuraId"))) {
+            List<JsonObject> near = new ArrayList<>();
+            for (JsonElement e : shops) {
+                near.add(e.getAsJsonObject());
+            }
+            near.sort(Comparator.comparingInt(o -> shopDistance(o, ll)));
+            Set<String> seeded = new TreeSet<>();
+            for (int i = 0; i < SEEDED && i < near.size(); i++) {
+                seeded.add(near.get(i).get("shopId").getAsString());
+            }
+            collects.put(req.str("myAuraId"), seeded);
+        }
         List<JsonObject> list = new ArrayList<>();
-        for (String shopId : collects.getOrDefault(req.str("myAuraId"), Collections.<String>emptySet())) {
+        for (String shopId : collects.get(req.str("myAuraId"))) {
             JsonObject shop = shopOf(shopId);
             if (shop != null) {
                 list.add(shopItem(shop, ll, "LogoUrl"));

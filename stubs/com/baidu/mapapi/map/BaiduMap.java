@@ -4,7 +4,8 @@
  * the OnMapStatusChangeListener on the main thread (start with the old status, then change and
  * finish with the new one): setMapStatus moves at once, animateMapStatus when its animation runs
  * on the main thread. A tap on the MapView reaches the marker drawn under it (within 30 px at the
- * current zoom, Mercator projection around the centre), else the map click listener.
+ * current zoom, Mercator projection around the centre), else the map click listener; a drag moves
+ * the centre against the finger and is reported as a move when the finger lifts.
  */
 package com.baidu.mapapi.map;
 
@@ -142,6 +143,17 @@ public class BaiduMap {
             double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / size))));
             mapClickListener.onMapClick(new LatLng(lat, x / size * 360 - 180));
         }
+    }
+
+    /* A drag of dx, dy pixels: the map follows the finger, so its centre moves the other way. */
+    void drag(float dx, float dy) {
+        double size = 256 * Math.pow(2, status.zoom);
+        double x = x(status.target.longitude) - dx / size;
+        double y = y(status.target.latitude) - dy / size;
+        double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y))));
+        MapStatus from = status;
+        status = new MapStatus(new LatLng(lat, x * 360 - 180), status.zoom);
+        changed(from);
     }
 
     private static double x(double longitude) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK's MapView (a renderer; nothing is drawn): a plain view group
  * holding one BaiduMap, with two empty children standing for the map surface (index 0) and the
- * logo (index 1). A tap on it goes to the BaiduMap as an offset from the view's centre; after
- * onDestroy the map reports nothing more.
+ * logo (index 1). A tap on it goes to the BaiduMap as an offset from the view's centre, a drag
+ * moves the map with the finger; after onDestroy the map reports nothing more.
  */
 package com.baidu.mapapi.map;
 
@@ -61,6 +61,8 @@ public class MapView extends FrameLayout {
             int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
             if (Math.abs(event.getX() - downX) <= slop && Math.abs(event.getY() - downY) <= slop) {
                 map.tap(event.getX() - getWidth() / 2f, event.getY() - getHeight() / 2f);
+            } else {
+                map.drag(event.getX() - downX, event.getY() - downY);
             }
         }
         return true;

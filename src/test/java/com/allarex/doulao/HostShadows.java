@@ -59,6 +59,16 @@ public class HostShadows {
             }
         }
 
+        @Override
+        @Implementation
+        protected void setCurrentTabByTag(String tag) {
+            int old = getCurrentTab();
+            super.setCurrentTabByTag(tag);
+            if (old != getCurrentTab()) {
+                show();
+            }
+        }
+
         private void show() {
             TabHost.TabSpec spec = getCurrentTabSpec();
             Intent intent = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getContentAsIntent();

@@ -87,9 +87,8 @@ public class ChatReceiveListener implements OnChatReceiveListener {
 			ECTextMessageBody msgbodyCentent=(ECTextMessageBody) msg.getBody();
 			JSONObject cententMsg = new JSONObject(msgbodyCentent.getMessage());
 			Log.e("msgData",cententMsg.toString());
-			// Only a JSON text body with a "msgType" field picks the tone; a non-text body or
-			// plain text throws here and is caught, so neither clarino nor voiceshake plays for
-			// it.
+			// A JSON text body with msgType "9998" plays clarino; any other message, including a
+			// non-text body or plain text that throws here, gets voiceshake.
 			if(cententMsg.getString("msgType").equals("9998")){
 				Log.e("号召","号召");
 				voiceShake.clarino();
@@ -97,7 +96,7 @@ public class ChatReceiveListener implements OnChatReceiveListener {
 				voiceShake.voiceshake();
 			}
 		} catch (JSONException | ClassCastException e2) {
-			e2.printStackTrace();
+			voiceShake.voiceshake();
 		}
 
 		// server_chatting_id is one comma-joined string, so contains() is a substring test: any
@@ -303,6 +302,11 @@ public class ChatReceiveListener implements OnChatReceiveListener {
 									message.what = 1;
 									ChattingActivity.mHandler.sendMessageDelayed(message, 0);
 								}
+								if(GroupChatActivity.mHandler != null){
+									Message message = new Message();
+									message.what = 1;
+									GroupChatActivity.mHandler.sendMessageDelayed(message, 0);
+								}
 							}});
 					};
 				};
@@ -344,6 +348,11 @@ public class ChatReceiveListener implements OnChatReceiveListener {
 										Message message = new Message();
 										message.what = 1;
 										ChattingActivity.mHandler.sendMessageDelayed(message, 0);
+									}
+									if(GroupChatActivity.mHandler != null){
+										Message message = new Message();
+										message.what = 1;
+										GroupChatActivity.mHandler.sendMessageDelayed(message, 0);
 									}
 								} catch (IOException e) {
 									System.out.println("图片保存失败！");
@@ -511,6 +520,11 @@ public class ChatReceiveListener implements OnChatReceiveListener {
 										message.what = 1;
 										ChattingActivity.mHandler.sendMessageDelayed(message, 0);
 									}
+									if(GroupChatActivity.mHandler != null){
+										Message message = new Message();
+										message.what = 1;
+										GroupChatActivity.mHandler.sendMessageDelayed(message, 0);
+									}
 								}});
 						};
 					};
@@ -551,6 +565,11 @@ public class ChatReceiveListener implements OnChatReceiveListener {
 											Message message = new Message();
 											message.what = 1;
 											ChattingActivity.mHandler.sendMessageDelayed(message, 0);
+										}
+										if(GroupChatActivity.mHandler != null){
+											Message message = new Message();
+											message.what = 1;
+											GroupChatActivity.mHandler.sendMessageDelayed(message, 0);
 										}
 									} catch (IOException e) {
 										System.out.println("图片保存失败！");

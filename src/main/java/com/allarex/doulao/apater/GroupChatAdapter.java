@@ -306,10 +306,10 @@ public class GroupChatAdapter extends BaseAdapter {
 							.inflate(R.layout.group_chat_item_voice_r, parent, false);
 					VoiceReceiveHolder vrh = new VoiceReceiveHolder();
 					vrh.chat_reveive_voice_avatar = (RoundAngleImageViewAll)convertv.findViewById(R.id.chat_reveive_voice_avatar);
-					vrh.chat_reveive_voice_bf = convertv.findViewById(R.id.chat_reveive_voice_avatar);
-					vrh.chat_reveive_voice_time = (TextView)convertv.findViewById(R.id.chat_reveive_voice_avatar);
-					vrh.group_chat_receive_nickname_v = (TextView)convertv.findViewById(R.id.chat_reveive_voice_avatar);
-					vrh.group_chat_receive_time_t = (TextView)convertv.findViewById(R.id.chat_reveive_voice_avatar);
+					vrh.chat_reveive_voice_bf = convertv.findViewById(R.id.chat_reveive_voice_bf);
+					vrh.chat_reveive_voice_time = (TextView)convertv.findViewById(R.id.chat_reveive_voice_time);
+					vrh.group_chat_receive_nickname_v = (TextView)convertv.findViewById(R.id.group_chat_receive_nickname_v);
+					vrh.group_chat_receive_time_t = (TextView)convertv.findViewById(R.id.group_chat_receive_time_t);
 					
 					vrh.chat_reveive_voice_avatar.setOnClickListener(new View.OnClickListener() {
 						
@@ -359,7 +359,6 @@ public class GroupChatAdapter extends BaseAdapter {
 					});
 					
 					ifShowTime(myECMessage, vrh.group_chat_receive_time_t, position);
-					convertv = null;
 
 				} else if (myECMessage.getMsg().getType() == ECMessage.Type.FILE) {
 

@@ -81,8 +81,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         } else {
             // Each data row gets its own view type equal to its adapter position, so a recycled
             // holder is only reused for the same position and onCreateViewHolder can look up the
-            // row (viewType - 1) to pick a layout. Keeping viewType 0 for the banner and 1 for the
-            // first row depends on this.
+            // row (viewType - 1) to pick a layout. Keeping viewType 0 for the banner depends on
+            // this.
             return position;
         }
 

@@ -298,7 +298,7 @@ public class MainMap extends BaseActivity implements View.OnClickListener, OnGet
                  * 穿越之后的的地图点击事件
                  */
                 if (corelat != 0 && corelng != 0 && isLogin) {
-                    loadingRodData(corelat, corelng);
+                    loadingRodData(mList.get(i).getLocation().latitude, mList.get(i).getLocation().longitude);
                 }
                 // A latitude or longitude of exactly 0 counts as "no location", and the map is not
                 // moved.
@@ -626,10 +626,6 @@ public class MainMap extends BaseActivity implements View.OnClickListener, OnGet
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
             public void onMapStatusChangeStart(MapStatus mapStatus) {
-
-                // The center is recorded when a gesture starts, not when it ends. corelat and
-                // corelng therefore hold the position from before the latest move.
-                updateMapState(mapStatus);
             }
 
             @Override
@@ -642,6 +638,7 @@ public class MainMap extends BaseActivity implements View.OnClickListener, OnGet
                  * 已经记录屏幕中心点的每一次变化，下对地图的经纬度进行监听。
                  */
                 LatLng cenpt = mapStatus.target; //获取地图中心点坐标
+                updateMapState(mapStatus);
                 double latitude = cenpt.latitude;
                 double longitude = cenpt.longitude;
                 if (isLogin) {
@@ -1010,7 +1007,7 @@ public class MainMap extends BaseActivity implements View.OnClickListener, OnGet
                             loadingRodData(corelat, corelng);
                         } else {
                             initlocation();
-                            loadingRodData(corelat, corelng);
+                            loadingRodData(myLatLng.latitude, myLatLng.longitude);
                         }
 
                     }
@@ -1070,7 +1067,7 @@ public class MainMap extends BaseActivity implements View.OnClickListener, OnGet
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The share SDK gets the activity result first, to finish its sign-in flow. After that,
         // normal handling continues.
-        UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(resultCode);
+        UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }

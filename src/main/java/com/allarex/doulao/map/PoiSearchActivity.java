@@ -75,6 +75,7 @@ public class PoiSearchActivity extends BaseActivity implements OnGetPoiSearchRes
 			@Override
 			public void afterTextChanged(Editable s) {
 				through_search_text.setEnabled(true);
+				datai = 0;
 				mList.clear();
 				dataAdapter.notifyDataSetChanged();
 			}
@@ -101,14 +102,15 @@ public class PoiSearchActivity extends BaseActivity implements OnGetPoiSearchRes
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				DoulaoApplication.through_latitude=mList.get(position).getLocation().latitude;
-				DoulaoApplication.through_longitude=mList.get(position).getLocation().longitude;
 				// Code 1 is the address-picking mode: it returns the chosen name with result code
-				// 50. The application-wide coordinates are set in every mode.
+				// 50. The other mode sets the application-wide coordinates.
 				if(getIntent().getIntExtra("Code", 0)==1){
 					Intent intent = new Intent();
 					intent.putExtra("address",mList.get(position).getName());
 					setResult(50,intent);
+				}else{
+					DoulaoApplication.through_latitude=mList.get(position).getLocation().latitude;
+					DoulaoApplication.through_longitude=mList.get(position).getLocation().longitude;
 				}
 				PoiSearchActivity.this.finish();
 

@@ -145,7 +145,7 @@ public class MessageService implements ECDevice.InitListener, ECDevice.OnECDevic
             // 175004: 账号被踢下线
             if (ecError.errorCode == 175004) {
                 // 账号异地登陆
-                System.out.println("账号异地登陆");
+                allopatryLogin();
             } else {
                 // 连接状态失败
                 System.out.println("连接状态失败");

@@ -84,6 +84,7 @@ public class AddLaoYouActivity extends BaseActivity implements MXListView.IXList
             public void onClick(View v) {
                 // Searches only when the field is not empty.
                 if (EditText.getText().toString().length() != 0) {
+                    offset = 0;
                     getResDate();
                 }
 
@@ -185,8 +186,6 @@ public class AddLaoYouActivity extends BaseActivity implements MXListView.IXList
 
     @Override
     public void onLoadMore() {
-        // offset is never reset, so a new search after paging sends the old skip and appends to
-        // the old rows.
         offset += 1;
         getResDate();
     }

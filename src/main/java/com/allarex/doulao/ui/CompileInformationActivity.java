@@ -402,6 +402,10 @@ public class CompileInformationActivity extends BaseActivity implements
 	}
 
 	private void initDay(int arg1, int arg2) {
+		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this,
+				1, getDay(arg1, arg2), "%02d");
+		numericWheelAdapter.setLabel("日");
+		day.setViewAdapter(numericWheelAdapter);
 	}
 
 	@Override
@@ -422,12 +426,12 @@ public class CompileInformationActivity extends BaseActivity implements
 				}
 			}
 			break;
-		// Both the label and trade screens use request code 200; the result code tells them apart:
-		// 20 carries a tag list and 10 an industry string.
+		// The label screen (request 200) returns its tag list under "labelList", the trade screen
+		// (request 400) its industry string under "tradeData", both with RESULT_OK.
 		case 200:
-			if (resultCode == 20) {
+			if (resultCode == RESULT_OK) {
 				Personal.getTags().clear();
-				Personal.getTags().addAll(data.getStringArrayListExtra("data"));
+				Personal.getTags().addAll(data.getStringArrayListExtra("labelList"));
 				BaseAdapter.notifyDataSetChanged();
 				if (Personal.getTags().size() == 0) {
 					label_tv.setVisibility(View.VISIBLE);
@@ -437,8 +441,10 @@ public class CompileInformationActivity extends BaseActivity implements
 					MGridView.setVisibility(View.VISIBLE);
 				}
 			}
-			if (resultCode == 10) {
-				Personal.setIndustry(data.getStringExtra("data"));
+			break;
+		case 400:
+			if (resultCode == RESULT_OK) {
+				Personal.setIndustry(data.getStringExtra("tradeData"));
 				industry(Personal.getIndustry());
 			}
 			break;
@@ -520,12 +526,14 @@ public class CompileInformationActivity extends BaseActivity implements
 			switch (v.getId()) {
 			case R.id.MyTrade:
 				intents.setClass(CompileInformationActivity.this, MyTradeActivity.class);
-				startActivityForResult(intents, 200);
+				intents.putExtra("MyAuraId", loginUser.getMyAuraId());
+				startActivityForResult(intents, 400);
 
 				break;
 			case R.id.MyLabel:
 				intents.setClass(CompileInformationActivity.this, MyLabelActivity.class);
 				intents.putExtra("Sex", Personal.getGender());
+				intents.putExtra("MyAuraId", loginUser.getMyAuraId());
 				startActivityForResult(intents, 200);
 
 				break;

@@ -38,6 +38,7 @@ public class ConversionFlowActivity extends BaseActivity{
     private Button  ok;
 
     private int exp = 0;
+    private int sum = 0; //要兑换的流量石个数
     private int yige = 0; //兑换一个流量石所需的经验值
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +81,8 @@ public class ConversionFlowActivity extends BaseActivity{
                 if(!amountEdit.getText().toString().equals("")){
                     // A non-numeric or out-of-int-range entry makes parseInt throw, and nothing
                     // here catches it.
-                    exp = Integer.parseInt(amountEdit.getText().toString());
-                    if(exp == 0){
+                    sum = Integer.parseInt(amountEdit.getText().toString());
+                    if(sum == 0){
                         return;
                     }
                 }else if(ConversionFlowActivity.this.amountEdit.getText().toString().equals("")){
@@ -111,8 +112,6 @@ public class ConversionFlowActivity extends BaseActivity{
 
                     convertedText.setText(yige * num + "");
 
-                     // exp is read when the text changes, so once a submission has overwritten it,
-                     // the remainder is reckoned from the typed amount and not the balance.
                      int syjy = exp - yige * num; //剩余经验
                      remainingExpText.setText(syjy + "");
                 }
@@ -211,7 +210,7 @@ public class ConversionFlowActivity extends BaseActivity{
             public HashMap<String, String> setParams() {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("myAuraId",loginUser.getMyAuraId());
-                map.put("sum",exp+"");
+                map.put("sum",sum+"");
                 return map;
             }
         };

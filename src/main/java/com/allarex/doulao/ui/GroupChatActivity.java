@@ -148,6 +148,11 @@ public class GroupChatActivity extends BaseActivity implements
                 if (msg.trim().length() <= 0) {
                     showMessage("发送消息不能为空");
                 } else {
+                    try {
+                        userdata.put("vo_len", "0");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     sendMsg(msg);
                 }
             }
@@ -168,9 +173,8 @@ public class GroupChatActivity extends BaseActivity implements
                 System.out.println("statues:"+ecMessage.getMsgStatus().toString());
                 MyECMessage msg=UserUtil.changeMsg(ecMessage);
                 msg.setReceiveORsend("SEND");
-                messageArrayList.add(msg);
                 signDao.insertMsg(msg);
-                groupChatAdapter.notifyDataSetChanged();
+                updateList();
             }
         }
         @Override
@@ -990,9 +994,8 @@ public class GroupChatActivity extends BaseActivity implements
             ECChatManager manager= ECDevice.getECChatManager();
             MyECMessage msg2=UserUtil.changeMsg(message);
             msg2.setReceiveORsend("SEND");
-            messageArrayList.add(msg2);
             signDao.insertMsg(msg2);
-            groupChatAdapter.notifyDataSetChanged();
+            updateList();
         } catch (Exception e) {
             Log.e("ECSDK_Demo", "send message fail , e=" + e.getMessage());
 

@@ -133,7 +133,7 @@ public class IssuedynamicActivity extends BaseActivity implements LocationBase.L
 						((TextView) v).setText("发布中...");
 						http=true;
 						if (mSelectPath.size() != 0) {
-							// Each try starts over: a failed publish leaves the earlier URLs and count.
+							// Each try uploads afresh, dropping the URLs and count of a failed try.
 							path = new JSONArray();
 							index = 1;
 							for (int i = 0; i < mSelectPath.size(); i++) {
@@ -401,11 +401,10 @@ public class IssuedynamicActivity extends BaseActivity implements LocationBase.L
 		}
 
 		// The POI search reports a chosen place with result code 50, not RESULT_OK; that place
-		// becomes both the city and the address.
+		// becomes the address.
 		if(requestCode == 200 && resultCode == 50){
-			City=data.getStringExtra("address");
-			addres=City;
-			location_tv.setText(City);
+			addres=data.getStringExtra("address");
+			location_tv.setText(addres);
 		}
 	}
 		

@@ -479,14 +479,17 @@ public class MyAccountItemActivity extends BaseActivity implements XListView.IXL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The List null check covers broadcasts that arrive before initData has built the
-			// list. The list is cleared so that getResDate reloads from the start.
+			// list. The list is cleared so that the current mode reloads from the start.
 			if ("ConversionFlowActivity".equals(intent.getAction()) && List != null) {
 				List.clear();
-				// All three reloads run whatever the mode. getResDate uses the current url, which
-				// is null in cash mode.
-				getResDate();
-				cash();
-				cashtotal();
+				MyAccountItemAdapter.notifyDataSetChanged();
+				if (Code == 1) {
+					cash();
+					cashtotal();
+				} else {
+					numPag = 1;
+					getResDate();
+				}
 			}
 		}
 	}

@@ -70,7 +70,7 @@ public class MyCollectActivity extends BaseActivity implements MXListView.IXList
 				if (!MyCollectAdapter.getIs()) {
 					textView.setText("完成");
 				} else {
-					textView.setText("删除");
+					textView.setText("编辑");
 					str = "";
 					for (int i = 0; i < List.size(); i++) {
 						if (List.get(i).is()) {

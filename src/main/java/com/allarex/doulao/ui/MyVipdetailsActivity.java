@@ -181,5 +181,7 @@ public class MyVipdetailsActivity extends BaseActivity {
 				MyDialogView.show_gray(new View(MyVipdetailsActivity.this));
 			}
 		});
+		// Setting the listener made the button clickable again; a card already bought takes no taps.
+		purchase.setClickable(!Intent.getBooleanExtra("is", false));
 	}
 }

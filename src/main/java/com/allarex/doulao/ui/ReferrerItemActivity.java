@@ -192,6 +192,7 @@ public class ReferrerItemActivity extends BaseActivity implements MXListView.IXL
         // The list and page number are reset before fetching, so a refresh replaces the rows
         // instead of adding to them.
         List.clear();
+        Adapter.notifyDataSetChanged();
         numpage = 1;
         getResDate();
     }

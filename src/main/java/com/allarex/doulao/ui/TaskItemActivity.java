@@ -37,6 +37,7 @@ public class TaskItemActivity extends BaseActivity implements MXListView.IXListV
 		// The list is cleared before the request, so it stays empty on screen until the response
 		// arrives or fails.
 		List.clear();
+		TaskItemAdapter.notifyDataSetChanged();
 		if(Code==0){
 			getInTaskList();
 		}else{

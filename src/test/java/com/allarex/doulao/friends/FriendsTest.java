@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,13 +23,15 @@ import android.widget.TextView;
 
 import com.allarex.doulao.R;
 import com.allarex.doulao.ui.AddLaoYouActivity;
+import com.allarex.doulao.ui.BlacklistActivity;
 import com.allarex.doulao.ui.CommunicationRecordActivity;
 import com.allarex.doulao.ui.FriendActivity;
 import com.allarex.doulao.ui.FriendAttentionActivity;
 import com.allarex.doulao.ui.MyActivity;
 import com.allarex.doulao.ui.MyGroupActivity;
-import com.allarex.doulao.ui.PhoneCommunicationActivity;
 import com.allarex.doulao.ui.PersonalInfoActivity;
+import com.allarex.doulao.ui.PhoneCommunicationActivity;
+import com.allarex.doulao.ui.SettingActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Friends, follows, fans, the address book, phone contacts, the blacklist and reports. */
+/** Friends, follows and fans, the address book, phone contacts and the blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -244,5 +245,68 @@ public class FriendsTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         start(PhoneCommunicationActivity.class);
         assertEquals("无手机联系人", toast());
+    }
+
+    @Test
+    public void addressBookRefreshStartsAgainFromTheFirstPage() throws Exception {
+        JSONObject[] friends = new JSONObject[21];
+        for (int i = 0; i < friends.length; i++) {
+            friends[i] = login("Friend" + i);
+        }
+        JSONObject me = login("Me");
+        for (JSONObject f : friends) {
+            follow(me, f);
+            follow(f, me);
+        }
+        CommunicationRecordActivity book = start(CommunicationRecordActivity.class);
+        final ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
+        await(() -> list.getAdapter().getCount() == 23);
+        row(list, 22).findViewById(R.id.xlistview_footer_content).performClick();
+        await(() -> list.getAdapter().getCount() == 24);
+
+        // Pulling the list down reloads it.
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 600; y += 40) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+        assertEquals(3, list.getAdapter().getCount());
+        await(() -> list.getAdapter().getCount() > 3);
+        assertEquals(23, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void blacklistEditUnblocksTheMarkedUser() throws Exception {
+        JSONObject ann = login("Ann");
+        JSONObject bob = login("Bob");
+        JSONObject me = login("Me");
+        for (JSONObject u : new JSONObject[]{ann, bob}) {
+            backend("/AuraMesh_New/Login/pushBlack", "myAuraId", id(me), "blackId", id(u));
+        }
+        SettingActivity settings = start(SettingActivity.class);
+        tap(settings, R.id.blacklist);
+        BlacklistActivity black = next(BlacklistActivity.class);
+        final ListView list = (ListView) black.findViewById(R.id.ListView);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Ann", text(row(list, 0), R.id.title));
+        TextView edit = (TextView) black.findViewById(R.id.button1);
+        assertEquals("编辑", edit.getText().toString());
+
+        // Edit then delete with no mark just leaves edit mode.
+        edit.performClick();
+        assertEquals("删除", edit.getText().toString());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.checkbox).getVisibility());
+        edit.performClick();
+        assertEquals("编辑", edit.getText().toString());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.checkbox).getVisibility());
+
+        edit.performClick();
+        row(list, 0).findViewById(R.id.checkbox).performClick();
+        edit.performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("已移出黑名单", toast());
+        assertEquals("Bob", text(row(list, 0), R.id.title));
+        assertTrue(backend("/AuraMesh_New/Login/blackList", "myAuraId", id(me)).contains(id(bob)));
+        assertTrue(!backend("/AuraMesh_New/Login/blackList", "myAuraId", id(me)).contains(id(ann)));
     }
 }

@@ -2,6 +2,7 @@ package com.allarex.doulao.friends;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
 import static com.allarex.doulao.TestSupport.start;
@@ -22,7 +23,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +35,18 @@ import android.widget.TextView;
 import com.allarex.doulao.R;
 import com.allarex.doulao.ui.CommunicationRecordActivity;
 import com.allarex.doulao.ui.GroupChatActivity;
+import com.allarex.doulao.db.SignDao;
+import com.allarex.doulao.view.MyECMessage;
+import com.allarex.doulao.ui.AppealActivity;
+import com.allarex.doulao.ui.AppealDailogActivity;
+import com.allarex.doulao.ui.FriendAttentionActivity;
+import com.allarex.doulao.ui.GroupClassify;
+import com.allarex.doulao.ui.MainTabActivity;
+import com.allarex.doulao.ui.PersonalInfoActivity;
 import com.allarex.doulao.ui.GroupData;
+import com.allarex.doulao.ui.GroupMenberDelete;
+import com.allarex.doulao.ui.GroupQRcode;
+import com.allarex.doulao.ui.ReportActivity;
 import com.allarex.doulao.ui.MyGroupActivity;
 
 import org.json.JSONArray;
@@ -40,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,9 +89,27 @@ public class GroupsTest {
         return names.toString();
     }
 
+    /** An intent as the system hands it over: copied through a parcel, so no object is shared. */
+    static Intent parcel(Intent i) {
+        Parcel p = Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
+    /** Opens the screen started last, with its intent parcelled as on a device. */
+    static <T extends Activity> T open(Class<T> c) {
+        Intent i = started();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return start(c, parcel(i));
+    }
+
     /** Hands the result the child screen finished with back to the screen that opened it. */
     static void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        Intent data = shadowOf(child).getResultIntent();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), data == null ? null : parcel(data));
     }
 
     static void tapCell(AdapterView<?> grid, int position) {
@@ -92,7 +127,7 @@ public class GroupsTest {
     /** Opens the contact picker from the grid's add cell, ticks the named friends and confirms. */
     static void pick(GroupData data, int addCell, String... names) {
         tapCell(grid(data), addCell);
-        final CommunicationRecordActivity picker = next(CommunicationRecordActivity.class);
+        final CommunicationRecordActivity picker = open(CommunicationRecordActivity.class);
         final ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
         await(() -> list.getAdapter().getCount() > 3);
         for (String name : names) {
@@ -162,20 +197,25 @@ public class GroupsTest {
     }
 
     @Test
-    public void createGroupWithHeadNameAndMembers() throws Exception {
+    public void createGroupWithHeadNameCategoryAndMembers() throws Exception {
         JSONObject me = meAndFriends("Ann", "Bob", "Cat")[0];
         MyGroupActivity groups = start(MyGroupActivity.class);
         tap(groups, R.id.title_ibtn_right_0);
-        final GroupData data = next(GroupData.class);
-
-        tap(data, R.id.button1);
-        assertEquals("必须要三人个人才能建群", toast());
+        final GroupData data = open(GroupData.class);
 
         tap(data, R.id.group_layout);
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(R.id.group_name_edit)).setText("读书会");
         named.findViewById(R.id.okmotify).performClick();
         assertEquals("读书会", ((TextView) data.findViewById(R.id.group_name_text)).getText().toString());
+
+        tap(data, R.id.group_categories_layout);
+        GroupClassify classify = open(GroupClassify.class);
+        rows(classify, R.id.group_recyclerview).getChildAt(5).findViewById(R.id.RadioButton).performClick();
+        tap(classify, R.id.button1);
+        assertTrue(classify.isFinishing());
+        back(data, classify);
+        assertEquals("汽车", ((TextView) data.findViewById(R.id.group_classify_text)).getText().toString());
 
         pickHead(data);
         pick(data, 0, "Ann", "Bob");
@@ -186,9 +226,386 @@ public class GroupsTest {
         tap(data, R.id.button1);
         await(() -> data.isFinishing());
         JSONArray mine = new JSONObject(backend("/groupchat/groupAboutMe", "userId", id(me))).getJSONArray("data");
-        JSONObject g = mine.getJSONObject(mine.length() - 1);
+        JSONObject g = info(mine.getJSONObject(mine.length() - 1).getString("id"));
         assertEquals("读书会", g.getString("groupName"));
+        assertEquals("汽车", g.getString("categoryName"));
         assertTrue(g.getString("imgPath").startsWith("http"));
-        assertEquals("[Ann, Cat, Me]", members(g.getString("id")));
+        assertEquals("[Ann, Cat, Me]", members(g.getString("groupId")));
+    }
+
+    @Test
+    public void newGroupNeedsTwoOthersAndIsNamedAfterMe() throws Exception {
+        JSONObject me = meAndFriends("Ann", "Bob")[0];
+        MyGroupActivity groups = start(MyGroupActivity.class);
+        tap(groups, R.id.title_ibtn_right_0);
+        final GroupData data = open(GroupData.class);
+        assertEquals(View.GONE, data.findViewById(R.id.group_exit).getVisibility());
+        tap(data, R.id.group_erwei_layout);
+        assertEquals("未创建群，无法分享二维码", toast());
+        tap(data, R.id.group_infrom_layout);
+        tap(data, R.id.group_clean_chat_layout);
+        assertEquals(null, started());
+
+        pick(data, 0, "Ann");
+        tap(data, R.id.button1);
+        assertEquals("必须要三人个人才能建群", toast());
+        pick(data, 1, "Bob");
+        tap(data, R.id.button1);
+        await(() -> data.isFinishing());
+        JSONArray mine = new JSONObject(backend("/groupchat/groupAboutMe", "userId", id(me))).getJSONArray("data");
+        assertEquals("Me的群", mine.getJSONObject(0).getString("groupName"));
+    }
+
+    /** Opens an existing group's page from my groups, as a user taps its avatar. */
+    static GroupData openGroup(String gid, int people) throws Exception {
+        MyGroupActivity groups = start(MyGroupActivity.class);
+        final ListView list = (ListView) groups.findViewById(R.id.my_group_layout_list);
+        await(() -> list.getAdapter().getCount() > 2);
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+            View r = row(list, i);
+            r.findViewById(R.id.my_group_list_item_avatar).performClick();
+            if (started().getStringExtra("group_id").equals(gid)) {
+                break;
+            }
+        }
+        final GroupData data = start(GroupData.class, new Intent().putExtra("group_id", gid));
+        final String title = "群资料（" + people + "人）";
+        await(() -> title(data).equals(title));
+        return data;
+    }
+
+    @Test
+    public void masterEditsNameAndHead() throws Exception {
+        JSONObject[] u = meAndFriends("Ann", "Bob");
+        String gid = group("旧名", u[0], u[1], u[2]);
+        final GroupData data = openGroup(gid, 3);
+        assertEquals("旧名", ((TextView) data.findViewById(R.id.group_name_text)).getText().toString());
+        assertEquals("删除并退出", ((TextView) data.findViewById(R.id.group_exit)).getText().toString());
+        assertEquals(5, grid(data).getAdapter().getCount());
+        tapCell(grid(data), 2);
+        assertEquals(id(u[2]), started().getStringExtra("MyAuraId"));
+
+        tap(data, R.id.group_layout);
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.group_name_edit)).setText("新名");
+        named.findViewById(R.id.okmotify).performClick();
+        await(() -> "修改成功".equals(toast()));
+        assertEquals("新名", info(gid).getString("groupName"));
+
+        pickHead(data);
+        ShadowToast.reset();
+        tap(data, R.id.button1);
+        await(() -> "修改成功".equals(toast()));
+        assertTrue(info(gid).getString("imgPath").startsWith("http"));
+    }
+
+    @Test
+    public void memberCannotEditButOpensEveryMemberAndClosesChatOnReturn() throws Exception {
+        JSONObject[] u = meAndFriends("Ann", "Bob");
+        String gid = group("Ann的群", u[1], u[0], u[2]);
+        GroupChatActivity chat = start(GroupChatActivity.class, new Intent()
+                .putExtra(GroupChatActivity.GROUP_ID, gid).putExtra(GroupChatActivity.GROUP_NAME, "Ann的群"));
+        tap(chat, R.id.title_ibtn_right_1);
+        final GroupData data = open(GroupData.class);
+        await(() -> title(data).equals("群资料（3人）"));
+        assertEquals("退出", ((TextView) data.findViewById(R.id.group_exit)).getText().toString());
+        assertEquals(4, grid(data).getAdapter().getCount());
+        tapCell(grid(data), 2);
+        assertEquals(id(u[2]), started().getStringExtra("MyAuraId"));
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(data, R.id.group_layout);
+        tap(data, R.id.header_layout);
+        tap(data, R.id.group_categories_layout);
+        assertTrue(before == ShadowDialog.getLatestDialog());
+        assertEquals(null, started());
+
+        data.finish();
+        back(chat, data);
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void addMembersOnlyWhenConfirmed() throws Exception {
+        JSONObject[] u = meAndFriends("Ann", "Bob", "Cat");
+        String gid = group("Ann的群", u[1], u[0], u[2]);
+        final GroupData data = openGroup(gid, 3);
+
+        tapCell(grid(data), 3);
+        final CommunicationRecordActivity picker = open(CommunicationRecordActivity.class);
+        final ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
+        await(() -> list.getAdapter().getCount() == 6);
+        tapRow(list, 4);
+        assertEquals("Cat", text(row(list, 4), R.id.name));
+        tap(picker, R.id.title_ibtn_left);
+        assertEquals(CommunicationRecordActivity.COMMUNICATION_RETURN_CODE, shadowOf(picker).getResultCode());
+        back(data, picker);
+        assertEquals(4, grid(data).getAdapter().getCount());
+        assertEquals("[Ann, Bob, Me]", members(gid));
+
+        // Ann (the master, not ticked in the picker) is ticked again: she is listed once.
+        pick(data, 3, "Ann", "Cat");
+        assertEquals(5, grid(data).getAdapter().getCount());
+        await(() -> title(data).equals("群资料（4人）"));
+        assertEquals("[Ann, Bob, Cat, Me]", members(gid));
+    }
+
+    /** Lays out a RecyclerView so that its rows exist. */
+    static RecyclerView rows(Activity a, int id) {
+        RecyclerView rv = (RecyclerView) a.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        return rv;
+    }
+
+    @Test
+    public void masterRemovesTickedMembers() throws Exception {
+        JSONObject[] u = meAndFriends("Ann", "Bob");
+        String gid = group("我的群", u[0], u[1], u[2]);
+        final GroupData data = openGroup(gid, 3);
+        tapCell(grid(data), 4);
+        final GroupMenberDelete del = open(GroupMenberDelete.class);
+        RecyclerView rv = rows(del, R.id.menber_recyclerview);
+        assertEquals(2, rv.getChildCount());
+        tap(del, R.id.button1);
+        assertEquals("没有可以删除的群成员", toast());
+
+        rv.getChildAt(0).performClick();
+        tap(del, R.id.button1);
+        await(() -> "已删除1位群成员".equals(toast()));
+        assertEquals(1, rows(del, R.id.menber_recyclerview).getChildCount());
+        assertEquals("[Bob, Me]", members(gid));
+        del.finish();
+        back(data, del);
+        await(() -> title(data).equals("群资料（2人）"));
+    }
+
+    @Test
+    public void groupCategoryIsChangedByTheMaster() throws Exception {
+        JSONObject[] u = meAndFriends("Ann");
+        String gid = group("我的群", u[0], u[1]);
+        final GroupData data = openGroup(gid, 2);
+        tap(data, R.id.group_categories_layout);
+        final GroupClassify classify = open(GroupClassify.class);
+        RecyclerView rv = rows(classify, R.id.group_recyclerview);
+        assertEquals(12, rv.getAdapter().getItemCount());
+        rv.getChildAt(3).findViewById(R.id.RadioButton).performClick();
+        tap(classify, R.id.button1);
+        await(() -> "修改成功".equals(toast()));
+        assertEquals("旅游", info(gid).getString("categoryName"));
+        tap(classify, R.id.title_ibtn_left);
+        back(data, classify);
+        assertEquals("旅游", ((TextView) data.findViewById(R.id.group_classify_text)).getText().toString());
+    }
+
+    @Test
+    public void groupQrCodeShowsTheGroup() throws Exception {
+        JSONObject[] u = meAndFriends("Ann");
+        String gid = group("二维码群", u[1], u[0]);
+        GroupData data = openGroup(gid, 2);
+        tap(data, R.id.group_erwei_layout);
+        GroupQRcode qr = open(GroupQRcode.class);
+        assertEquals("（二维码群）", ((TextView) qr.findViewById(R.id.group_name_text)).getText().toString());
+        assertTrue(((ImageView) qr.findViewById(R.id.group_qr_img)).getDrawable() != null);
+    }
+
+    @Test
+    public void memberLeavesAndMasterDissolves() throws Exception {
+        JSONObject[] u = meAndFriends("Ann");
+        String left = group("Ann的群", u[1], u[0]);
+        String mine = group("我的群", u[0], u[1]);
+
+        GroupData data = openGroup(left, 2);
+        tap(data, R.id.group_exit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.surn).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent back = started();
+        assertEquals(MyGroupActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("[Ann]", members(left));
+
+        data = openGroup(mine, 2);
+        tap(data, R.id.group_exit);
+        assertEquals("是否退出群", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.surn).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(MyGroupActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("0", info(mine).getString("result"));
+    }
+
+    @Test
+    public void reportAGroup() throws Exception {
+        JSONObject[] u = meAndFriends("Ann");
+        String gid = group("Ann的群", u[1], u[0]);
+        GroupData data = openGroup(gid, 2);
+        tap(data, R.id.group_infrom_layout);
+        final ReportActivity report = open(ReportActivity.class);
+        final ListView list = (ListView) report.findViewById(R.id.ListView);
+        await(() -> list.getAdapter().getCount() == 6);
+        assertEquals("色情低俗", text(row(list, 0), R.id.title));
+        row(list, 2).findViewById(R.id.RadioButton).performClick();
+        tap(report, R.id.button1);
+        await(() -> report.isFinishing());
+        assertEquals("举报成功，我们会尽快处理", toast());
+        String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("doulao.server.log"))), "UTF-8");
+        String last = log.substring(log.lastIndexOf("report {"));
+        assertTrue(last, last.contains("\"toId\":\"" + gid + "\",\"reportType\":3"));
+    }
+
+    /** The device's running task shows this screen on top (what ActivityManager reports). */
+    static void onTop(Class<? extends Activity> c) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+        top.topActivity = new android.content.ComponentName(app, c);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(top));
+    }
+
+    static GroupChatActivity chat(String gid, String name) {
+        return start(GroupChatActivity.class, new Intent()
+                .putExtra(GroupChatActivity.GROUP_ID, gid).putExtra(GroupChatActivity.GROUP_NAME, name));
+    }
+
+    static String history(String gid) {
+        SignDao dao = new SignDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        StringBuilder all = new StringBuilder();
+        for (MyECMessage m : dao.getMsgOfId(gid, 0, 50)) {
+            all.append(m.getMsg_content()).append('\n');
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void groupCallIsPostedAndShownInTheChat() throws Exception {
+        JSONObject[] u = meAndFriends("Ann");
+        String gid = group("号召群", u[1], u[0]);
+        GroupChatActivity chat = chat(gid, "号召群");
+        chat.findViewById(R.id.group_chat_activity_more_hz).performClick();
+        final AppealActivity appeal = open(AppealActivity.class);
+        tap(appeal, R.id.button1);
+        assertFalse(appeal.isFinishing());
+
+        ((EditText) appeal.findViewById(R.id.appeal_activity_text)).setText("今晚一起吃饭");
+        tap(appeal, R.id.button1);
+        await(() -> appeal.isFinishing());
+        assertEquals(AppealActivity.APPEAL_CODE, shadowOf(appeal).getResultCode());
+        back(chat, appeal);
+        assertTrue(history(gid).contains("[群号召]</font> 今晚一起吃饭"));
+    }
+
+    @Test
+    public void groupCallFromAnotherMemberPopsUpAndOpensTheChat() throws Exception {
+        JSONObject[] u = meAndFriends("Ann");
+        String gid = group("号召群", u[1], u[0]);
+        onTop(MainTabActivity.class);
+        // Message sounds off (a setting of the app): the host has no notification ringtone; the
+        // app's own sounds play as on a device.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putBoolean("voice", false).commit();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        start(MainTabActivity.class);
+        idle(2000);
+        backend("/groupfunc/groupCall", "groupId", gid, "userId", id(u[1]), "content", "明早跑步");
+        await(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return i != null && AppealDailogActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        AppealDailogActivity popup = open(AppealDailogActivity.class);
+        assertEquals("来自号召群的群号召", text(popup.getWindow().getDecorView(), R.id.appeal_dailoga_ctivity_groupname));
+        assertEquals("明早跑步", text(popup.getWindow().getDecorView(), R.id.appeal_dailoga_ctivity_content));
+        popup.findViewById(R.id.appeal_dailoga_ctivity_sure).performClick();
+        Intent chat = started();
+        assertEquals(gid, chat.getStringExtra(GroupChatActivity.GROUP_ID));
+        assertTrue(chat.getBooleanExtra(GroupChatActivity.GROUP_APPEAL, false));
+        popup.findViewById(R.id.appeal_dailoga_ctivity_cancel).performClick();
+        assertTrue(popup.isFinishing());
+        com.yuntongxun.ecsdk.ECDevice.unInitial();
+    }
+
+    /** The online members' popup of a group chat, opened from the title's online icon. */
+    static android.widget.PopupWindow online(int members) throws Exception {
+        JSONObject[] others = new JSONObject[members - 1];
+        for (int i = 0; i < others.length; i++) {
+            others[i] = login("U" + i);
+        }
+        JSONObject me = login("Me");
+        final String gid = group("大群", me, others);
+        final GroupChatActivity chat = chat(gid, "大群");
+        idle(500);
+        final java.lang.reflect.Field f = GroupChatActivity.class.getDeclaredField("OnLineUserList");
+        f.setAccessible(true);
+        await(() -> f.get(chat) != null);
+        tap(chat, R.id.title_ibtn_right_0);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void onlineMembersArePagedTwelveToAPage() throws Exception {
+        android.widget.PopupWindow pop = online(13);
+        View content = pop.getContentView();
+        assertEquals("当前在线人数(13)人", text(content, R.id.on_line_sum));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) content.findViewById(R.id.vPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((android.view.ViewGroup) content.findViewById(R.id.ll_channel_dots)).getChildCount());
+        AdapterView<?> page = (AdapterView<?>) pager.getChildAt(0);
+        assertEquals(12, page.getAdapter().getCount());
+        tapCell(page, 0);
+        Intent profile = started();
+        assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
+
+        pop = online(12);
+        pager = (android.support.v4.view.ViewPager) pop.getContentView().findViewById(R.id.vPager);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void clearingTheChatHistoryEmptiesIt() throws Exception {
+        JSONObject[] u = meAndFriends("Ann");
+        String gid = group("聊天群", u[1], u[0]);
+        GroupChatActivity chat = chat(gid, "聊天群");
+        ((EditText) chat.findViewById(R.id.group_chat_activity_edittext)).setText("你好");
+        chat.findViewById(R.id.group_chat_activity_rightview).performClick();
+        await(() -> history(gid).contains("你好"));
+
+        GroupData data = openGroup(gid, 2);
+        onTop(GroupData.class);
+        tap(data, R.id.group_clean_chat_layout);
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("是否要删除当前群聊天记录", ((TextView) ((android.view.ViewGroup) sheet.findViewById(R.id.dialog_view)).getChildAt(0)).getText().toString());
+        sheet.findViewById(R.id.tx_sure).performClick();
+        idle(100);
+        assertEquals("", history(gid));
+    }
+
+    @Test
+    public void pickingFromPeopleIFollowTicksAndUnticks() throws Exception {
+        meAndFriends("Ann", "Bob");
+        MyGroupActivity groups = start(MyGroupActivity.class);
+        tap(groups, R.id.title_ibtn_right_0);
+        GroupData data = open(GroupData.class);
+        tapCell(grid(data), 0);
+        final CommunicationRecordActivity picker = open(CommunicationRecordActivity.class);
+        final ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
+        await(() -> list.getAdapter().getCount() == 5);
+        assertEquals(View.GONE, picker.findViewById(R.id.comm_group_lin).getVisibility());
+        tapRow(list, 2);
+
+        picker.findViewById(R.id.comm_concern_lin).performClick();
+        final FriendAttentionActivity follows = open(FriendAttentionActivity.class);
+        final ListView fl = (ListView) follows.findViewById(R.id.friend_country_lvcountry);
+        await(() -> fl.getAdapter().getCount() == 4);
+        assertTrue(((android.widget.CheckBox) row(fl, 1).findViewById(R.id.checked)).isChecked());
+        tapRow(fl, 1);
+        tapRow(fl, 2);
+        tap(follows, R.id.title_ibtn_left);
+        back(picker, follows);
+        assertTrue(((android.widget.CheckBox) row(list, 3).findViewById(R.id.checked)).isChecked());
+        assertFalse(((android.widget.CheckBox) row(list, 2).findViewById(R.id.checked)).isChecked());
+
+        tap(picker, R.id.button1);
+        back(data, picker);
+        assertEquals(2, grid(data).getAdapter().getCount());
+        assertEquals("Bob", text(grid(data).getAdapter().getView(0, null, grid(data)), R.id.name_text));
     }
 }

@@ -105,7 +105,7 @@ public class HomeFeedTest {
         assertEquals("动态1", text(row(home, 11), R.id.content));
 
         publish(id, "新的动态");
-        list(home).scrollToPosition(0);
+        row(home, -1);
         pullDown(home);
         await(() -> home.dynamicList.size() == 11);
         assertEquals("新的动态", text(row(home, 1), R.id.content));
@@ -179,7 +179,16 @@ public class HomeFeedTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-        idle(1000);
+        // The spinner's move into place, a view animation the host never draws, ends and starts
+        // the refresh.
+        assertTrue(swipe.isRefreshing());
+        try {
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(swipe.getChildAt(0) instanceof RecyclerView ? swipe.getChildAt(1) : swipe.getChildAt(0));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     abstract static class Callbacks implements Application.ActivityLifecycleCallbacks {

@@ -4,18 +4,13 @@ import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.tap;
-import static com.allarex.doulao.me.Me.clearStarted;
 import static com.allarex.doulao.me.Me.menu;
 import static com.allarex.doulao.me.Me.openMe;
 import static com.allarex.doulao.me.Me.started;
 import static com.allarex.doulao.me.Me.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -39,18 +34,23 @@ import com.allarex.doulao.utils.URL;
 import com.allarex.doulao.utils.spUser;
 import com.pelridex.hotpot.code.JNICode;
 
-import java.util.Collections;
-
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The me tab: its dashboard, bars, unread dot, guide and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+
+    @Before
+    public void fresh() {
+        Me.fresh();
+    }
 
     @Test
     public void dashboardShowsProfileBalancesAndSpeed() throws Exception {
@@ -67,6 +67,15 @@ public class DashboardTest {
         assertEquals("马上升级", text(me, R.id.my_acivity_item_stime));
         assertEquals(View.GONE, me.findViewById(R.id.is_commercial_layout).getVisibility());
         assertEquals(View.INVISIBLE, me.findViewById(R.id.my_v_new_lin).getVisibility());
+    }
+
+    @Test
+    public void profileRefusedShowsTheServersWord() throws Exception {
+        JSONObject user = login("小明");
+        user.put("myAuraId", "999999999");            // an account the server no longer has
+        new spUser(RuntimeEnvironment.getApplication()).setUser(0, user);
+        openMe();
+        await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -89,10 +98,6 @@ public class DashboardTest {
         JSONObject other = login("小红");
         new spUser(RuntimeEnvironment.getApplication()).setUser(0, user);
         final MyActivity me = openMe();
-        // The app is in front, as the platform would tell NotificationTool.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(me, MainTabActivity.class);
-        shadowOf((ActivityManager) me.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         assertEquals(View.GONE, me.findViewById(R.id.red_dian).getVisibility());
         JSONObject data = new JSONObject().put("chatting_id", other.getString("myAuraId"))
                 .put("user_nickname", "小红").put("user_avatar", "").put("user_gender", "2");
