@@ -4,16 +4,16 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 新手指南的翻页适配器，页面就是传入的图片视图。
+ * 新手指南（及在线用户）的翻页适配器，页面就是传入的视图。
  */
 public class NoviceGuideAdapter extends PagerAdapter {
 
-    private ArrayList<View> views;
+    private List<View> views;
 
-    public NoviceGuideAdapter(ArrayList<View> views) {
+    public NoviceGuideAdapter(List<View> views) {
         this.views = views;
     }
 
