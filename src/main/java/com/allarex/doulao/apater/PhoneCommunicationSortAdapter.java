@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.allarex.doulao.R;
 import com.allarex.doulao.model.SortModel;
-import com.allarex.doulao.ui.ImageLoaders;
 import com.allarex.doulao.utils.NetLink;
 import com.allarex.doulao.utils.UserUtil;
 import com.allarex.doulao.view.CircleImageView;
@@ -30,38 +27,13 @@ import org.json.JSONObject;
  * 手机通讯录，按首字母分组。type 由 /Adbooks/validation 给出：1 不是兜捞用户，行尾为"邀请"（短信发送
  * 带自己 id 的邀请链接）；0 是用户但未关注，行尾为"关注"；2 已关注。没查到资料（无 id）的行按非用户显示。
  */
-public class PhoneCommunicationSortAdapter extends BaseAdapter implements SectionIndexer {
+public class PhoneCommunicationSortAdapter extends SortAdapter {
 
-    private List<SortModel> list = null;
-    private Context mContext;
     private String myAuraId;
-    private ImageLoaders imageLoaders;
 
     public PhoneCommunicationSortAdapter(Context mContext, List<SortModel> list, String myAuraId) {
-        this.mContext = mContext;
-        this.list = list;
+        super(mContext, list, false, "");
         this.myAuraId = myAuraId;
-        this.imageLoaders = new ImageLoaders(mContext);
-    }
-
-    public void updateListView(List<SortModel> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     final static class ViewHolder {
@@ -173,25 +145,5 @@ public class PhoneCommunicationSortAdapter extends BaseAdapter implements Sectio
             }
         };
         netLink.execute();
-    }
-
-    public int getSectionForPosition(int position) {
-        return list.get(position).getSortLetters().charAt(0);
-    }
-
-    public int getPositionForSection(int section) {
-        for (int i = 0; i < getCount(); i++) {
-            String sortStr = list.get(i).getSortLetters();
-            char firstChar = sortStr.toUpperCase().charAt(0);
-            if (firstChar == section) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public Object[] getSections() {
-        return null;
     }
 }

@@ -24,11 +24,11 @@ import java.util.List;
  */
 public class SortAdapter extends BaseAdapter implements SectionIndexer {
 
-    private List<SortModel> list = null;
-    private Context mContext;
+    protected List<SortModel> list = null;
+    protected Context mContext;
     private boolean ifchoose;
     private String choose_user_id;
-    private ImageLoaders imageLoaders;
+    protected ImageLoaders imageLoaders;
 
     public SortAdapter(Context mContext, List<SortModel> list, boolean ifchoose, String choose_user_id) {
         this.mContext = mContext;
