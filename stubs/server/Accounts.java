@@ -112,27 +112,24 @@ class Accounts {
 
     private static Object phoneVerification(Request req) {
         String mobile = req.str("mobile");
-        JsonObject res = new JsonObject();
         if (mobile.length() != 11) {
-            res.addProperty("res", 1);
-            res.addProperty("message", "请输入正确的手机号码");
-        } else if (Store.byMobile(mobile) != null) {
-            res.addProperty("res", 2);
-            res.addProperty("message", "该手机号已注册");
-        } else {
-            String id = reserved.computeIfAbsent(mobile, k -> String.valueOf(nextId.incrementAndGet()));
-            sendCode(mobile);
-            res.addProperty("res", 0);
-            res.addProperty("re", id);
-            res.addProperty("message", "验证码已发送");
+            return Backend.reply("res", 1, "请输入正确的手机号码");
         }
+        if (Store.byMobile(mobile) != null) {
+            return Backend.reply("res", 2, "该手机号已注册");
+        }
+        String id = reserved.computeIfAbsent(mobile, k -> String.valueOf(nextId.incrementAndGet()));
+        sendCode(mobile);
+        JsonObject res = new JsonObject();
+        res.addProperty("res", 0);
+        res.addProperty("re", id);
+        res.addProperty("message", "验证码已发送");
         return res;
     }
 
     private static Object phoneRegist(Request req) {
         String id = req.str("myAuraId");
         String mobile = req.str("mobile");
-        JsonObject res = new JsonObject();
         String message = null;
         if (!id.equals(reserved.get(mobile))) {
             message = "请先获取验证码";
@@ -146,20 +143,27 @@ class Accounts {
             message = "验证码错误";
         }
         if (message != null) {
-            res.addProperty("re", 1);
-            res.addProperty("message", message);
-            return res;
+            return Backend.reply("re", 1, message);
         }
+        Store.users.put(id, newUser(id, mobile, req.str("password"), req.str("screenName"),
+                "2".equals(req.str("gender")) ? "2" : "1"));
+        reserved.remove(mobile);
+        Backend.log("registered " + id + " " + mobile);
+        return Backend.reply("re", 0, "注册成功");
+    }
+
+    /** A new user record (see Store), not yet stored. */
+    static JsonObject newUser(String id, String mobile, String pwd, String screenName, String gender) {
         JsonObject u = new JsonObject();
         u.addProperty("myAuraId", id);
         u.addProperty("id", id);
         u.addProperty("account", mobile);
         u.addProperty("mobile", mobile);
-        u.addProperty("pwd", req.str("password"));
-        u.addProperty("screenName", req.str("screenName"));
+        u.addProperty("pwd", pwd);
+        u.addProperty("screenName", screenName);
         u.addProperty("small", "");
         u.addProperty("big", "");
-        u.addProperty("gender", "2".equals(req.str("gender")) ? "2" : "1");
+        u.addProperty("gender", gender);
         u.addProperty("age", "0");
         u.addProperty("birthday", 0L);
         u.addProperty("sigunature", "");
@@ -181,12 +185,7 @@ class Accounts {
         u.addProperty("ll", "");
         u.addProperty("lastActiveTime", System.currentTimeMillis());
         u.add("devices", new JsonArray());
-        Store.users.put(id, u);
-        reserved.remove(mobile);
-        Backend.log("registered " + id + " " + mobile);
-        res.addProperty("re", 0);
-        res.addProperty("message", "注册成功");
-        return res;
+        return u;
     }
 
     /** True when this uuid or IMEI is one of the account's bound devices. */
@@ -209,19 +208,15 @@ class Accounts {
 
     private static Object login(Request req) {
         JsonObject u = Store.byMobile(req.str("mobile"));
-        JsonObject res = new JsonObject();
         if (u == null || !Store.str(u, "pwd").equals(req.str("password"))) {
-            res.addProperty("state", 1);
-            res.addProperty("message", "手机号与密码不匹配");
-            return res;
+            return Backend.reply("state", 1, "手机号与密码不匹配");
         }
         String uuid = req.str("uuid"), mei = req.str("mei");
         synchronized (u) {
             if (u.getAsJsonArray("devices").size() == 0) {
                 bind(u, uuid, mei);
             } else if (!bound(u, uuid, mei)) {
-                res.addProperty("state", 2);
-                res.addProperty("message", "新设备登录，请验证手机");
+                JsonObject res = Backend.reply("state", 2, "新设备登录，请验证手机");
                 res.addProperty("id", Store.str(u, "id"));
                 return res;
             }
@@ -231,8 +226,7 @@ class Accounts {
         }
         u.addProperty("lastActiveTime", System.currentTimeMillis());
         loggedIn.add(Store.str(u, "id"));
-        res.addProperty("state", 0);
-        res.addProperty("message", "登录成功");
+        JsonObject res = Backend.reply("state", 0, "登录成功");
         String vip = Store.vipLeave(u);
         res.addProperty("myAuraId", Store.str(u, "myAuraId"));
         res.addProperty("account", Store.str(u, "mobile"));
@@ -278,124 +272,91 @@ class Accounts {
 
     private static Object toValidationCode(Request req) {
         JsonObject u = Store.user(req.str("myAuraId"));
-        JsonObject res = new JsonObject();
         if (u == null) {
-            res.addProperty("status", 1);
-            res.addProperty("message", "账号不存在");
-        } else {
-            sendCode(Store.str(u, "mobile"));
-            res.addProperty("status", 0);
-            res.addProperty("message", "验证码已发送");
+            return Backend.reply("status", 1, "账号不存在");
         }
-        return res;
+        sendCode(Store.str(u, "mobile"));
+        return Backend.reply("status", 0, "验证码已发送");
     }
 
     private static Object validationPhone(Request req) {
         JsonObject u = Store.user(req.str("myAuraId"));
-        JsonObject res = new JsonObject();
         if (u == null || !checkCode(Store.str(u, "mobile"), req.str("vcode"))) {
-            res.addProperty("status", 1);
-            res.addProperty("message", "验证码错误");
-        } else {
-            synchronized (u) {
-                bind(u, req.str("uuid"), req.str("mei"));
-            }
-            res.addProperty("status", 0);
-            res.addProperty("message", "绑定设备成功");
+            return Backend.reply("status", 1, "验证码错误");
         }
-        return res;
+        synchronized (u) {
+            bind(u, req.str("uuid"), req.str("mei"));
+        }
+        return Backend.reply("status", 0, "绑定设备成功");
     }
 
     // ---- passwords ----
 
     private static Object modifyPwdVerification(Request req) {
         JsonObject u = Store.byMobile(req.str("mobile"));
-        JsonObject res = new JsonObject();
         if (u == null) {
-            res.addProperty("status", 1);
-            res.addProperty("message", "该手机号未注册");
-        } else {
-            sendCode(Store.str(u, "mobile"));
-            res.addProperty("status", 0);
-            res.addProperty("id", Store.str(u, "id"));
-            res.addProperty("message", "验证码已发送");
+            return Backend.reply("status", 1, "该手机号未注册");
         }
+        sendCode(Store.str(u, "mobile"));
+        JsonObject res = new JsonObject();
+        res.addProperty("status", 0);
+        res.addProperty("id", Store.str(u, "id"));
+        res.addProperty("message", "验证码已发送");
         return res;
     }
 
     private static Object verificationCode(Request req) {
         JsonObject u = Store.user(req.str("myAuraId"));
-        JsonObject res = new JsonObject();
         if (u == null || !checkCode(Store.str(u, "mobile"), req.str("vcode"))) {
-            res.addProperty("status", 1);
-            res.addProperty("message", "验证码错误");
-        } else {
-            verified.add(Store.str(u, "id"));
-            res.addProperty("status", 0);
-            res.addProperty("message", "验证成功");
+            return Backend.reply("status", 1, "验证码错误");
         }
-        return res;
+        verified.add(Store.str(u, "id"));
+        return Backend.reply("status", 0, "验证成功");
     }
 
     private static Object modifyPwd(Request req) {
         String id = req.str("myAuraId");
         JsonObject u = Store.user(id);
-        JsonObject res = new JsonObject();
         if (u == null || !(verified.remove(id) || loggedIn.contains(id))) {
-            res.addProperty("status", 1);
-            res.addProperty("message", "请先验证手机");
-        } else if (req.str("pwd").length() < 6) {
-            res.addProperty("status", 2);
-            res.addProperty("message", "密码为6~18位任意字符");
-        } else {
-            u.addProperty("pwd", req.str("pwd"));
-            Backend.log("password changed for " + id);
-            res.addProperty("status", 0);
-            res.addProperty("message", "修改成功");
+            return Backend.reply("status", 1, "请先验证手机");
         }
-        return res;
+        if (req.str("pwd").length() < 6) {
+            return Backend.reply("status", 2, "密码为6~18位任意字符");
+        }
+        u.addProperty("pwd", req.str("pwd"));
+        Backend.log("password changed for " + id);
+        return Backend.reply("status", 0, "修改成功");
     }
 
     private static Object validatePwd(Request req) {
         JsonObject u = Store.byMobile(req.str("mobile"));
-        JsonObject res = new JsonObject();
         if (u == null || !Store.str(u, "pwd").equals(req.str("password"))) {
-            res.addProperty("result", 0);
-            res.addProperty("message", "密码错误");
-        } else {
-            res.addProperty("result", 1);
-            res.addProperty("message", "密码正确");
+            return Backend.reply("result", 0, "密码错误");
         }
-        return res;
+        return Backend.reply("result", 1, "密码正确");
     }
 
     // ---- phone number ----
 
     private static Object modifyMobileVerification(Request req) {
         String mobile = req.str("mobile");
-        JsonObject res = new JsonObject();
         String[] last = codes.get(mobile);
         if (mobile.length() != 11) {
-            res.addProperty("result", 0);
-            res.addProperty("message", "请输入正确的手机号码");
-        } else if (Store.byMobile(mobile) != null) {
-            res.addProperty("result", 0);
-            res.addProperty("message", "该手机号已被绑定");
-        } else if (last != null && System.currentTimeMillis() - Long.parseLong(last[1]) < 60000) {
-            res.addProperty("result", 2);
-            res.addProperty("message", "验证码已发送");
-        } else {
-            sendCode(mobile);
-            res.addProperty("result", 1);
-            res.addProperty("message", "验证码已发送");
+            return Backend.reply("result", 0, "请输入正确的手机号码");
         }
-        return res;
+        if (Store.byMobile(mobile) != null) {
+            return Backend.reply("result", 0, "该手机号已被绑定");
+        }
+        if (last != null && System.currentTimeMillis() - Long.parseLong(last[1]) < 60000) {
+            return Backend.reply("result", 2, "验证码已发送");
+        }
+        sendCode(mobile);
+        return Backend.reply("result", 1, "验证码已发送");
     }
 
     private static Object modifyMobile(Request req) {
         JsonObject u = Store.user(req.str("myAuraId"));
         String newMobile = req.str("newMobile");
-        JsonObject res = new JsonObject();
         String message = null;
         if (u == null || !Store.str(u, "mobile").equals(req.str("oldMobile"))) {
             message = "原手机号不正确";
@@ -405,30 +366,22 @@ class Accounts {
             message = "验证码错误";
         }
         if (message != null) {
-            res.addProperty("result", 0);
-            res.addProperty("message", message);
-            return res;
+            return Backend.reply("result", 0, message);
         }
         u.addProperty("mobile", newMobile);
         u.addProperty("account", newMobile);
         Backend.log("mobile of " + Store.str(u, "id") + " is now " + newMobile);
-        res.addProperty("result", 1);
-        res.addProperty("message", "修改成功");
-        return res;
+        return Backend.reply("result", 1, "修改成功");
     }
 
     // ---- profiles ----
 
     private static Object personDataV205(Request req) {
         JsonObject u = Store.user(req.str("myAuraId"));
-        JsonObject res = new JsonObject();
         if (u == null) {
-            res.addProperty("result", "0");
-            res.addProperty("message", "用户不存在");
-            return res;
+            return Backend.reply("result", "0", "用户不存在");
         }
-        res.addProperty("result", "1");
-        res.addProperty("message", "");
+        JsonObject res = Backend.reply("result", "1", "");
         res.addProperty("screenName", Store.str(u, "screenName"));
         res.addProperty("gender", Store.str(u, "gender"));
         res.addProperty("drLevel", String.valueOf(Store.drLevel(u)));
@@ -448,11 +401,8 @@ class Accounts {
     private static Object personalData(Request req) {
         String viewer = req.str("myAuraId");
         JsonObject u = Store.user(req.str("uId"));
-        JsonObject res = new JsonObject();
         if (u == null) {
-            res.addProperty("status", 1);
-            res.addProperty("message", "用户不存在");
-            return res;
+            return Backend.reply("status", 1, "用户不存在");
         }
         String id = Store.str(u, "id");
         JsonObject d = new JsonObject();
@@ -477,39 +427,31 @@ class Accounts {
         JsonObject data = new JsonObject();
         data.addProperty("isAttention", Social.follows(viewer, id));
         data.add("userDetail", d);
-        res.addProperty("status", 0);
-        res.addProperty("message", "");
+        JsonObject res = Backend.reply("status", 0, "");
         res.add("data", data);
         return res;
     }
 
     private static Object getAboutUser(Request req) {
         JsonObject u = Store.user(req.str("myAuraId"));
-        JsonObject res = new JsonObject();
         if (u == null) {
-            res.addProperty("status", "1");
-            res.addProperty("message", "用户不存在");
-        } else {
-            res.addProperty("status", "0");
-            res.addProperty("vLevel", Store.vipLeave(u));
-            res.addProperty("message", "");
+            return Backend.reply("status", "1", "用户不存在");
         }
+        JsonObject res = new JsonObject();
+        res.addProperty("status", "0");
+        res.addProperty("vLevel", Store.vipLeave(u));
+        res.addProperty("message", "");
         return res;
     }
 
     private static Object setMyProfile(Request req) {
         JsonObject u = Store.user(req.str("myAuraId"));
-        JsonObject res = new JsonObject();
         if (u == null) {
-            res.addProperty("status", 1);
-            res.addProperty("message", "用户不存在");
-            return res;
+            return Backend.reply("status", 1, "用户不存在");
         }
         if (req.params.containsKey("screenName")) {
             if (req.str("screenName").isEmpty()) {
-                res.addProperty("status", 2);
-                res.addProperty("message", "昵称不能为空");
-                return res;
+                return Backend.reply("status", 2, "昵称不能为空");
             }
             u.addProperty("screenName", req.str("screenName"));
         }
@@ -538,15 +480,11 @@ class Accounts {
             try {
                 u.addProperty("birthday", Long.parseLong(req.str("birthday")));
             } catch (NumberFormatException e) {
-                res.addProperty("status", 2);
-                res.addProperty("message", "生日格式不正确");
-                return res;
+                return Backend.reply("status", 2, "生日格式不正确");
             }
         }
         Backend.log("profile of " + Store.str(u, "id") + " set: " + req.params.keySet());
-        res.addProperty("status", 0);
-        res.addProperty("message", "修改成功");
-        return res;
+        return Backend.reply("status", 0, "修改成功");
     }
 
     private static Object getMyPreference(Request req) {

@@ -8,6 +8,7 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -19,7 +20,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -86,6 +89,20 @@ public class Backend {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** The usual answer of a path: {key: value, message}; value a number or a text, as the app reads it. */
+    static JsonObject reply(String key, Object value, String message) {
+        JsonObject o = new JsonObject();
+        o.add(key, GSON.toJsonTree(value));
+        o.addProperty("message", message);
+        return o;
+    }
+
+    /** Page number page (from 0; below 0 counts as 0) of size rows of a list. */
+    static <T> List<T> page(List<T> all, int page, int size) {
+        int from = Math.max(page, 0) * size;
+        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
     }
 
     public static String md5(String s) {

@@ -244,20 +244,20 @@ class Game {
         String userId = req.str("userId");
         JsonObject u = Store.user(userId);
         if (u == null) {
-            return turnFail("0", "请先登录");
+            return status("0", "请先登录");
         }
         Wheel w = wheel(userId);
         if (w.used >= DAILY_LIMIT) {
-            return turnFail("-1", "已达到今日最大限额！");
+            return status("-1", "已达到今日最大限额！");
         }
         if (drawsLeft(w) > 0) {
             if (w.used >= FREE_DRAWS) {
                 w.bonus--;
             }
         } else if (req.num("extraCost", 0) != 1) {
-            return turnFail("0", "今天的抽奖次数已用完，再捞一次需要" + EXTRA_COST + "经验值，要再捞一次吗？");
+            return status("0", "今天的抽奖次数已用完，再捞一次需要" + EXTRA_COST + "经验值，要再捞一次吗？");
         } else if (Store.integer(u, "exp") < EXTRA_COST) {
-            return turnFail("0", "经验值不足" + EXTRA_COST + "，分享奖品可以获得抽奖次数");
+            return status("0", "经验值不足" + EXTRA_COST + "，分享奖品可以获得抽奖次数");
         } else {
             Tasks.exp(u, -EXTRA_COST, "大转盘加捞一次");
         }
@@ -391,17 +391,8 @@ class Game {
         }
     }
 
-    private static JsonObject status(int status, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("message", message);
-        return o;
-    }
-
-    private static JsonObject turnFail(String status, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("message", message);
-        return o;
+    /** {status, message}; the wheel's status is a text ("0", "-1"), the map's a number. */
+    private static JsonObject status(Object status, String message) {
+        return Backend.reply("status", status, message);
     }
 }

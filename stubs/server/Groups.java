@@ -32,8 +32,6 @@ import java.util.Map;
 import java.util.Set;
 
 class Groups {
-    /** The sender of server messages: the first of the app's system ids (ChatReceiveListener.server_chatting_id). */
-    static final String SYSTEM_ID = "e4ac8186465e2a5984010a6f861e5d92";
     /** A member counts as online when the account was active this recently. */
     static final long ONLINE_MS = 30 * 60 * 1000L;
     /** The category names, by categoryCode (the order of GroupClassify's list). */
@@ -73,6 +71,17 @@ class Groups {
     static synchronized String name(String groupId) {
         Group g = groups.get(groupId);
         return g == null ? null : g.name;
+    }
+
+    /** The groups a user is in, oldest first. */
+    static synchronized List<Group> of(String userId) {
+        List<Group> list = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if (g.members.contains(userId)) {
+                list.add(g);
+            }
+        }
+        return list;
     }
 
     private static synchronized Object createGroup(Request req) {
@@ -153,10 +162,7 @@ class Groups {
         if (req.params.containsKey("declared")) {
             g.declared = req.str("declared");
         }
-        JsonObject res = new JsonObject();
-        res.addProperty("result", 1);
-        res.addProperty("message", "修改成功");
-        return res;
+        return Backend.reply("result", 1, "修改成功");
     }
 
     private static synchronized Object joinGroup(Request req) {
@@ -173,10 +179,7 @@ class Groups {
         }
         g.members.add(userId);
         joined(g, java.util.Collections.singletonList(userId));
-        JsonObject res = new JsonObject();
-        res.addProperty("result", 1);
-        res.addProperty("message", "成功加入群<" + g.name + ">");
-        return res;
+        return Backend.reply("result", 1, "成功加入群<" + g.name + ">");
     }
 
     private static synchronized Object letJoinGroup(Request req) {
@@ -249,16 +252,13 @@ class Groups {
     }
 
     private static synchronized Object groupAboutMe(Request req) {
-        String userId = req.str("userId");
         JsonArray data = new JsonArray();
-        for (Group g : groups.values()) {
-            if (g.members.contains(userId)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", g.id);
-                o.addProperty("groupName", g.name);
-                o.addProperty("imgPath", g.imgPath);
-                data.add(o);
-            }
+        for (Group g : of(req.str("userId"))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", g.id);
+            o.addProperty("groupName", g.name);
+            o.addProperty("imgPath", g.imgPath);
+            data.add(o);
         }
         JsonObject res = ok("");
         res.add("data", data);
@@ -274,7 +274,7 @@ class Groups {
         JsonArray online = new JsonArray();
         for (String id : g.members) {
             JsonObject u = Store.user(id);
-            if (u != null && u.has("lastActiveTime") && now - u.get("lastActiveTime").getAsLong() <= ONLINE_MS) {
+            if (u != null && now - Store.time(u, "lastActiveTime") <= ONLINE_MS) {
                 JsonObject o = new JsonObject();
                 o.addProperty("userId", id);
                 o.addProperty("screenName", Store.str(u, "screenName"));
@@ -315,7 +315,7 @@ class Groups {
         userData.addProperty("user_gender", Store.str(u, "gender"));
         for (String id : g.members) {
             if (!id.equals(userId)) {
-                ImRelay.message(SYSTEM_ID, id, text.toString(), userData.toString());
+                ImRelay.message(Social.SYSTEM_ID, id, text.toString(), userData.toString());
             }
         }
         return ok("号召已发出");
@@ -335,7 +335,7 @@ class Groups {
         text.addProperty("msg", names.toString());
         String userData = systemData(g).toString();
         for (String id : g.members) {
-            ImRelay.message(SYSTEM_ID, id, text.toString(), userData);
+            ImRelay.message(Social.SYSTEM_ID, id, text.toString(), userData);
         }
         Backend.log("group " + g.id + " joined by " + added);
     }
@@ -343,7 +343,7 @@ class Groups {
     /** The userData of a system message about a group, as ChatReceiveListener reads it. */
     private static JsonObject systemData(Group g) {
         JsonObject d = new JsonObject();
-        d.addProperty("chatting_id", SYSTEM_ID);
+        d.addProperty("chatting_id", Social.SYSTEM_ID);
         d.addProperty("to_id", g.id);
         d.addProperty("to_avatar", g.imgPath);
         d.addProperty("to_nickname", g.name);
@@ -371,16 +371,10 @@ class Groups {
     }
 
     private static JsonObject ok(String message) {
-        JsonObject res = new JsonObject();
-        res.addProperty("result", "1");
-        res.addProperty("message", message);
-        return res;
+        return Backend.reply("result", "1", message);
     }
 
     private static JsonObject fail(String message) {
-        JsonObject res = new JsonObject();
-        res.addProperty("result", "0");
-        res.addProperty("message", message);
-        return res;
+        return Backend.reply("result", "0", message);
     }
 }

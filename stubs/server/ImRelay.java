@@ -55,16 +55,23 @@ class ImRelay {
 
     /** Relays a text message from the server (or a user) to a user or to every member of a group. */
     static void message(String from, String to, String text, String userData) {
+        deliver(item("im" + seq.incrementAndGet(), "TXT", from, to, System.currentTimeMillis(),
+                userData == null ? "" : userData, text == null ? "" : text));
+    }
+
+    /** A message item (see above), without its session and file. */
+    private static JsonObject item(String msgId, String type, String from, String to, long time, String userData,
+                                   String text) {
         JsonObject m = new JsonObject();
         m.addProperty("kind", "msg");
-        m.addProperty("msgId", "im" + seq.incrementAndGet());
-        m.addProperty("type", "TXT");
+        m.addProperty("msgId", msgId);
+        m.addProperty("type", type);
         m.addProperty("from", from);
         m.addProperty("to", to);
-        m.addProperty("time", System.currentTimeMillis());
-        m.addProperty("userData", userData == null ? "" : userData);
-        m.addProperty("text", text == null ? "" : text);
-        deliver(m);
+        m.addProperty("time", time);
+        m.addProperty("userData", userData);
+        m.addProperty("text", text);
+        return m;
     }
 
     /** Tells toUser that a group was dismissed ("dismiss") or that member was removed ("remove"). */
@@ -123,20 +130,14 @@ class ImRelay {
         if (from.isEmpty() || to.isEmpty()) {
             return fail("缺少发送者或接收者");
         }
-        JsonObject m = new JsonObject();
-        m.addProperty("kind", "msg");
-        m.addProperty("msgId", req.str("msgId").isEmpty() ? "im" + seq.incrementAndGet() : req.str("msgId"));
-        m.addProperty("type", type);
-        m.addProperty("from", from);
-        m.addProperty("to", to);
+        String msgId = req.str("msgId").isEmpty() ? "im" + seq.incrementAndGet() : req.str("msgId");
         long time = System.currentTimeMillis();
         try {
             time = Long.parseLong(req.str("time"));
         } catch (NumberFormatException e) {
         }
-        m.addProperty("time", time);
-        m.addProperty("userData", req.params.getOrDefault("userData", ""));
-        m.addProperty("text", req.params.getOrDefault("text", ""));
+        JsonObject m = item(msgId, type, from, to, time, req.params.getOrDefault("userData", ""),
+                req.params.getOrDefault("text", ""));
         if (!"TXT".equals(type)) {
             byte[] data = req.files.get("file");
             if (data == null) {
@@ -265,9 +266,6 @@ class ImRelay {
     }
 
     private static JsonObject fail(String message) {
-        JsonObject res = new JsonObject();
-        res.addProperty("result", "0");
-        res.addProperty("message", message);
-        return res;
+        return Backend.reply("result", "0", message);
     }
 }

@@ -82,17 +82,15 @@ class Posts {
         Backend.route(P + "Adbooks/rmDynamic", Posts::rmDynamic);
     }
 
-    /** The operator's account, with the fields Accounts gives a new user, and its welcome post. */
+    /** The operator's account and its welcome post. */
     private static void seed() {
         String id = "100000";
-        JsonObject u = JsonParser.parseString("{\"myAuraId\":\"" + id + "\",\"id\":\"" + id + "\",\"doulaoId\":\"" + id
-                + "\",\"account\":\"10000\",\"mobile\":\"10000\",\"screenName\":\"兜捞小助手\",\"small\":\"\",\"big\":\"\","
-                + "\"gender\":\"2\",\"age\":\"0\",\"birthday\":0,\"sigunature\":\"兜捞官方账号\",\"occupation\":\"\",\"industry\":\"\","
-                + "\"tags\":[],\"drLevel\":4,\"isverify\":true,\"isShop\":false,\"sign\":false,\"MaxDist\":\"10\","
-                + "\"ifRealAuth\":3,\"exp\":0,\"lls\":0.0,\"cash\":0.0,\"smallCash\":0.0,\"ll\":\"\",\"devices\":[]}").getAsJsonObject();
-        u.addProperty("pwd", java.util.UUID.randomUUID().toString());
+        JsonObject u = Accounts.newUser(id, "10000", java.util.UUID.randomUUID().toString(), "兜捞小助手", "2");
+        u.addProperty("sigunature", "兜捞官方账号");
+        u.addProperty("drLevel", 4);
         u.addProperty("activeTime", System.currentTimeMillis() + 3650L * 24 * 3600 * 1000);
-        u.addProperty("lastActiveTime", System.currentTimeMillis());
+        u.addProperty("isverify", true);
+        u.addProperty("ifRealAuth", 3);
         Store.users.put(id, u);
         Post p = new Post();
         p.id = "dt" + (++seq);
@@ -105,10 +103,7 @@ class Posts {
     }
 
     private static JsonObject res(int res, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("res", res);
-        o.addProperty("message", message);
-        return o;
+        return Backend.reply("res", res, message);
     }
 
     private static Post find(String id) {
@@ -176,11 +171,6 @@ class Posts {
         o.addProperty("ds", !p.rewards.containsKey(viewer));
         o.addProperty("remarks", Social.remark(viewer, p.userId));
         return o;
-    }
-
-    private static <T> List<T> page(List<T> all, int page, int size) {
-        int from = Math.max(page, 0) * size;
-        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
     }
 
     /** A user's posts, newest first. */
@@ -252,7 +242,7 @@ class Posts {
             ad.addProperty("imgUrl", Files.seed("feedad.png", 720, 240, 0x66CC66));
             dongtai.add(ad);
         }
-        for (Post p : page(rest, req.num("offset", 0), req.num("pageNum", 10))) {
+        for (Post p : Backend.page(rest, req.num("offset", 0), req.num("pageNum", 10))) {
             dongtai.add(item(p, viewer, ll));
         }
         for (Post p : top) {
@@ -279,7 +269,7 @@ class Posts {
 
     private static synchronized Object showDynamic2(Request req) {
         JsonArray a = new JsonArray();
-        for (Post p : page(of(req.str("userId")), req.num("pageNum", 0), req.num("num", 10))) {
+        for (Post p : Backend.page(of(req.str("userId")), req.num("pageNum", 0), req.num("num", 10))) {
             a.add(item(p, req.str("myAuraId"), req.str("ll")));
         }
         JsonObject res = new JsonObject();
@@ -289,7 +279,7 @@ class Posts {
 
     private static synchronized Object showDynamic1(Request req) {
         JsonArray a = new JsonArray();
-        for (Post p : page(of(req.str("myAuraId")), req.num("pageNum", 0), req.num("num", 20))) {
+        for (Post p : Backend.page(of(req.str("myAuraId")), req.num("pageNum", 0), req.num("num", 20))) {
             JsonObject o = new JsonObject();
             o.addProperty("content", p.content);
             o.addProperty("createTime", String.valueOf(p.createTime));

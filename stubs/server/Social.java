@@ -132,10 +132,7 @@ class Social {
     // ---- follows ----
 
     private static JsonObject status(int status, String message) {
-        JsonObject res = new JsonObject();
-        res.addProperty("status", status);
-        res.addProperty("message", message);
-        return res;
+        return Backend.reply("status", status, message);
     }
 
     private static synchronized void follow(String a, String b) {
@@ -202,11 +199,6 @@ class Social {
         return out;
     }
 
-    private static List<String> page(List<String> all, int page, int size) {
-        int from = Math.max(page, 0) * size;
-        return from >= all.size() ? new ArrayList<String>() : all.subList(from, Math.min(all.size(), from + size));
-    }
-
     private static synchronized Object getRelationNum(Request req) {
         String id = req.str("myAuraId");
         JsonObject res = new JsonObject();
@@ -230,23 +222,11 @@ class Social {
         return o;
     }
 
-    /** The number of groups a user is in, as /groupchat/groupAboutMe (Groups) lists them. */
-    private static int groupCount(String id) throws Exception {
-        Backend.Api api = Backend.ROUTES.get("/groupchat/groupAboutMe");
-        if (api == null) {
-            return 0;
-        }
-        Request r = new Request("GET", "/groupchat/groupAboutMe");
-        r.params.put("userId", id);
-        Object o = api.handle(r);
-        return o instanceof JsonObject && ((JsonObject) o).has("data") ? ((JsonObject) o).getAsJsonArray("data").size() : 0;
-    }
-
-    private static synchronized Object getFFF(Request req) throws Exception {
+    private static synchronized Object getFFF(Request req) {
         String id = req.str("myAuraId");
         int type = req.num("type", 1);
         JsonArray a = new JsonArray();
-        for (String x : page(relation(id, type == 3 ? 4 : type), req.num("offset", 0), req.num("pageNum", 20))) {
+        for (String x : Backend.page(relation(id, type == 3 ? 4 : type), req.num("offset", 0), req.num("pageNum", 20))) {
             JsonObject o = row(x);
             if (!remark(id, x).isEmpty()) {
                 o.addProperty("screenName", remark(id, x));
@@ -260,17 +240,17 @@ class Social {
         res.addProperty("result", "1");
         res.add("res", a);
         res.add("relationNum", num);
-        res.addProperty("groupNum", String.valueOf(groupCount(id)));
+        res.addProperty("groupNum", String.valueOf(Groups.of(id).size()));
         return res;
     }
 
     private static synchronized Object getFriendFavoriteFans(Request req) {
         String id = req.str("myAuraId");
         JsonArray a = new JsonArray();
-        for (String x : page(relation(id, req.num("type", 1)), req.num("offset", 0), req.num("pageNum", 20))) {
+        for (String x : Backend.page(relation(id, req.num("type", 1)), req.num("offset", 0), req.num("pageNum", 20))) {
             JsonObject o = row(x);
             JsonObject u = Store.user(x);
-            o.addProperty("lastActiveTime", u.has("lastActiveTime") ? u.get("lastActiveTime").getAsLong() : 0L);
+            o.addProperty("lastActiveTime", Store.time(u, "lastActiveTime"));
             o.addProperty("remarks", remark(id, x));
             String sig = Store.str(u, "sigunature");
             o.addProperty("sigunature", sig.isEmpty() ? "-1" : sig);
@@ -375,11 +355,8 @@ class Social {
     }
 
     private static synchronized Object opinion(Request req) {
-        JsonObject res = new JsonObject();
         if (req.str("message").isEmpty()) {
-            res.addProperty("res", "1");
-            res.addProperty("message", "请输入反馈内容");
-            return res;
+            return res("1", "请输入反馈内容");
         }
         JsonObject o = new JsonObject();
         o.addProperty("myAuraId", req.str("myAuraId"));
@@ -387,9 +364,7 @@ class Social {
         o.addProperty("time", System.currentTimeMillis());
         opinions.add(o);
         Backend.log("opinion " + o);
-        res.addProperty("res", "0");
-        res.addProperty("message", "感谢您的反馈");
-        return res;
+        return res("0", "感谢您的反馈");
     }
 
     // ---- contacts, search, feed type ----
@@ -439,7 +414,7 @@ class Social {
         }
         found.sort(null);
         JsonArray a = new JsonArray();
-        for (String id : page(found, req.num("skip", 0), req.num("pageNum", 20))) {
+        for (String id : Backend.page(found, req.num("skip", 0), req.num("pageNum", 20))) {
             JsonObject u = Store.user(id);
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
@@ -455,19 +430,13 @@ class Social {
 
     private static synchronized Object upDynamicType(Request req) {
         feedTypes.put(req.str("myAuraId"), req.str("type"));
-        JsonObject res = new JsonObject();
-        res.addProperty("res", 0);
-        res.addProperty("message", "设置成功");
-        return res;
+        return Backend.reply("res", 0, "设置成功");
     }
 
     // ---- referrers ----
 
     private static JsonObject res(String res, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("res", res);
-        o.addProperty("message", message);
-        return o;
+        return Backend.reply("res", res, message);
     }
 
     private static synchronized Object setBoss(Request req) {
@@ -510,7 +479,7 @@ class Social {
         }
         mine.sort(null);
         JsonArray re = new JsonArray();
-        for (String id : page(mine, req.num("numpage", 1) - 1, req.num("num", 15))) {
+        for (String id : Backend.page(mine, req.num("numpage", 1) - 1, req.num("num", 15))) {
             JsonObject u = Store.user(id);
             re.add(Store.str(u, "screenName") + "  " + Store.maskMobile(Store.str(u, "mobile")));
         }

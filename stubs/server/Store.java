@@ -52,6 +52,12 @@ class Store {
         return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
     }
 
+    /** A time field of a user record (long ms), 0 when missing. */
+    static long time(JsonObject u, String key) {
+        JsonElement e = u == null ? null : u.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+    }
+
     /** The experience level, 0-20, from the user's exp: level n needs 10*n*n exp. */
     static int vLevel(JsonObject u) {
         int exp = integer(u, "exp");
@@ -70,7 +76,7 @@ class Store {
     /** The user's VIP card level, -1 when there is none or it has run out (activeTime not ahead). */
     static int drLevel(JsonObject u) {
         int level = u == null || !u.has("drLevel") ? -1 : integer(u, "drLevel");
-        long end = u == null || !u.has("activeTime") ? 0 : u.get("activeTime").getAsLong();
+        long end = time(u, "activeTime");
         return level >= 0 && end > System.currentTimeMillis() ? level : -1;
     }
 

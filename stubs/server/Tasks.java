@@ -206,23 +206,16 @@ class Tasks {
 
     private static synchronized Object trafficMain(Request req) {
         JsonObject u = Store.user(req.str("myAuraId"));
-        JsonObject res = new JsonObject();
         if (u == null) {
-            res.addProperty("res", "1");
-            res.addProperty("message", "用户不存在");
-            return res;
+            return Backend.reply("res", "1", "用户不存在");
         }
         Activity a = activity(req.str("myAuraId"));
-        if (a.duration >= 100) {
-            a.duration = 0;
-            lls(u, 1, "活跃度满格奖励");
-            res.addProperty("res", "99");
-            res.addProperty("message", "活跃度已满，获得1个流量石");
-        } else {
-            res.addProperty("res", "0");
-            res.addProperty("message", "活跃度" + (int) a.duration + "%");
+        if (a.duration < 100) {
+            return Backend.reply("res", "0", "活跃度" + (int) a.duration + "%");
         }
-        return res;
+        a.duration = 0;
+        lls(u, 1, "活跃度满格奖励");
+        return Backend.reply("res", "99", "活跃度已满，获得1个流量石");
     }
 
     private static synchronized Object upActive(Request req) {
@@ -288,8 +281,8 @@ class Tasks {
     private static JsonArray page(List<JsonObject> list, int index) {
         JsonArray a = new JsonArray();
         if (list != null) {
-            for (int i = Math.max(0, index) * PAGE; i < list.size() && a.size() < PAGE; i++) {
-                a.add(list.get(i));
+            for (JsonObject o : Backend.page(list, index, PAGE)) {
+                a.add(o);
             }
         }
         return a;
@@ -553,7 +546,7 @@ class Tasks {
                 continue;
             }
             int d = Store.distance(ll, Store.str(u, "ll"));
-            long last = u.has("lastActiveTime") ? u.get("lastActiveTime").getAsLong() : 0;
+            long last = Store.time(u, "lastActiveTime");
             if ((!"1".equals(gender) && !"2".equals(gender) || gender.equals(Store.str(u, "gender")))
                     && (dis <= 0 || d <= dis * 1000) && (since == 0 || now - last <= since)) {
                 JsonObject o = new JsonObject();
@@ -615,16 +608,10 @@ class Tasks {
     }
 
     private static JsonObject res(int res, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("res", res);
-        o.addProperty("message", message);
-        return o;
+        return Backend.reply("res", res, message);
     }
 
     private static JsonObject status(int status, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("message", message);
-        return o;
+        return Backend.reply("status", status, message);
     }
 }
