@@ -1,4 +1,7 @@
-/* Stand-in for the Baidu location SDK's LocationClientOption: the settings the code gives a LocationClient. */
+/*
+ * Stand-in for the Baidu location SDK's LocationClientOption: the settings the code gives a
+ * LocationClient; only whether to add the address counts for the stand-in's fix.
+ */
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -6,21 +9,15 @@ public class LocationClientOption {
         Battery_Saving, Device_Sensors
     }
 
-    LocationMode locationMode;
-    boolean openGps;
-    String coorType;
     boolean isNeedAddress;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {

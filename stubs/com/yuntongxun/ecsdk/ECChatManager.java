@@ -107,7 +107,6 @@ public class ECChatManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        body.setDuration((int) Math.ceil(duration / 1000.0));
         handler.post(new Runnable() {
             @Override
             public void run() {

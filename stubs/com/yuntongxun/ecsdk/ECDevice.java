@@ -70,9 +70,7 @@ public class ECDevice {
     }
 
     public static void unInitial() {
-        poller = null;
-        params = null;
-        RelayClient.setSession(null, null, null, null);
+        endSession();
         initialized = false;
     }
 
@@ -87,15 +85,20 @@ public class ECDevice {
     }
 
     public static void logout(final OnLogoutListener listener) {
-        poller = null;
-        params = null;
-        RelayClient.setSession(null, null, null, null);
+        endSession();
         RelayClient.runOnMain(new Runnable() {
             @Override
             public void run() {
                 listener.onLogout();
             }
         });
+    }
+
+    /** Stops the poller and forgets the login. */
+    private static void endSession() {
+        poller = null;
+        params = null;
+        RelayClient.setSession(null, null, null, null);
     }
 
     public static ECChatManager getECChatManager() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap (the state behind a renderer; nothing is drawn): keeps
- * the markers, the map status, the my-location layer and the listeners. Each move is reported to
- * the OnMapStatusChangeListener on the main thread (start with the old status, then change and
+ * the markers, the map status and the listeners (the my-location layer is not kept). Each move is
+ * reported to the OnMapStatusChangeListener on the main thread (start with the old status, then change and
  * finish with the new one): setMapStatus moves at once, animateMapStatus when its animation runs
  * on the main thread. A tap on the MapView reaches the marker drawn under it (within 30 px at the
  * current zoom, Mercator projection around the centre), else the map click listener; a drag moves
@@ -38,9 +38,6 @@ public class BaiduMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<Marker> markers = new ArrayList<Marker>();
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
-    private boolean myLocationEnabled;
-    private MyLocationConfiguration myLocationConfiguration;
-    private MyLocationData myLocationData;
     private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusChangeListener;
     private OnMarkerClickListener markerClickListener;
@@ -50,15 +47,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public MapStatus getMapStatus() {
@@ -140,8 +134,7 @@ public class BaiduMap {
                 markerClickListener.onMarkerClick(hit);
             }
         } else if (mapClickListener != null) {
-            double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / size))));
-            mapClickListener.onMapClick(new LatLng(lat, x / size * 360 - 180));
+            mapClickListener.onMapClick(latLng(x / size, y / size));
         }
     }
 
@@ -150,9 +143,8 @@ public class BaiduMap {
         double size = 256 * Math.pow(2, status.zoom);
         double x = x(status.target.longitude) - dx / size;
         double y = y(status.target.latitude) - dy / size;
-        double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y))));
         MapStatus from = status;
-        status = new MapStatus(new LatLng(lat, x * 360 - 180), status.zoom);
+        status = new MapStatus(latLng(x, y), status.zoom);
         changed(from);
     }
 
@@ -163,6 +155,11 @@ public class BaiduMap {
     private static double y(double latitude) {
         double sin = Math.sin(Math.toRadians(latitude));
         return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+    }
+
+    /* The point at x, y (as x() and y() give them). */
+    private static LatLng latLng(double x, double y) {
+        return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y)))), x * 360 - 180);
     }
 
     void destroy() {

@@ -1,13 +1,10 @@
-/* Stand-in for the Baidu map SDK's MarkerOptions: position, icon, zIndex and draggable of a marker to add. */
+/* Stand-in for the Baidu map SDK's MarkerOptions: the position of a marker to add (icon, zIndex and draggable are not drawn). */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
     LatLng position;
-    BitmapDescriptor icon;
-    int zIndex;
-    boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,17 +12,14 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }

@@ -144,11 +144,7 @@ public final class RelayClient {
                 return REFUSED;
             }
             if (body instanceof ECFileMessageBody) {
-                String remote = server() + res.getString("url");
-                ((ECFileMessageBody) body).setRemoteUrl(remote);
-                if (body instanceof ECImageMessageBody) {
-                    ((ECImageMessageBody) body).setThumbnailFileUrl(remote);
-                }
+                ((ECFileMessageBody) body).setRemoteUrl(server() + res.getString("url"));
             }
             msg.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
             return 200;
@@ -175,24 +171,19 @@ public final class RelayClient {
             msg.setBody(new ECTextMessageBody(item.optString("text")));
         } else {
             String fileName = item.optString("fileName");
-            ECFileMessageBody body;
-            if (type == ECMessage.Type.IMAGE) {
-                body = new ECImageMessageBody();
-            } else if (type == ECMessage.Type.VOICE) {
-                body = new ECVoiceMessageBody(new File(fileName), 0);
-            } else {
-                body = new ECFileMessageBody();
-            }
-            String remote = server() + item.optString("url");
+            ECFileMessageBody body = fileBody(type, new File(fileName));
             body.setFileName(fileName);
             body.setLocalUrl(null);
-            body.setRemoteUrl(remote);
-            if (body instanceof ECImageMessageBody) {
-                ((ECImageMessageBody) body).setThumbnailFileUrl(remote);
-            }
+            body.setRemoteUrl(server() + item.optString("url"));
             msg.setBody(body);
         }
         return msg;
+    }
+
+    /** The body of an IMAGE, VOICE or FILE message; a voice body points at file. */
+    public static ECFileMessageBody fileBody(ECMessage.Type type, File file) {
+        return type == ECMessage.Type.IMAGE ? new ECImageMessageBody()
+                : type == ECMessage.Type.VOICE ? new ECVoiceMessageBody(file, 0) : new ECFileMessageBody();
     }
 
     /** Downloads url (a file the relay serves) to path. */

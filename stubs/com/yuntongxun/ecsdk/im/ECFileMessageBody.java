@@ -9,7 +9,6 @@ import com.yuntongxun.ecsdk.ECMessageBody;
 
 public class ECFileMessageBody extends ECMessageBody {
     private String fileName;
-    private String fileExt;
     private String localUrl;
     private String remoteUrl;
 
@@ -22,7 +21,6 @@ public class ECFileMessageBody extends ECMessageBody {
     }
 
     public void setFileExt(String fileExt) {
-        this.fileExt = fileExt;
     }
 
     public String getLocalUrl() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Yuntongxun IM SDK's ECGroup: a group as ECGroupManager.createGroup takes it and
- * answers it, with the id the relay of the backend replacement gave it.
+ * answers it, with the id the relay of the backend replacement gave it (the relay keeps only the
+ * name, so declare, scope, permission and discuss are not kept).
  */
 package com.yuntongxun.ecsdk.im;
 
@@ -16,10 +17,6 @@ public class ECGroup {
 
     private String groupId;
     private String name;
-    private String declare;
-    private Scope scope;
-    private Permission permission;
-    private boolean isDiscuss;
 
     public String getGroupId() {
         return groupId;
@@ -38,18 +35,14 @@ public class ECGroup {
     }
 
     public void setDeclare(String declare) {
-        this.declare = declare;
     }
 
     public void setScope(Scope scope) {
-        this.scope = scope;
     }
 
     public void setPermission(Permission permission) {
-        this.permission = permission;
     }
 
     public void setIsDiscuss(boolean isDiscuss) {
-        this.isDiscuss = isDiscuss;
     }
 }

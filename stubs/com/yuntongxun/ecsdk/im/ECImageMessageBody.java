@@ -5,13 +5,8 @@
 package com.yuntongxun.ecsdk.im;
 
 public class ECImageMessageBody extends ECFileMessageBody {
-    private String thumbnailFileUrl;
 
     public String getThumbnailFileUrl() {
-        return thumbnailFileUrl;
-    }
-
-    public void setThumbnailFileUrl(String thumbnailFileUrl) {
-        this.thumbnailFileUrl = thumbnailFileUrl;
+        return getRemoteUrl();
     }
 }

@@ -9,9 +9,7 @@ package com.yuntongxun.ecsdk.core.jni;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.core.RelayClient;
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
-import com.yuntongxun.ecsdk.im.ECImageMessageBody;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
-import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,8 +44,7 @@ public class NativeInterface {
                                     String linkId) {
         ECMessage.Type type = ECMessage.Type.values()[msgType];
         ECMessage msg = newMessage(type, from.length() > 0 ? from : RelayClient.user(), to, userData);
-        ECFileMessageBody body = type == ECMessage.Type.IMAGE ? new ECImageMessageBody()
-                : type == ECMessage.Type.VOICE ? new ECVoiceMessageBody(new File(filePath), 0) : new ECFileMessageBody();
+        ECFileMessageBody body = RelayClient.fileBody(type, new File(filePath));
         body.setLocalUrl(filePath);
         body.setFileName(fileName.length() > 0 ? fileName : new File(filePath).getName());
         msg.setBody(body);
