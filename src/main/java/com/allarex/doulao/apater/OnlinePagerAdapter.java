@@ -38,7 +38,7 @@ public class OnlinePagerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // 例如 14 个用户、每页 12 个：第 0 页 12 个，第 1 页 2 个；整 12 个时末页为 0 个
+        // 例如 14 个用户、每页 12 个：第 0 页 12 个，第 1 页 2 个
         return Math.min(pageItemCount, list.size() - page * pageItemCount);
     }
 

@@ -61,14 +61,7 @@ public class PhoneCommunicationSortAdapter extends SortAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        int section = getSectionForPosition(position);
-        if (position == getPositionForSection(section)) {
-            viewHolder.tvLetter.setVisibility(View.VISIBLE);
-            viewHolder.tvLetter.setText(mContent.getSortLetters());
-        } else {
-            viewHolder.tvLetter.setVisibility(View.GONE);
-        }
-
+        showLetter(viewHolder.tvLetter, position);
         viewHolder.name.setText(mContent.getName());
         if (mContent.getType() == 1 || mContent.getForeignId() == null) {
             // 不是兜捞用户（或还没查到）：显示号码和邀请

@@ -94,14 +94,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        // 该行是本字母的第一行时显示字母标题
-        int section = getSectionForPosition(position);
-        if (position == getPositionForSection(section)) {
-            viewHolder.tvLetter.setVisibility(View.VISIBLE);
-            viewHolder.tvLetter.setText(mContent.getSortLetters());
-        } else {
-            viewHolder.tvLetter.setVisibility(View.GONE);
-        }
+        showLetter(viewHolder.tvLetter, position);
 
         imageLoaders.dispalyAvatar(mContent.getSmall(), viewHolder.head);
         viewHolder.name.setText(mContent.getName());
@@ -138,6 +131,18 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder.checked.setVisibility(View.GONE);
         }
         return view;
+    }
+
+    /**
+     * 该行是本字母的第一行时显示字母标题
+     */
+    protected void showLetter(TextView tvLetter, int position) {
+        if (position == getPositionForSection(getSectionForPosition(position))) {
+            tvLetter.setVisibility(View.VISIBLE);
+            tvLetter.setText(list.get(position).getSortLetters());
+        } else {
+            tvLetter.setVisibility(View.GONE);
+        }
     }
 
     /**

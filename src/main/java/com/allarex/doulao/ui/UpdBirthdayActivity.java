@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.allarex.doulao.R;
 import com.allarex.doulao.app.BaseActivity;
 import com.allarex.doulao.utils.NetLink;
+import com.allarex.doulao.utils.TimeUtils;
 import com.allarex.doulao.wheelview.NumericWheelAdapter;
 import com.allarex.doulao.wheelview.OnWheelScrollListener;
 import com.allarex.doulao.wheelview.WheelView;
@@ -128,7 +129,7 @@ public class UpdBirthdayActivity extends BaseActivity {
 		c.clear();
 		c.set(y, m - 1, d);
 		birthday = c.getTimeInMillis();
-		mBirthdayTv.setText(y + "-" + (m < 10 ? "0" + m : "" + m) + "-" + (d < 10 ? "0" + d : "" + d));
+		mBirthdayTv.setText(TimeUtils.getStringFormatBylong(birthday));
 	}
 
 	private void updataBirthday() {

@@ -12,9 +12,6 @@ import com.allarex.doulao.Listener.SaveListenter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DecimalFormat;
 
 public class Utils {
@@ -105,22 +102,13 @@ public class Utils {
      */
     public static void saveFileNet(String url, String localPath, SaveListenter saveListenter) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(5000);
-            conn.setRequestMethod("GET");
-            if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
+            byte[] data = new NetImageUtil().getImage(url);
+            if (data != null) {
                 FileOutputStream fos = new FileOutputStream(new File(localPath));
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                }
-                is.close();
+                fos.write(data);
                 fos.close();
                 saveListenter.saveEnd();
             }
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -188,8 +188,7 @@ public class EmotionView extends LinearLayout {
 			ImageView imageView = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(getContext());
 			imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dip(32)));
 			String face = (String) getItem(position);
-			Integer resId = tab == TAB_EMOJI ? EmotionUtil.emojiFaceMap.get(face) : EmotionUtil.defaultFaceMap.get(face);
-			imageView.setImageResource(resId);
+			imageView.setImageResource(EmotionUtil.getDrawableFromEmontion(face));
 			return imageView;
 		}
 	}

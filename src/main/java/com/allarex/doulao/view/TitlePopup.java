@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.allarex.doulao.model.ActionItem;
 
-import java.util.ArrayList;
-
 /**
  * 标题栏按钮下方弹出的菜单
  * One row per ActionItem (icon and title) in the order added; a tap closes the menu and reports
@@ -24,7 +22,6 @@ public class TitlePopup extends PopupWindow {
 
 	private Context mContext;
 	private LinearLayout mLayout;
-	private ArrayList<ActionItem> mActionItems = new ArrayList<ActionItem>();
 	private OnItemOnClickListener mItemOnClickListener;
 
 	public TitlePopup(Context context, int width, int height) {
@@ -49,9 +46,8 @@ public class TitlePopup extends PopupWindow {
 		if (action == null) {
 			return;
 		}
-		final int position = mActionItems.size();
+		final int position = mLayout.getChildCount();
 		final ActionItem item = action;
-		mActionItems.add(action);
 		float density = mContext.getResources().getDisplayMetrics().density;
 		TextView row = new TextView(mContext);
 		row.setText(action.mTitle);

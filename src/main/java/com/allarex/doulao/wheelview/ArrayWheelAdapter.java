@@ -1,7 +1,6 @@
 package com.allarex.doulao.wheelview;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -17,7 +16,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
 	private Context context;
 	private T[] items;
-	private DataSetObservable observable = new DataSetObservable();
 
 	public ArrayWheelAdapter(Context context, T[] items) {
 		this.context = context;
@@ -59,13 +57,12 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		return textView;
 	}
 
+	// The items never change, so there is nothing to report to observers.
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observable.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observable.unregisterObserver(observer);
 	}
 }

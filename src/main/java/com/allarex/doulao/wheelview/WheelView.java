@@ -1,7 +1,6 @@
 package com.allarex.doulao.wheelview;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -18,10 +17,9 @@ import java.util.List;
 /**
  * 滚轮选择控件
  * Shows five rows of its WheelViewAdapter with the current item in the middle band. Dragging
- * moves the rows, and the item that reaches the band becomes current (OnWheelChangedListener);
- * a drag is reported to OnWheelScrollListener when it starts and when the finger lifts. A tap on a
- * row reports OnWheelClickedListener and scrolls that row into the band. A cyclic wheel goes round
- * from the last item to the first.
+ * moves the rows, and the item that reaches the band becomes current; a drag is reported to
+ * OnWheelScrollListener when it starts and when the finger lifts. A tap on a row scrolls that row
+ * into the band. A cyclic wheel goes round from the last item to the first.
  */
 public class WheelView extends FrameLayout {
 
@@ -46,22 +44,7 @@ public class WheelView extends FrameLayout {
 	private Paint linePaint = new Paint();
 	private Paint shadePaint = new Paint();
 
-	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
-
-	private DataSetObserver dataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			setCurrentItem(currentItem);
-			buildItems();
-		}
-
-		@Override
-		public void onInvalidated() {
-			buildItems();
-		}
-	};
 
 	public WheelView(Context context) {
 		super(context);
@@ -91,13 +74,7 @@ public class WheelView extends FrameLayout {
 	}
 
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
-		if (this.viewAdapter != null) {
-			this.viewAdapter.unregisterDataSetObserver(dataObserver);
-		}
 		this.viewAdapter = viewAdapter;
-		if (this.viewAdapter != null) {
-			this.viewAdapter.registerDataSetObserver(dataObserver);
-		}
 		setCurrentItem(currentItem);
 		buildItems();
 	}
@@ -129,27 +106,15 @@ public class WheelView extends FrameLayout {
 		}
 		scrollingOffset = 0;
 		if (index != currentItem) {
-			int old = currentItem;
 			currentItem = index;
 			buildItems();
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, currentItem);
-			}
 		} else {
 			updateItemsPosition();
 		}
 	}
 
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private int getItemsCount() {
@@ -246,9 +211,6 @@ public class WheelView extends FrameLayout {
 				int count = getItemsCount();
 				if (isCyclic || (index >= 0 && index < count)) {
 					index = ((index % count) + count) % count;
-					for (OnWheelClickedListener listener : clickingListeners) {
-						listener.onItemClicked(this, index);
-					}
 					if (index != currentItem) {
 						notifyScrollingStarted();
 						setCurrentItem(index);
@@ -287,12 +249,8 @@ public class WheelView extends FrameLayout {
 	}
 
 	private void changeItem(int index, int count) {
-		int old = currentItem;
 		currentItem = ((index % count) + count) % count;
 		buildItems();
-		for (OnWheelChangedListener listener : changingListeners) {
-			listener.onChanged(this, old, currentItem);
-		}
 	}
 
 	private void notifyScrollingStarted() {
