@@ -1,23 +1,24 @@
 package com.allarex.doulao.account;
 
 import static com.allarex.doulao.TestSupport.await;
+import static com.allarex.doulao.TestSupport.awaitNext;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.newPhone;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.register;
 import static com.allarex.doulao.TestSupport.smsCode;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +32,6 @@ import com.allarex.doulao.ui.LoginActivity;
 import com.allarex.doulao.ui.MainTabActivity;
 import com.allarex.doulao.utils.spUser;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +44,7 @@ public class LoginTest {
 
     @Test
     public void logInOpensTheTabsAndStoresTheUser() throws Exception {
-        String phone = register("登录者");
+        String phone = register("登录者", "1");
         MainTabActivity tabs = start(MainTabActivity.class);
         tap(tabs, R.id.rdbt_tab_me_view);
         LoginActivity login = logIn(next(LoginActivity.class), phone, "123456");
@@ -60,7 +60,7 @@ public class LoginTest {
 
     @Test
     public void rememberedNumberFillsThePhone() throws Exception {
-        String phone = register("记号码");
+        String phone = register("记号码", "1");
         LoginActivity login = logIn(start(LoginActivity.class), phone, "123456");
         await(login::isFinishing);
         login = start(LoginActivity.class);
@@ -78,7 +78,7 @@ public class LoginTest {
 
     @Test
     public void emptyFieldsSendNothingAndAWrongPasswordIsMarked() throws Exception {
-        String phone = register("错密码");
+        String phone = register("错密码", "1");
         LoginActivity login = start(LoginActivity.class);
         Button button = login.findViewById(R.id.login);
         type(login, R.id.name, phone);
@@ -95,7 +95,7 @@ public class LoginTest {
 
     @Test
     public void newDeviceIsBoundWithTheSmsCode() throws Exception {
-        String phone = register("换手机");
+        String phone = register("换手机", "1");
         backend("/AuraMesh_New/Login/UserLogin_New", "mobile", phone, "password", "123456",
                 "uuid", "another-phone", "mei", "", "ll", "");
         LoginActivity login = logIn(start(LoginActivity.class), phone, "123456");
@@ -123,7 +123,7 @@ public class LoginTest {
         tap(code, R.id.ok);
         assertEquals("发送验证码中", ShadowToast.getTextOfLatestToast());
 
-        String phone = register("验证码");
+        String phone = register("验证码", "1");
         type(forget, R.id.phone, phone);
         tap(forget, R.id.getcode);
         CodeActivity code2 = next(CodeActivity.class);
@@ -149,36 +149,10 @@ public class LoginTest {
         awaitNext(ChangepwdActivity.class);
     }
 
-    /** Registers an account on the backend (password 123456) with no device bound yet. */
-    static String register(String name) throws Exception {
-        String phone = newPhone();
-        String id = new JSONObject(backend("/AuraMesh_New/Login/phoneVerification", "mobile", phone)).getString("re");
-        backend("/AuraMesh_New/Login/phoneRegist", "myAuraId", id, "mobile", phone, "password", "123456",
-                "gender", "1", "verific", smsCode(phone), "screenName", name);
-        return phone;
-    }
-
     private static LoginActivity logIn(LoginActivity login, String phone, String pwd) {
         type(login, R.id.name, phone);
         type(login, R.id.pwd, pwd);
         tap(login, R.id.login);
         return login;
-    }
-
-    /** Waits until the screen c is the one started last, and opens it. */
-    static <T extends Activity> T awaitNext(Class<T> c) {
-        await(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return i != null && c.getName().equals(i.getComponent().getClassName());
-        });
-        return next(c);
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

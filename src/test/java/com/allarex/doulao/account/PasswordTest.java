@@ -1,16 +1,16 @@
 package com.allarex.doulao.account;
 
 import static com.allarex.doulao.TestSupport.await;
+import static com.allarex.doulao.TestSupport.awaitNext;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.register;
 import static com.allarex.doulao.TestSupport.smsCode;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
-import static com.allarex.doulao.account.LoginTest.awaitNext;
-import static com.allarex.doulao.account.LoginTest.register;
-import static com.allarex.doulao.account.LoginTest.text;
-import static com.allarex.doulao.account.LoginTest.type;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +42,7 @@ public class PasswordTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
-        String phone = register("忘密码");
+        String phone = register("忘密码", "1");
         LoginActivity login = start(LoginActivity.class);
         tap(login, R.id.forget_pwd);
         ForgetpwdActivity forget = next(ForgetpwdActivity.class);

@@ -1,23 +1,21 @@
 package com.allarex.doulao.account;
 
 import static com.allarex.doulao.TestSupport.await;
+import static com.allarex.doulao.TestSupport.awaitNext;
 import static com.allarex.doulao.TestSupport.backend;
-import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.newPhone;
 import static com.allarex.doulao.TestSupport.next;
 import static com.allarex.doulao.TestSupport.smsCode;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
-import static com.allarex.doulao.account.LoginTest.awaitNext;
-import static com.allarex.doulao.account.LoginTest.text;
-import static com.allarex.doulao.account.LoginTest.type;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.titleButton;
+import static com.allarex.doulao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.allarex.doulao.R;
 import com.allarex.doulao.ui.UpdMobilePhoneByCheckActivity;
@@ -46,14 +44,14 @@ public class PhoneTest {
         UpdMobilePhoneByPwdActivity byPwd = next(UpdMobilePhoneByPwdActivity.class);
         assertEquals(old, text(byPwd, R.id.old_phone_num));
         type(byPwd, R.id.phone_pwd_edt, "123456");
-        titleRight(byPwd);
+        titleButton(byPwd);
         UpdMobilePhoneByNewActivity byNew = awaitNext(UpdMobilePhoneByNewActivity.class);
         type(byNew, R.id.new_phone_tv, phone);
-        titleRight(byNew);
+        titleButton(byNew);
         UpdMobilePhoneByCheckActivity check = awaitNext(UpdMobilePhoneByCheckActivity.class);
         assertEquals("验证码已发送至 " + phone, text(check, R.id.check_phone_hint));
         type(check, R.id.check_code_edt, smsCode(phone));
-        titleRight(check);
+        titleButton(check);
         await(check::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         next(UpdatePersonaActivity.class);
@@ -68,43 +66,36 @@ public class PhoneTest {
         String old = user.getString("account"), phone = newPhone();
         UpdMobilePhoneByPwdActivity byPwd = start(UpdMobilePhoneByPwdActivity.class,
                 new Intent().putExtra("mobile", old));
-        titleRight(byPwd);
+        titleButton(byPwd);
         assertEquals("密码不能为空", text(byPwd, R.id.phone_upd_hint));
         type(byPwd, R.id.phone_pwd_edt, "12345");
-        titleRight(byPwd);
+        titleButton(byPwd);
         assertEquals("密码为6~18位任意字符", text(byPwd, R.id.phone_upd_hint));
         type(byPwd, R.id.phone_pwd_edt, "1234567");
-        titleRight(byPwd);
+        titleButton(byPwd);
         await(() -> "密码错误".equals(text(byPwd, R.id.phone_upd_hint)));
 
         UpdMobilePhoneByNewActivity byNew = start(UpdMobilePhoneByNewActivity.class,
                 new Intent().putExtra("oldPhoneNum", old));
-        titleRight(byNew);
+        titleButton(byNew);
         assertEquals("请输入手机号!", ShadowToast.getTextOfLatestToast());
         type(byNew, R.id.new_phone_tv, "1380013800");
-        titleRight(byNew);
+        titleButton(byNew);
         assertEquals("请输出正确的手机号码", ShadowToast.getTextOfLatestToast());
         type(byNew, R.id.new_phone_tv, old);
-        titleRight(byNew);
+        titleButton(byNew);
         await(() -> "该手机号已被绑定".equals(ShadowToast.getTextOfLatestToast()));
 
         type(byNew, R.id.new_phone_tv, phone);
-        titleRight(byNew);
+        titleButton(byNew);
         UpdMobilePhoneByCheckActivity check = awaitNext(UpdMobilePhoneByCheckActivity.class);
-        titleRight(check);
+        titleButton(check);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         String code = smsCode(phone);
         type(check, R.id.check_code_edt, code.equals("000000") ? "111111" : "000000");
-        titleRight(check);
+        titleButton(check);
         await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!check.isFinishing());
         assertEquals(old, new spUser(check).getLoginUser().getAccount());
-    }
-
-    /** Taps the text button on the right of the title bar. */
-    private static void titleRight(Activity a) {
-        ViewGroup right = a.findViewById(R.id.title_ll_right);
-        right.getChildAt(right.getChildCount() - 1).findViewById(R.id.button1).performClick();
-        idle(0);
     }
 }

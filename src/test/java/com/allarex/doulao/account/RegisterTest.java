@@ -6,12 +6,13 @@ import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.newPhone;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.picture;
+import static com.allarex.doulao.TestSupport.register;
 import static com.allarex.doulao.TestSupport.smsCode;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
-import static com.allarex.doulao.account.LoginTest.register;
-import static com.allarex.doulao.account.LoginTest.text;
-import static com.allarex.doulao.account.LoginTest.type;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -84,7 +81,7 @@ public class RegisterTest {
         type(reg, R.id.phone, "1380013800");
         tap(reg, R.id.codetime);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-        type(reg, R.id.phone, register("已注册"));
+        type(reg, R.id.phone, register("已注册", "1"));
         tap(reg, R.id.codetime);
         await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(reg.findViewById(R.id.codetime).isClickable());
@@ -136,11 +133,6 @@ public class RegisterTest {
         shadowOf(reg).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         assertEquals(200, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Camera";
-        shadowOf(reg.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         TestSupport.camera();
         tap(reg, R.id.login_logo);
         ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
@@ -179,12 +171,5 @@ public class RegisterTest {
         tap(reg, R.id.codetime);
         await(() -> text(reg, R.id.codetime).matches("\\d+s"));
         assertFalse(reg.findViewById(R.id.codetime).isClickable());
-    }
-
-    private static File picture(File f, int w, int h) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 }

@@ -5,17 +5,20 @@ import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.onTop;
+import static com.allarex.doulao.TestSupport.popup;
+import static com.allarex.doulao.TestSupport.serverLog;
+import static com.allarex.doulao.TestSupport.sounds;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
-import static com.allarex.doulao.account.LoginTest.text;
-import static com.allarex.doulao.account.LoginTest.type;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.titleButton;
+import static com.allarex.doulao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -24,7 +27,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -52,13 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Collections;
 
 /** The settings screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +66,7 @@ public class SettingsTest {
         start(MainTabActivity.class);
         await(() -> serverLog().contains("IM login " + id + "\n"));
         // The device's notification sound, which the message tone plays.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        sounds();
         SettingActivity settings = start(SettingActivity.class);
         CheckBox voice = settings.findViewById(R.id.voice_chack), shake = settings.findViewById(R.id.shake_check);
         assertTrue(voice.isChecked() && shake.isChecked());
@@ -149,11 +145,11 @@ public class SettingsTest {
         SettingActivity settings = start(SettingActivity.class);
         tap(settings, R.id.FeedBack);
         FeedBackActivity feedback = next(FeedBackActivity.class);
-        titleRight(feedback);
+        titleButton(feedback);
         await(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(feedback.isFinishing());
         type(feedback, R.id.feededit, "地图很好用" + id);
-        titleRight(feedback);
+        titleButton(feedback);
         await(feedback::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertTrue(serverLog().contains("\"myAuraId\":\"" + id + "\",\"message\":\"地图很好用" + id + "\""));
@@ -211,7 +207,7 @@ public class SettingsTest {
         assertFalse(new spUser(settings).getLoginUser().getMyAuraId().isEmpty());
 
         tap(settings, R.id.setting_logout);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tx_sure).performClick();
+        popup().findViewById(R.id.tx_sure).performClick();
         idle(0);
         next(LoginActivity.class);
         assertEquals("", new spUser(settings).getLoginUser().getMyAuraId());
@@ -230,23 +226,5 @@ public class SettingsTest {
                 "text", "{\"msgType\":\"1\",\"msg\":\"你好\"}",
                 "userData", "{\"chatting_id\":\"e0a1b2c3d4\",\"user_nickname\":\"朋友\"}");
         await(() -> shadowOf(nm).getAllNotifications().size() == 1);
-    }
-
-    /** The system's task list, which MyDialogView reads to show itself only over the top screen. */
-    private static void onTop(ComponentName top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
-
-    private static String serverLog() throws Exception {
-        return new String(Files.readAllBytes(Paths.get(System.getProperty("doulao.server.log"))), StandardCharsets.UTF_8);
-    }
-
-    private static void titleRight(Activity a) {
-        ViewGroup right = a.findViewById(R.id.title_ll_right);
-        right.getChildAt(right.getChildCount() - 1).findViewById(R.id.button1).performClick();
-        idle(0);
     }
 }

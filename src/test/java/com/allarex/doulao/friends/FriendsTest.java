@@ -2,13 +2,19 @@ package com.allarex.doulao.friends;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.id;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.more;
 import static com.allarex.doulao.TestSupport.next;
-import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.pull;
 import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.started;
+import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.tapRow;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -38,15 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Friends, follows and fans, the address book, phone contacts and the blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-
-    static String id(JSONObject user) throws Exception {
-        return user.getString("myAuraId");
-    }
 
     static void follow(JSONObject a, JSONObject b) throws Exception {
         backend("/AuraMesh_New/AuraUser/addAttention", "myAuraId", id(a), "attentionId", id(b));
@@ -57,10 +58,6 @@ public class FriendsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The sorted texts of a view in rows from..to of a list. */
     static String names(ListView list, int from, int to, int id) {
         java.util.TreeSet<String> set = new java.util.TreeSet<>();
@@ -68,18 +65,6 @@ public class FriendsTest {
             set.add(text(row(list, i), id));
         }
         return set.toString();
-    }
-
-    static void tapRow(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-    }
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static String toast() {
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -261,15 +246,11 @@ public class FriendsTest {
         CommunicationRecordActivity book = start(CommunicationRecordActivity.class);
         final ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
         await(() -> list.getAdapter().getCount() == 23);
-        row(list, 22).findViewById(R.id.xlistview_footer_content).performClick();
+        more(list);
         await(() -> list.getAdapter().getCount() == 24);
 
         // Pulling the list down reloads it.
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 40; y <= 600; y += 40) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+        pull(list);
         assertEquals(3, list.getAdapter().getCount());
         await(() -> list.getAdapter().getCount() > 3);
         assertEquals(23, list.getAdapter().getCount());

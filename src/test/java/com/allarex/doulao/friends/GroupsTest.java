@@ -1,29 +1,39 @@
 package com.allarex.doulao.friends;
 
 import static com.allarex.doulao.TestSupport.await;
+import static com.allarex.doulao.TestSupport.awaitNext;
+import static com.allarex.doulao.TestSupport.back;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.fresh;
+import static com.allarex.doulao.TestSupport.group;
+import static com.allarex.doulao.TestSupport.groupChat;
+import static com.allarex.doulao.TestSupport.id;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.onTop;
+import static com.allarex.doulao.TestSupport.parcel;
+import static com.allarex.doulao.TestSupport.picture;
+import static com.allarex.doulao.TestSupport.popup;
+import static com.allarex.doulao.TestSupport.serverLog;
 import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.started;
+import static com.allarex.doulao.TestSupport.stored;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.tapRow;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.toast;
 import static com.allarex.doulao.friends.FriendsTest.follow;
-import static com.allarex.doulao.friends.FriendsTest.id;
 import static com.allarex.doulao.friends.FriendsTest.row;
-import static com.allarex.doulao.friends.FriendsTest.started;
-import static com.allarex.doulao.friends.FriendsTest.tapRow;
-import static com.allarex.doulao.friends.FriendsTest.text;
-import static com.allarex.doulao.friends.FriendsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,10 +43,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.CommunicationRecordActivity;
 import com.allarex.doulao.ui.GroupChatActivity;
-import com.allarex.doulao.db.SignDao;
-import com.allarex.doulao.view.MyECMessage;
 import com.allarex.doulao.ui.AppealActivity;
 import com.allarex.doulao.ui.AppealDailogActivity;
 import com.allarex.doulao.ui.FriendAttentionActivity;
@@ -58,23 +67,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** My groups, creating and editing a group, its members, category, QR code, calls and exits. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
-
-    /** Makes a group on the backend as another device would; returns its id. */
-    static String group(String name, JSONObject master, JSONObject... members) throws Exception {
-        StringBuilder ids = new StringBuilder();
-        for (JSONObject m : members) {
-            ids.append(id(m)).append(',');
-        }
-        return new JSONObject(backend("/groupchat/createGroup", "groupMaster", id(master), "groupMember", ids.toString(),
-                "groupName", name, "categoryCode", "0")).getString("groupId");
-    }
 
     static JSONObject info(String groupId) throws Exception {
         return new JSONObject(backend("/groupchat/groupInfo", "groupId", groupId));
@@ -89,33 +86,6 @@ public class GroupsTest {
         return names.toString();
     }
 
-    /** An intent as the system hands it over: copied through a parcel, so no object is shared. */
-    static Intent parcel(Intent i) {
-        Parcel p = Parcel.obtain();
-        i.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
-    }
-
-    /** Opens the screen started last, with its intent parcelled as on a device. */
-    static <T extends Activity> T open(Class<T> c) {
-        Intent i = started();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return start(c, parcel(i));
-    }
-
-    /** Hands the result the child screen finished with back to the screen that opened it. */
-    static void back(Activity parent, Activity child) {
-        Intent data = shadowOf(child).getResultIntent();
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), data == null ? null : parcel(data));
-    }
-
-    static void tapCell(AdapterView<?> grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
     static AdapterView<?> grid(Activity a) {
         return (AdapterView<?>) a.findViewById(R.id.group_gridview);
     }
@@ -126,8 +96,8 @@ public class GroupsTest {
 
     /** Opens the contact picker from the grid's add cell, ticks the named friends and confirms. */
     static void pick(GroupData data, int addCell, String... names) {
-        tapCell(grid(data), addCell);
-        final CommunicationRecordActivity picker = open(CommunicationRecordActivity.class);
+        tapRow(grid(data), addCell);
+        final CommunicationRecordActivity picker = next(CommunicationRecordActivity.class);
         final ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
         await(() -> list.getAdapter().getCount() > 3);
         for (String name : names) {
@@ -139,15 +109,6 @@ public class GroupsTest {
         }
         tap(picker, R.id.button1);
         back(data, picker);
-    }
-
-    /** A picture in the phone's gallery. */
-    static String picture() throws Exception {
-        File f = File.createTempFile("head", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f.getAbsolutePath();
     }
 
     /** Picks the group's head from the gallery through the header's bottom sheet. */
@@ -201,7 +162,7 @@ public class GroupsTest {
         JSONObject me = meAndFriends("Ann", "Bob", "Cat")[0];
         MyGroupActivity groups = start(MyGroupActivity.class);
         tap(groups, R.id.title_ibtn_right_0);
-        final GroupData data = open(GroupData.class);
+        final GroupData data = next(GroupData.class);
 
         tap(data, R.id.group_layout);
         Dialog named = ShadowDialog.getLatestDialog();
@@ -210,7 +171,7 @@ public class GroupsTest {
         assertEquals("读书会", ((TextView) data.findViewById(R.id.group_name_text)).getText().toString());
 
         tap(data, R.id.group_categories_layout);
-        GroupClassify classify = open(GroupClassify.class);
+        GroupClassify classify = next(GroupClassify.class);
         rows(classify, R.id.group_recyclerview).getChildAt(5).findViewById(R.id.RadioButton).performClick();
         tap(classify, R.id.button1);
         assertTrue(classify.isFinishing());
@@ -238,7 +199,7 @@ public class GroupsTest {
         JSONObject me = meAndFriends("Ann", "Bob")[0];
         MyGroupActivity groups = start(MyGroupActivity.class);
         tap(groups, R.id.title_ibtn_right_0);
-        final GroupData data = open(GroupData.class);
+        final GroupData data = next(GroupData.class);
         assertEquals(View.GONE, data.findViewById(R.id.group_exit).getVisibility());
         tap(data, R.id.group_erwei_layout);
         assertEquals("未创建群，无法分享二维码", toast());
@@ -261,14 +222,14 @@ public class GroupsTest {
         MyGroupActivity groups = start(MyGroupActivity.class);
         final ListView list = (ListView) groups.findViewById(R.id.my_group_layout_list);
         await(() -> list.getAdapter().getCount() > 2);
-        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
-            View r = row(list, i);
-            r.findViewById(R.id.my_group_list_item_avatar).performClick();
-            if (started().getStringExtra("group_id").equals(gid)) {
-                break;
-            }
+        Intent opened = null;
+        for (int i = 1; opened == null && i < list.getAdapter().getCount() - 1; i++) {
+            row(list, i).findViewById(R.id.my_group_list_item_avatar).performClick();
+            Intent tapped = started();
+            opened = gid.equals(tapped.getStringExtra("group_id")) ? tapped : null;
         }
-        final GroupData data = start(GroupData.class, new Intent().putExtra("group_id", gid));
+        assertNotNull("the group is listed", opened);
+        final GroupData data = start(GroupData.class, parcel(opened));
         final String title = "群资料（" + people + "人）";
         await(() -> title(data).equals(title));
         return data;
@@ -282,7 +243,7 @@ public class GroupsTest {
         assertEquals("旧名", ((TextView) data.findViewById(R.id.group_name_text)).getText().toString());
         assertEquals("删除并退出", ((TextView) data.findViewById(R.id.group_exit)).getText().toString());
         assertEquals(5, grid(data).getAdapter().getCount());
-        tapCell(grid(data), 2);
+        tapRow(grid(data), 2);
         assertEquals(id(u[2]), started().getStringExtra("MyAuraId"));
 
         tap(data, R.id.group_layout);
@@ -303,14 +264,13 @@ public class GroupsTest {
     public void memberCannotEditButOpensEveryMemberAndClosesChatOnReturn() throws Exception {
         JSONObject[] u = meAndFriends("Ann", "Bob");
         String gid = group("Ann的群", u[1], u[0], u[2]);
-        GroupChatActivity chat = start(GroupChatActivity.class, new Intent()
-                .putExtra(GroupChatActivity.GROUP_ID, gid).putExtra(GroupChatActivity.GROUP_NAME, "Ann的群"));
+        GroupChatActivity chat = groupChat(gid, "Ann的群");
         tap(chat, R.id.title_ibtn_right_1);
-        final GroupData data = open(GroupData.class);
+        final GroupData data = next(GroupData.class);
         await(() -> title(data).equals("群资料（3人）"));
         assertEquals("退出", ((TextView) data.findViewById(R.id.group_exit)).getText().toString());
         assertEquals(4, grid(data).getAdapter().getCount());
-        tapCell(grid(data), 2);
+        tapRow(grid(data), 2);
         assertEquals(id(u[2]), started().getStringExtra("MyAuraId"));
 
         Dialog before = ShadowDialog.getLatestDialog();
@@ -331,8 +291,8 @@ public class GroupsTest {
         String gid = group("Ann的群", u[1], u[0], u[2]);
         final GroupData data = openGroup(gid, 3);
 
-        tapCell(grid(data), 3);
-        final CommunicationRecordActivity picker = open(CommunicationRecordActivity.class);
+        tapRow(grid(data), 3);
+        final CommunicationRecordActivity picker = next(CommunicationRecordActivity.class);
         final ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
         await(() -> list.getAdapter().getCount() == 6);
         tapRow(list, 4);
@@ -364,8 +324,8 @@ public class GroupsTest {
         JSONObject[] u = meAndFriends("Ann", "Bob");
         String gid = group("我的群", u[0], u[1], u[2]);
         final GroupData data = openGroup(gid, 3);
-        tapCell(grid(data), 4);
-        final GroupMenberDelete del = open(GroupMenberDelete.class);
+        tapRow(grid(data), 4);
+        final GroupMenberDelete del = next(GroupMenberDelete.class);
         RecyclerView rv = rows(del, R.id.menber_recyclerview);
         assertEquals(2, rv.getChildCount());
         tap(del, R.id.button1);
@@ -387,7 +347,7 @@ public class GroupsTest {
         String gid = group("我的群", u[0], u[1]);
         final GroupData data = openGroup(gid, 2);
         tap(data, R.id.group_categories_layout);
-        final GroupClassify classify = open(GroupClassify.class);
+        final GroupClassify classify = next(GroupClassify.class);
         RecyclerView rv = rows(classify, R.id.group_recyclerview);
         assertEquals(12, rv.getAdapter().getItemCount());
         rv.getChildAt(3).findViewById(R.id.RadioButton).performClick();
@@ -405,7 +365,7 @@ public class GroupsTest {
         String gid = group("二维码群", u[1], u[0]);
         GroupData data = openGroup(gid, 2);
         tap(data, R.id.group_erwei_layout);
-        GroupQRcode qr = open(GroupQRcode.class);
+        GroupQRcode qr = next(GroupQRcode.class);
         assertEquals("（二维码群）", ((TextView) qr.findViewById(R.id.group_name_text)).getText().toString());
         assertTrue(((ImageView) qr.findViewById(R.id.group_qr_img)).getDrawable() != null);
     }
@@ -440,7 +400,7 @@ public class GroupsTest {
         String gid = group("Ann的群", u[1], u[0]);
         GroupData data = openGroup(gid, 2);
         tap(data, R.id.group_infrom_layout);
-        final ReportActivity report = open(ReportActivity.class);
+        final ReportActivity report = next(ReportActivity.class);
         final ListView list = (ListView) report.findViewById(R.id.ListView);
         await(() -> list.getAdapter().getCount() == 6);
         assertEquals("色情低俗", text(row(list, 0), R.id.title));
@@ -448,42 +408,18 @@ public class GroupsTest {
         tap(report, R.id.button1);
         await(() -> report.isFinishing());
         assertEquals("举报成功，我们会尽快处理", toast());
-        String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("doulao.server.log"))), "UTF-8");
+        String log = serverLog();
         String last = log.substring(log.lastIndexOf("report {"));
         assertTrue(last, last.contains("\"toId\":\"" + gid + "\",\"reportType\":3"));
-    }
-
-    /** The device's running task shows this screen on top (what ActivityManager reports). */
-    static void onTop(Class<? extends Activity> c) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
-        top.topActivity = new android.content.ComponentName(app, c);
-        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(top));
-    }
-
-    static GroupChatActivity chat(String gid, String name) {
-        return start(GroupChatActivity.class, new Intent()
-                .putExtra(GroupChatActivity.GROUP_ID, gid).putExtra(GroupChatActivity.GROUP_NAME, name));
-    }
-
-    static String history(String gid) {
-        SignDao dao = new SignDao(RuntimeEnvironment.getApplication());
-        dao.open();
-        StringBuilder all = new StringBuilder();
-        for (MyECMessage m : dao.getMsgOfId(gid, 0, 50)) {
-            all.append(m.getMsg_content()).append('\n');
-        }
-        return all.toString();
     }
 
     @Test
     public void groupCallIsPostedAndShownInTheChat() throws Exception {
         JSONObject[] u = meAndFriends("Ann");
         String gid = group("号召群", u[1], u[0]);
-        GroupChatActivity chat = chat(gid, "号召群");
+        GroupChatActivity chat = groupChat(gid, "号召群");
         chat.findViewById(R.id.group_chat_activity_more_hz).performClick();
-        final AppealActivity appeal = open(AppealActivity.class);
+        final AppealActivity appeal = next(AppealActivity.class);
         tap(appeal, R.id.button1);
         assertFalse(appeal.isFinishing());
 
@@ -492,26 +428,19 @@ public class GroupsTest {
         await(() -> appeal.isFinishing());
         assertEquals(AppealActivity.APPEAL_CODE, shadowOf(appeal).getResultCode());
         back(chat, appeal);
-        assertTrue(history(gid).contains("[群号召]</font> 今晚一起吃饭"));
+        assertTrue(stored(gid).toString().contains("[群号召]</font> 今晚一起吃饭"));
     }
 
     @Test
     public void groupCallFromAnotherMemberPopsUpAndOpensTheChat() throws Exception {
         JSONObject[] u = meAndFriends("Ann");
         String gid = group("号召群", u[1], u[0]);
-        onTop(MainTabActivity.class);
-        // Message sounds off (a setting of the app): the host has no notification ringtone; the
-        // app's own sounds play as on a device.
-        RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putBoolean("voice", false).commit();
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        fresh();
         start(MainTabActivity.class);
         idle(2000);
         backend("/groupfunc/groupCall", "groupId", gid, "userId", id(u[1]), "content", "明早跑步");
-        await(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return i != null && AppealDailogActivity.class.getName().equals(i.getComponent().getClassName());
-        });
-        AppealDailogActivity popup = open(AppealDailogActivity.class);
+        AppealDailogActivity popup = awaitNext(AppealDailogActivity.class);
+        assertEquals(gid, popup.getIntent().getStringExtra(AppealDailogActivity.GROUP_ID));
         assertEquals("来自号召群的群号召", text(popup.getWindow().getDecorView(), R.id.appeal_dailoga_ctivity_groupname));
         assertEquals("明早跑步", text(popup.getWindow().getDecorView(), R.id.appeal_dailoga_ctivity_content));
         popup.findViewById(R.id.appeal_dailoga_ctivity_sure).performClick();
@@ -523,39 +452,32 @@ public class GroupsTest {
         com.yuntongxun.ecsdk.ECDevice.unInitial();
     }
 
-    /** The online members' popup of a group chat, opened from the title's online icon. */
-    static android.widget.PopupWindow online(int members) throws Exception {
+    /** The online members' popup of a group chat of that many members, opened from the title's online icon. */
+    static View online(int members) throws Exception {
         JSONObject[] others = new JSONObject[members - 1];
         for (int i = 0; i < others.length; i++) {
             others[i] = login("U" + i);
         }
         JSONObject me = login("Me");
-        final String gid = group("大群", me, others);
-        final GroupChatActivity chat = chat(gid, "大群");
+        final GroupChatActivity chat = groupChat(group("大群", me, others), "大群");
         idle(500);
-        final java.lang.reflect.Field f = GroupChatActivity.class.getDeclaredField("OnLineUserList");
-        f.setAccessible(true);
-        await(() -> f.get(chat) != null);
-        tap(chat, R.id.title_ibtn_right_0);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return TestSupport.online(chat);
     }
 
     @Test
     public void onlineMembersArePagedTwelveToAPage() throws Exception {
-        android.widget.PopupWindow pop = online(13);
-        View content = pop.getContentView();
+        View content = online(13);
         assertEquals("当前在线人数(13)人", text(content, R.id.on_line_sum));
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) content.findViewById(R.id.vPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((android.view.ViewGroup) content.findViewById(R.id.ll_channel_dots)).getChildCount());
         AdapterView<?> page = (AdapterView<?>) pager.getChildAt(0);
         assertEquals(12, page.getAdapter().getCount());
-        tapCell(page, 0);
+        tapRow(page, 0);
         Intent profile = started();
         assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
 
-        pop = online(12);
-        pager = (android.support.v4.view.ViewPager) pop.getContentView().findViewById(R.id.vPager);
+        pager = (android.support.v4.view.ViewPager) online(12).findViewById(R.id.vPager);
         assertEquals(1, pager.getAdapter().getCount());
     }
 
@@ -563,19 +485,19 @@ public class GroupsTest {
     public void clearingTheChatHistoryEmptiesIt() throws Exception {
         JSONObject[] u = meAndFriends("Ann");
         String gid = group("聊天群", u[1], u[0]);
-        GroupChatActivity chat = chat(gid, "聊天群");
+        GroupChatActivity chat = groupChat(gid, "聊天群");
         ((EditText) chat.findViewById(R.id.group_chat_activity_edittext)).setText("你好");
         chat.findViewById(R.id.group_chat_activity_rightview).performClick();
-        await(() -> history(gid).contains("你好"));
+        await(() -> stored(gid).toString().contains("你好"));
 
         GroupData data = openGroup(gid, 2);
         onTop(GroupData.class);
         tap(data, R.id.group_clean_chat_layout);
-        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View sheet = popup();
         assertEquals("是否要删除当前群聊天记录", ((TextView) ((android.view.ViewGroup) sheet.findViewById(R.id.dialog_view)).getChildAt(0)).getText().toString());
         sheet.findViewById(R.id.tx_sure).performClick();
         idle(100);
-        assertEquals("", history(gid));
+        assertEquals(0, stored(gid).size());
     }
 
     @Test
@@ -583,16 +505,16 @@ public class GroupsTest {
         meAndFriends("Ann", "Bob");
         MyGroupActivity groups = start(MyGroupActivity.class);
         tap(groups, R.id.title_ibtn_right_0);
-        GroupData data = open(GroupData.class);
-        tapCell(grid(data), 0);
-        final CommunicationRecordActivity picker = open(CommunicationRecordActivity.class);
+        GroupData data = next(GroupData.class);
+        tapRow(grid(data), 0);
+        final CommunicationRecordActivity picker = next(CommunicationRecordActivity.class);
         final ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
         await(() -> list.getAdapter().getCount() == 5);
         assertEquals(View.GONE, picker.findViewById(R.id.comm_group_lin).getVisibility());
         tapRow(list, 2);
 
         picker.findViewById(R.id.comm_concern_lin).performClick();
-        final FriendAttentionActivity follows = open(FriendAttentionActivity.class);
+        final FriendAttentionActivity follows = next(FriendAttentionActivity.class);
         final ListView fl = (ListView) follows.findViewById(R.id.friend_country_lvcountry);
         await(() -> fl.getAdapter().getCount() == 4);
         assertTrue(((android.widget.CheckBox) row(fl, 1).findViewById(R.id.checked)).isChecked());

@@ -6,6 +6,7 @@ import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
 import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -164,10 +165,6 @@ public class HomeFeedTest {
             throw new AssertionError("row " + index + " not shown");
         }
         return h.itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** A finger pulling the list down. */

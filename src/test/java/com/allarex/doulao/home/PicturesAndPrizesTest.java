@@ -1,9 +1,10 @@
 package com.allarex.doulao.home;
 
 import static com.allarex.doulao.TestSupport.idle;
+import static com.allarex.doulao.TestSupport.picture;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
-import static com.allarex.doulao.home.SignTest.text;
+import static com.allarex.doulao.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +37,8 @@ public class PicturesAndPrizesTest {
     public void previewPagesThroughTheChosenPicturesAndTogglesTheChoice() throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + i + ".jpg");
-            PublishTest.writeImage(f);
-            paths.add(f.getAbsolutePath());
+            paths.add(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + i + ".jpg"), 64, 48)
+                    .getAbsolutePath());
         }
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PicturePreview.class);
         i.putStringArrayListExtra("select_result", paths);

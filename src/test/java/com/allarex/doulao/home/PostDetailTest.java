@@ -6,9 +6,9 @@ import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
 import static com.allarex.doulao.home.HomeFeedTest.publish;
 import static com.allarex.doulao.home.HomeFeedTest.row;
-import static com.allarex.doulao.home.HomeFeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

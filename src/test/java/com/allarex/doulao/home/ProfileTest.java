@@ -4,8 +4,11 @@ import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.menu;
+import static com.allarex.doulao.TestSupport.more;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
 import static com.allarex.doulao.home.HomeFeedTest.publish;
 import static com.allarex.doulao.home.SignTest.background;
 import static com.allarex.doulao.home.SignTest.open;
@@ -18,7 +21,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -89,8 +91,7 @@ public class ProfileTest {
         await(() -> "不能打赏自己的动态".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", text(first, R.id.dyn_reward_num_tv));
 
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) myList.getAdapter();
-        adapter.getView(adapter.getCount() - 1, null, myList).findViewById(R.id.xlistview_footer_content).performClick();
+        more(myList);
         await(() -> rows(myList) == 11);
         assertEquals("我的第1条", text(row(myList, 10), R.id.dyn_content));
     }
@@ -223,24 +224,9 @@ public class ProfileTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(index, null, list);
     }
 
-    static String text(View v, int id) {
-        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return SignTest.text(a, id);
-    }
-
     static void confirm(String message) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(message, text(d.getWindow().getDecorView(), R.id.message));
         d.findViewById(R.id.surn).performClick();
-    }
-
-    /** Opens the title menu and taps item n (打赏, 备注, 拉黑, 举报). */
-    static void menu(PersonalDetailsActivity profile, int n) {
-        tap(profile, R.id.title_ibtn_right_0);
-        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        items.getChildAt(n).performClick();
     }
 }

@@ -3,20 +3,18 @@ package com.allarex.doulao.home;
 import com.allarex.doulao.TestSupport;
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
-import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.picture;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
 import static com.allarex.doulao.home.HomeFeedTest.row;
-import static com.allarex.doulao.home.HomeFeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Publishing a post: text, pictures from the album or camera, the place, a share. */
@@ -118,22 +115,17 @@ public class PublishTest {
         IssuedynamicActivity issue = start(IssuedynamicActivity.class);
         GridView grid = issue.findViewById(R.id.gridview);
         grid.performItemClick(null, 0, 0);
-        tapIn(ShadowDialog.getLatestDialog(), R.id.photograph);
+        tap(ShadowDialog.getLatestDialog(), R.id.photograph);
         assertEquals("没有系统相机", ShadowToast.getTextOfLatestToast());
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(issue.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         TestSupport.camera();
         pickPictures(issue, 8);
         for (int n = 9; n <= 10; n++) {
             grid.performItemClick(null, 8, 0);
-            tapIn(ShadowDialog.getLatestDialog(), R.id.photograph);
+            tap(ShadowDialog.getLatestDialog(), R.id.photograph);
             Intent shot = shadowOf(issue).getNextStartedActivityForResult().intent;
             Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            writeImage(new File(out.getPath()));
+            picture(new File(out.getPath()), 64, 48);
             shadowOf(issue).receiveResult(shot, Activity.RESULT_OK, new Intent());
         }
         assertEquals("最多添加9张图片", ShadowToast.getTextOfLatestToast());
@@ -144,31 +136,17 @@ public class PublishTest {
     static void pickPictures(IssuedynamicActivity issue, int n) throws Exception {
         GridView grid = issue.findViewById(R.id.gridview);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        tapIn(ShadowDialog.getLatestDialog(), R.id.photo);
+        tap(ShadowDialog.getLatestDialog(), R.id.photo);
         Intent pick = shadowOf(issue).getNextStartedActivityForResult().intent;
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(9, pick.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
         assertEquals(MultiImageSelectorActivity.MODE_MULTI, pick.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, 0));
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            File f = new File(issue.getCacheDir(), "photo" + i + ".jpg");
-            writeImage(f);
-            paths.add(f.getAbsolutePath());
+            paths.add(picture(new File(issue.getCacheDir(), "photo" + i + ".jpg"), 64, 48).getAbsolutePath());
         }
         shadowOf(issue).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, paths));
-    }
-
-    static void writeImage(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    static void tapIn(android.app.Dialog d, int id) {
-        d.findViewById(id).performClick();
-        idle(0);
     }
 
     static JSONObject newest(String user) throws Exception {

@@ -5,6 +5,7 @@ import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -119,10 +120,6 @@ public class SignTest {
             }
         }
         throw new AssertionError(c.getSimpleName() + " was not started");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The calendar's day cells, blanks included. */

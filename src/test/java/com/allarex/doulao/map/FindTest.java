@@ -1,10 +1,18 @@
 package com.allarex.doulao.map;
 
 import static com.allarex.doulao.TestSupport.await;
+import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.more;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.onTop;
+import static com.allarex.doulao.TestSupport.popup;
+import static com.allarex.doulao.TestSupport.rows;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.texts;
+import static com.allarex.doulao.TestSupport.titleButton;
 import static com.allarex.doulao.map.Maps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -126,7 +133,7 @@ public class FindTest {
         started();
         tap(find, R.id.find_friend_layout);
         final FindFjlyActivity users = next(FindFjlyActivity.class);
-        front(users);
+        onTop(FindFjlyActivity.class);
         assertEquals("附近捞友", text(users, R.id.title_txt_center));
         final MXListView list = (MXListView) users.findViewById(R.id.find_fjly_list);
         await(() -> !rows(list).isEmpty());
@@ -161,7 +168,7 @@ public class FindTest {
         started();
         tap(find, R.id.find_merchant_layout);
         final FindFjshActivity shops = next(FindFjshActivity.class);
-        front(shops);
+        onTop(FindFjshActivity.class);
         assertEquals("附近商户", text(shops, R.id.title_txt_center));
         final ListView list = (ListView) shops.findViewById(R.id.find_fjsh_list);
         await(() -> rows(list).size() == 10);
@@ -200,13 +207,13 @@ public class FindTest {
         // An empty field searches nothing.
         tap(add, R.id.search);
         Thread.sleep(300);
-        idleMain();
+        idle(0);
         assertTrue(rows(list).isEmpty());
 
         ((android.widget.EditText) add.findViewById(R.id.EditText)).setText("翻页捞友");
         tap(add, R.id.search);
         await(() -> rows(list).size() == 20);
-        footer(list).performClick();
+        more(list);
         await(() -> rows(list).size() >= 21);
 
         // A new search after paging starts from its first page.
@@ -219,9 +226,5 @@ public class FindTest {
         Intent profile = started().get(0);
         assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(one, profile.getStringExtra("MyAuraId"));
-    }
-
-    private static View footer(ListView list) {
-        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
     }
 }

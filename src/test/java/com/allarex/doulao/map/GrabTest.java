@@ -2,8 +2,13 @@ package com.allarex.doulao.map;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.tapRow;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.titleButton;
+import static com.allarex.doulao.TestSupport.toast;
 import static com.allarex.doulao.map.Maps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,16 +43,16 @@ public class GrabTest {
         await(() -> grid.getAdapter().getCount() == 8);
 
         // Five packets are left: the last three cells are placeholders.
-        row(grid, 6);
+        tapRow(grid, 6);
         assertEquals("请点击红包抽奖", toast());
-        row(grid, 0);
+        tapRow(grid, 0);
         await(() -> dialog() != null);
         Dialog got = dialog();
         assertEquals("恭喜您抢到红包，获得10经验值", text(got, R.id.experiencetext));
         assertEquals(10, new JSONObject(backend("/AuraMesh_New/Experience/getToInfo", "myAuraId", id)).getInt("exp"));
 
-        click(got, R.id.sharetext);
-        click(dialog(), R.id.weixinshare);
+        tap(got, R.id.sharetext);
+        tap(dialog(), R.id.weixinshare);
         UMSocialService umeng = UMServiceFactory.getUMSocialService("com.umeng.share");
         UMSocialService.Share share = umeng.getPostedShares().get(umeng.getPostedShares().size() - 1);
         assertEquals(SHARE_MEDIA.WEIXIN, share.platform);
@@ -56,10 +61,10 @@ public class GrabTest {
         assertEquals("分享成功.", toast());
 
         // One packet of a pile per user.
-        row(grid, 1);
+        tapRow(grid, 1);
         await(() -> dialog() != null);
         assertEquals("您已经抢过这里的红包了", text(dialog(), R.id.contenttext));
-        click(dialog(), R.id.suretext);
+        tap(dialog(), R.id.suretext);
 
         titleButton(grab);
         Intent rules = started().get(0);
@@ -83,7 +88,7 @@ public class GrabTest {
         tap(grab, R.id.start_img);
         await(() -> dialog() != null);
         Thread.sleep(300);
-        idleMain();
+        idle(0);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("恭喜您抢到礼包，获得10经验值", text(dialog(), R.id.experiencetext));
         assertEquals(10, new JSONObject(backend("/AuraMesh_New/Experience/getToInfo", "myAuraId", id)).getInt("exp"));

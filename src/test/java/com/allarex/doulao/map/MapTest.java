@@ -2,8 +2,13 @@ package com.allarex.doulao.map;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.rows;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.tapRow;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.toast;
 import static com.allarex.doulao.map.Maps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,13 +88,13 @@ public class MapTest {
         assertTrue(texts.get(0), texts.get(0).matches("兜捞红包\\|距离： \\d+米\\|"));
         assertTrue(texts.get(1), texts.get(1).matches("神秘宝箱\\|距离： \\d+米\\|"));
 
-        row(rows, 1);
+        tapRow(rows, 1);
         await(() -> dialog() != list);
         assertEquals("恭喜您抢到宝箱，获得20经验值", text(dialog(), R.id.experiencetext));
         assertTrue(list.isShowing());
-        row(rows, 0);
+        tapRow(rows, 0);
         assertEquals("r1", started().get(0).getStringExtra("rId"));
-        click(list, R.id.list_close_img);
+        tap(list, R.id.list_close_img);
         assertFalse(list.isShowing());
         assertEquals(20, new JSONObject(backend("/AuraMesh_New/Experience/getToInfo", "myAuraId", id)).getInt("exp"));
     }
@@ -106,9 +111,9 @@ public class MapTest {
         Dialog got = dialog();
         assertEquals("恭喜您抢到宝箱，获得20经验值", text(got, R.id.experiencetext));
         assertEquals(View.VISIBLE, got.findViewById(R.id.rodimage).getVisibility());
-        click(got, R.id.sharetext);
+        tap(got, R.id.sharetext);
         assertFalse(got.isShowing());
-        click(dialog(), R.id.friendshare);
+        tap(dialog(), R.id.friendshare);
         assertTrue(dialog() == null);
         UMSocialService umeng = UMServiceFactory.getUMSocialService("com.umeng.share");
         UMSocialService.Share share = umeng.getPostedShares().get(umeng.getPostedShares().size() - 1);
@@ -185,20 +190,20 @@ public class MapTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         edit.setText("天府");
         assertEquals("定位未成功无法穿越！", toast());
-        idleMain();
+        idle(0);
 
         edit.setText("火星基地");
-        idleMain();
+        idle(0);
         assertEquals("未找到结果", toast());
         edit.setText("动物园");
-        idleMain();
+        idle(0);
         assertEquals("在北京市,上海市,找到结果", toast());
         edit.setText("金融城");
-        idleMain();
+        idle(0);
         assertEquals("[金融城地铁站|成都市武侯区天府大道北段交子大道口|]", rows(rows).toString());
 
         final double[] pile = treasure(id, "r4");
-        row(rows, 0);
+        tapRow(rows, 0);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(30.58015, status(map).target.latitude, 1e-6);
         await(() -> markerAt(map, pile));

@@ -2,28 +2,24 @@ package com.allarex.doulao.map;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.onTop;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.MainTabActivity;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
@@ -36,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the map and discover tests: the tabs, taps and drags on the map, dialogs. */
 final class Maps {
@@ -54,26 +49,8 @@ final class Maps {
         // Not idled yet: what was posted while the tab opened (a location fix ...) comes later.
         tabs.findViewById(bar[index]).performClick();
         Activity a = tabs.getLocalActivityManager().getCurrentActivity();
-        front(a);
+        onTop(a.getClass());
         return a;
-    }
-
-    /** Tells the app, as the platform would, that this screen is at the top of its task. */
-    static void front(Activity a) {
-        front(a.getClass());
-    }
-
-    static void front(Class<? extends Activity> c) {
-        Context a = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(a, c);
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        tasks.add(task);
-        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-    }
-
-    static void idleMain() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screens started since the last call, the latest last. */
@@ -166,16 +143,7 @@ final class Maps {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx + x0, cy + y0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, cx + x1, cy + y1, 0));
-        idleMain();
-    }
-
-    /** The text of the latest toast, also of one showing its own view (MyToast). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t != null && ShadowToast.getTextOfLatestToast() == null && t.getView() instanceof TextView) {
-            return ((TextView) t.getView()).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
+        idle(0);
     }
 
     /** Shows another tab of the main screen opened last, as its bar button does. */
@@ -190,52 +158,6 @@ final class Maps {
         return d != null && d.isShowing() ? d : null;
     }
 
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void click(Dialog d, int id) {
-        d.findViewById(id).performClick();
-        idleMain();
-    }
-
-    /** Taps the row of a list, as a finger does. */
-    static void row(AbsListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idleMain();
-    }
-
-    /** All the texts shown in a view tree, joined by "|". */
-    static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
-    }
-
-    /** The texts of each row of a list (its header and footer rows left out). */
-    static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
     /** The row of a list (its header rows left out) whose texts hold the text. */
     static View rowWith(ListView list, String text) {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
@@ -247,27 +169,10 @@ final class Maps {
         return null;
     }
 
-    /** Registers an account on the backend (not logged in here) and returns its id. */
+    /** Registers an account on the backend and logs it in on another device at ll; returns its id. */
     static String register(String name, String gender, String ll) throws Exception {
-        String phone = com.allarex.doulao.TestSupport.newPhone();
-        String id = new JSONObject(backend("/AuraMesh_New/Login/phoneVerification", "mobile", phone)).getString("re");
-        backend("/AuraMesh_New/Login/phoneRegist", "myAuraId", id, "mobile", phone, "password", "123456",
-                "gender", gender, "verific", com.allarex.doulao.TestSupport.smsCode(phone), "screenName", name);
-        backend("/AuraMesh_New/Login/UserLogin_New", "mobile", phone, "password", "123456", "uuid", "u" + phone,
-                "mei", "m" + phone, "ll", ll);
-        return id;
-    }
-
-    /** The popup window shown last (MyDialogView shows its dialogs in one). */
-    static View popup() {
-        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p == null ? null : p.getContentView();
-    }
-
-    /** Taps the title bar's text button (玩法, 筛选, 删除 ...). */
-    static void titleButton(Activity a) {
-        ViewGroup right = (ViewGroup) a.findViewById(R.id.title_ll_right);
-        right.getChildAt(right.getChildCount() - 1).findViewById(R.id.button1).performClick();
-        idleMain();
+        String phone = TestSupport.register(name, gender);
+        return new JSONObject(backend("/AuraMesh_New/Login/UserLogin_New", "mobile", phone, "password", "123456",
+                "uuid", "u" + phone, "mei", "m" + phone, "ll", ll)).getString("myAuraId");
     }
 }

@@ -2,11 +2,22 @@ package com.allarex.doulao.map;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.group;
+import static com.allarex.doulao.TestSupport.groupChat;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.onTop;
+import static com.allarex.doulao.TestSupport.online;
+import static com.allarex.doulao.TestSupport.popup;
+import static com.allarex.doulao.TestSupport.rows;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.tapRow;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.texts;
+import static com.allarex.doulao.TestSupport.titleButton;
+import static com.allarex.doulao.TestSupport.toast;
 import static com.allarex.doulao.map.Maps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +41,6 @@ import android.widget.ListView;
 import com.allarex.doulao.R;
 import com.allarex.doulao.app.BaseActivity;
 import com.allarex.doulao.ui.FindMineActivity;
-import com.allarex.doulao.ui.GroupChatActivity;
 import com.allarex.doulao.ui.IssuedynamicActivity;
 import com.allarex.doulao.ui.LLSAnimationActivity;
 import com.allarex.doulao.ui.MyPrize;
@@ -51,7 +61,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The place picker for a post, the invite page, the luck-stone animation and the screens started with extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +75,7 @@ public class ScreensTest {
         Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
         f.setAccessible(true);
         ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idleMain();
+        idle(0);
     }
 
     @Test
@@ -81,7 +90,7 @@ public class ScreensTest {
         Intent ask = started().get(0);
         assertEquals("成都市", ask.getStringExtra("myCity"));
         PoiSearchActivity picker = start(PoiSearchActivity.class, ask);
-        idleMain();
+        idle(0);
         assertEquals("当前位置", text(picker, R.id.title_txt_center));
         // The located address itself is no place of the search.
         assertEquals("未找到结果", toast());
@@ -96,7 +105,7 @@ public class ScreensTest {
         assertEquals(18, rows(list).size());
         assertEquals("金融城地铁站|成都市武侯区天府大道北段交子大道口|", rows(list).get(5));
 
-        row(list, 5);
+        tapRow(list, 5);
         assertTrue(picker.isFinishing());
         assertEquals(50, shadowOf(picker).getResultCode());
         shadowOf(post).receiveResult(ask, 50, shadowOf(picker).getResultIntent());
@@ -141,31 +150,20 @@ public class ScreensTest {
         assertEquals("兜捞 " + link, shared.content);
     }
 
-    private static View online(final GroupChatActivity chat) throws Exception {
-        final Field f = GroupChatActivity.class.getDeclaredField("OnLineUserList");
-        f.setAccessible(true);
-        await(() -> f.get(chat) != null);
-        tap(chat, R.id.title_ibtn_right_0);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     @Test
     public void groupOnlinePopup() throws Exception {
         JSONObject other = login("群友");
         JSONObject me = login("群主");
-        String gid = new JSONObject(backend("/groupchat/createGroup", "groupMaster", me.getString("myAuraId"),
-                "groupMember", other.getString("myAuraId") + ",", "groupName", "在线群", "categoryCode", "0")).getString("groupId");
+        String gid = group("在线群", me, other);
         try {
             // A group that is gone has nobody online.
-            View content = online(start(GroupChatActivity.class, new Intent()
-                    .putExtra(GroupChatActivity.GROUP_ID, "g0").putExtra(GroupChatActivity.GROUP_NAME, "旧群")));
+            View content = online(groupChat("g0", "旧群"));
             assertEquals("群组不存在", toast());
             assertEquals("当前在线人数(0)人", text(content, R.id.on_line_sum));
             assertEquals(View.VISIBLE, content.findViewById(R.id.on_line_gallery_load).getVisibility());
             assertEquals(View.GONE, content.findViewById(R.id.on_line_gallery).getVisibility());
 
-            content = online(start(GroupChatActivity.class, new Intent()
-                    .putExtra(GroupChatActivity.GROUP_ID, gid).putExtra(GroupChatActivity.GROUP_NAME, "在线群")));
+            content = online(groupChat(gid, "在线群"));
             assertEquals("当前在线人数(2)人", text(content, R.id.on_line_sum));
             View gallery = content.findViewById(R.id.on_line_gallery);
             assertEquals(View.VISIBLE, gallery.getVisibility());
@@ -188,19 +186,19 @@ public class ScreensTest {
         }
         Dialog up = dialog();
         started();
-        click(up, R.id.okup);
+        tap(up, R.id.okup);
         Intent download = started().get(0);
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://share.app.example/download.htm", download.getDataString());
         assertTrue(up.isShowing());
-        click(up, R.id.noup);
+        tap(up, R.id.noup);
         assertFalse(up.isShowing());
     }
 
     @Test
     public void myPlaceInTheMine() throws Exception {
         // Without an account the server knows no level.
-        front(FindMineActivity.class);
+        onTop(FindMineActivity.class);
         FindMineActivity mine = start(FindMineActivity.class);
         await(() -> popup() != null && texts(popup()).contains("用户不存在：1"));
 
@@ -237,7 +235,7 @@ public class ScreensTest {
         // Ticking every row ticks select-all; unticking one leaves the others ticked.
         all.performClick();
         assertTrue(all.isChecked());
-        idleMain();
+        idle(0);
         list.getChildAt(0).performClick();
         assertFalse(all.isChecked());
         all.performClick();
@@ -254,7 +252,7 @@ public class ScreensTest {
     public void shopOnTheMap() {
         ShopDistanceActivity shop = start(ShopDistanceActivity.class, new Intent().putExtra("jsonInfo",
                 "{\"address\":\"成都市武侯区天府大道中段1268号\",\"lat\":\"30.549630\",\"lng\":\"104.074180\"}"));
-        idleMain();
+        idle(0);
         assertEquals("附近商户", text(shop, R.id.title_txt_center));
         com.baidu.mapapi.map.MapStatus s = ((com.baidu.mapapi.map.MapView) shop.findViewById(R.id.distance_mapView)).getMap().getMapStatus();
         assertEquals(30.549630, s.target.latitude, 1e-9);
@@ -262,7 +260,7 @@ public class ScreensTest {
         assertEquals(14f, s.zoom, 0);
 
         shop = start(ShopDistanceActivity.class);
-        idleMain();
+        idle(0);
         s = ((com.baidu.mapapi.map.MapView) shop.findViewById(R.id.distance_mapView)).getMap().getMapStatus();
         assertEquals(39.963175, s.target.latitude, 1e-9);
         assertEquals(116.400244, s.target.longitude, 1e-9);
@@ -275,7 +273,7 @@ public class ScreensTest {
         started();
         // What the me tab does when the server says a flow stone was given.
         me.showActivityDialog(BaseActivity.DIALOG_LLS);
-        idleMain();
+        idle(0);
         LLSAnimationActivity lls = next(LLSAnimationActivity.class);
         idle(1200);
         assertEquals(View.VISIBLE, lls.findViewById(R.id.gather_btn).getVisibility());

@@ -5,7 +5,12 @@ import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.sounds;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.titleButton;
+import static com.allarex.doulao.TestSupport.toast;
+import static com.allarex.doulao.TestSupport.use;
 import static com.allarex.doulao.map.Maps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +51,7 @@ public class WheelTest {
     @Before
     public void device() {
         // The device's sounds and its accelerometer.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        sounds();
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors()).addSensor(accelerometer);
     }
@@ -65,7 +69,7 @@ public class WheelTest {
     /** Opens the wheel from the discover tab; it shows the user's draws left. */
     private static LaoYiLao openWheel(String userId) throws Exception {
         android.app.Activity find = openTab(2);
-        idleMain();
+        idle(0);
         started();
         tap(find, R.id.find_dulao_layout);
         final LaoYiLao wheel = next(LaoYiLao.class);
@@ -109,15 +113,17 @@ public class WheelTest {
         assertFalse(wheel.findViewById(R.id.id_start_btn).isEnabled());
         Dialog prize = spin(wheel, null);
         assertTrue(prize instanceof LaoDialog);
-        assertTrue(text(prize, R.id.lao_txt), text(prize, R.id.lao_txt).matches("(?s)哈哈，捞到“.+”.*"));
+        assertTrue(text(prize, R.id.lao_txt), text(prize, R.id.lao_txt)
+                .matches("哈哈，捞到“(穿越卡|活跃卡|打赏翻倍|延时卡|签到翻倍|\\d+个经验值|[\\d.]+元现金)”(\\n.*)?"));
         assertTrue(wheel.findViewById(R.id.id_start_btn).isEnabled());
         await(() -> text(wheel, R.id.lottery_count).equals("抽奖次数：2次"));
         // The share sheet, left without sharing.
         int posted = UMServiceFactory.getUMSocialService("com.umeng.share").getPostedShares().size();
-        click(prize, R.id.lao_ok);
+        tap(prize, R.id.lao_ok);
         assertFalse(prize.isShowing());
         Dialog sheet = dialog();
-        click(sheet, R.id.cancel_but);
+        assertTrue(sheet.isShowing() && sheet.findViewById(R.id.weixinshare) != null);
+        tap(sheet, R.id.cancel_but);
         assertFalse(sheet.isShowing());
         assertEquals(posted, UMServiceFactory.getUMSocialService("com.umeng.share").getPostedShares().size());
 
@@ -149,7 +155,7 @@ public class WheelTest {
         idle(4000);
         assertEquals("2", count(id));
         assertTrue(prize.isShowing());
-        click(prize, R.id.lao_close_img);
+        tap(prize, R.id.lao_close_img);
         assertFalse(prize.isShowing());
     }
 
@@ -166,11 +172,11 @@ public class WheelTest {
                 Dialog prize = spin(wheel, before);
                 cash = text(prize, R.id.lao_txt).contains("元现金");
                 String left = count(id);
-                click(prize, R.id.lao_ok);
-                click(dialog(), R.id.weixinshare);
+                tap(prize, R.id.lao_ok);
+                tap(dialog(), R.id.weixinshare);
                 await(() -> "分享成功".equals(toast()));
-                // A shared prize earns one more draw.
-                assertEquals(Integer.parseInt(left) + 1, Integer.parseInt(count(id)));
+                // A shared prize earns one more draw, once the app's share report reaches the server.
+                await(() -> Integer.parseInt(count(id)) == Integer.parseInt(left) + 1);
                 ShadowToast.reset();
             }
         }
@@ -198,23 +204,23 @@ public class WheelTest {
         await(() -> dialog() != null);
         assertEquals("今天的抽奖次数已用完，再捞一次需要10经验值，要再捞一次吗？", text(dialog(), R.id.version_content));
         Dialog ask = dialog();
-        click(ask, R.id.okup);
+        tap(ask, R.id.okup);
         assertFalse(ask.isShowing());
         await(() -> dialog() != null);
         assertEquals("经验值不足10，分享奖品可以获得抽奖次数", text(dialog(), R.id.version_content));
-        click(dialog(), R.id.noup);
+        tap(dialog(), R.id.noup);
         assertTrue(dialog() == null);
         assertTrue(wheel.findViewById(R.id.id_start_btn).isEnabled());
 
         // Ten draws a day at most.
-        new com.allarex.doulao.utils.spUser(RuntimeEnvironment.getApplication()).setUser(0, other);
+        use(other);
         wheel = openWheel(full);
         assertEquals("抽奖次数：0次", text(wheel, R.id.lottery_count));
         for (int i = 0; i < 2; i++) {
             tap(wheel, R.id.id_start_btn);
             await(() -> dialog() != null);
             assertEquals("已达到今日最大限额！", text(dialog(), R.id.version_content));
-            click(dialog(), R.id.okup);
+            tap(dialog(), R.id.okup);
         }
     }
 }

@@ -3,22 +3,21 @@ package com.allarex.doulao.me;
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.started;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
 import static com.allarex.doulao.me.Me.opened;
 import static com.allarex.doulao.me.Me.openMe;
-import static com.allarex.doulao.me.Me.started;
-import static com.allarex.doulao.me.Me.text;
-import static com.allarex.doulao.me.Me.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.ConversionFlowActivity;
 import com.allarex.doulao.ui.MyAccountActivity;
 import com.allarex.doulao.ui.MyAccountItemActivity;
@@ -41,7 +40,7 @@ public class AccountTest {
 
     @Before
     public void fresh() {
-        Me.fresh();
+        TestSupport.fresh();
     }
 
     private JSONObject user;
@@ -79,10 +78,9 @@ public class AccountTest {
 
     /** The record rows shown: "message countent". */
     private static List<String> rows(Activity a) {
-        ListAdapter rows = Me.rows(a, R.id.ListView);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            out.add(texts(rows.getView(i, null, null)).replaceAll("\\|[0-9: -]+\\|", " ").replace("|", ""));
+        for (String row : TestSupport.rows((ListView) a.findViewById(R.id.ListView))) {
+            out.add(row.replaceAll("\\|[0-9: -]+\\|", " ").replace("|", ""));
         }
         return out;
     }

@@ -1,16 +1,16 @@
 package com.allarex.doulao.me;
 
 import static com.allarex.doulao.TestSupport.await;
+import static com.allarex.doulao.TestSupport.back;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.next;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.titleButton;
 import static com.allarex.doulao.me.Me.drag;
-import static com.allarex.doulao.me.Me.front;
-import static com.allarex.doulao.me.Me.returnTo;
-import static com.allarex.doulao.me.Me.started;
-import static com.allarex.doulao.me.Me.text;
-import static com.allarex.doulao.me.Me.titleButton;
+import static com.allarex.doulao.me.Me.opened;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.model.Personal;
 import com.allarex.doulao.ui.CompileInformationActivity;
 import com.allarex.doulao.ui.MyLabelActivity;
@@ -41,11 +42,10 @@ public class CompileInformationTest {
 
     @Before
     public void fresh() {
-        Me.fresh();
+        TestSupport.fresh();
     }
 
     private JSONObject user;
-    private Intent request;
 
     private CompileInformationActivity open() throws Exception {
         user = login("小明");
@@ -56,14 +56,9 @@ public class CompileInformationTest {
         Me.clearStarted();
         await(() -> {
             titleButton(details);
-            Intent i = started();
-            request = i;
-            return i != null;
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
-        assertEquals(CompileInformationActivity.class.getName(), request.getComponent().getClassName());
-        CompileInformationActivity form = start(CompileInformationActivity.class, request);
-        front(form);
-        return form;
+        return opened(CompileInformationActivity.class);
     }
 
     private JSONObject held() throws Exception {
@@ -89,23 +84,21 @@ public class CompileInformationTest {
         tap(form, R.id.LinearOk);
 
         tap(form, R.id.MyLabel);
-        Intent labelRequest = started();
-        final MyLabelActivity labels = start(MyLabelActivity.class, labelRequest);
+        final MyLabelActivity labels = next(MyLabelActivity.class);
         // Sex 2 now: the label screen offers the female set, whose fifth is 女神.
         ((GridView) labels.findViewById(R.id.select_GridView)).performItemClick(null, 4, 0);
         titleButton(labels);
         await(() -> labels.isFinishing());
-        returnTo(form, labelRequest, labels);
+        back(form, labels);
         assertEquals(1, ((GridView) form.findViewById(R.id.labelGridView)).getAdapter().getCount());
         assertEquals(View.GONE, form.findViewById(R.id.label_tv).getVisibility());
 
         tap(form, R.id.MyTrade);
-        Intent tradeRequest = started();
-        final MyTradeActivity trade = start(MyTradeActivity.class, tradeRequest);
+        final MyTradeActivity trade = next(MyTradeActivity.class);
         ((ListView) trade.findViewById(R.id.ListView)).performItemClick(null, 9, 0);
         titleButton(trade);
         await(() -> trade.isFinishing());
-        returnTo(form, tradeRequest, trade);
+        back(form, trade);
         assertEquals("法律", text(form, R.id.trade_head));
         assertEquals("律师/法务", text(form, R.id.trade_tv));
 

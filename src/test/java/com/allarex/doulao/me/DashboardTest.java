@@ -3,21 +3,21 @@ package com.allarex.doulao.me;
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.menu;
+import static com.allarex.doulao.TestSupport.started;
 import static com.allarex.doulao.TestSupport.tap;
-import static com.allarex.doulao.me.Me.menu;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.use;
 import static com.allarex.doulao.me.Me.openMe;
-import static com.allarex.doulao.me.Me.started;
-import static com.allarex.doulao.me.Me.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.CommunicationRecordActivity;
 import com.allarex.doulao.ui.HomeSignActivity;
-import com.allarex.doulao.ui.MainTabActivity;
 import com.allarex.doulao.ui.MyAccountActivity;
 import com.allarex.doulao.ui.MyActivity;
 import com.allarex.doulao.ui.MyCollectActivity;
@@ -25,31 +25,27 @@ import com.allarex.doulao.ui.MyMessageActivity;
 import com.allarex.doulao.ui.MyTaskActivity;
 import com.allarex.doulao.ui.MyVipActivity;
 import com.allarex.doulao.ui.MyWebViewActivity;
-import com.allarex.doulao.ui.NoviceGuideActivity;
 import com.allarex.doulao.ui.ReferrerActivity;
 import com.allarex.doulao.ui.SettingActivity;
 import com.allarex.doulao.ui.ShareDoulao;
 import com.allarex.doulao.ui.UpdatePersonaActivity;
 import com.allarex.doulao.utils.URL;
-import com.allarex.doulao.utils.spUser;
 import com.pelridex.hotpot.code.JNICode;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The me tab: its dashboard, bars, unread dot, guide and the screens it opens. */
+/** The me tab: its dashboard, bars and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
     @Before
     public void fresh() {
-        Me.fresh();
+        TestSupport.fresh();
     }
 
     @Test
@@ -73,7 +69,7 @@ public class DashboardTest {
     public void profileRefusedShowsTheServersWord() throws Exception {
         JSONObject user = login("小明");
         user.put("myAuraId", "999999999");            // an account the server no longer has
-        new spUser(RuntimeEnvironment.getApplication()).setUser(0, user);
+        use(user);
         openMe();
         await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -90,38 +86,6 @@ public class DashboardTest {
         assertEquals(MyWebViewActivity.weiwangUrl + JNICode.getJniCode().getCode(user.getString("account")),
                 web.getStringExtra("webRrl"));
         assertEquals("老板", web.getStringExtra("title"));
-    }
-
-    @Test
-    public void unreadMessageShowsRedDot() throws Exception {
-        JSONObject user = login("小明");
-        JSONObject other = login("小红");
-        new spUser(RuntimeEnvironment.getApplication()).setUser(0, user);
-        final MyActivity me = openMe();
-        assertEquals(View.GONE, me.findViewById(R.id.red_dian).getVisibility());
-        JSONObject data = new JSONObject().put("chatting_id", other.getString("myAuraId"))
-                .put("user_nickname", "小红").put("user_avatar", "").put("user_gender", "2");
-        backend("/im/send", "type", "TXT", "from", other.getString("myAuraId"), "to", user.getString("myAuraId"),
-                "session", other.getString("myAuraId"), "time", "" + System.currentTimeMillis(),
-                "userData", data.toString(), "text", "你好");
-        await(() -> me.findViewById(R.id.red_dian).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void guideOpensOnFirstVisitOnly() throws Exception {
-        login("小明");
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        tabs.getLocalActivityManager().startActivity("3", new Intent(tabs, MyActivity.class));
-        boolean guide = false;
-        for (Intent i = started(); i != null; i = started()) {
-            guide |= i.getComponent().getClassName().equals(NoviceGuideActivity.class.getName())
-                    && i.getIntExtra("guide", 0) == 3;
-        }
-        assertTrue(guide);
-        Robolectric.buildActivity(MyActivity.class).setup();
-        for (Intent i = started(); i != null; i = started()) {
-            assertTrue(!i.getComponent().getClassName().equals(NoviceGuideActivity.class.getName()));
-        }
     }
 
     @Test
@@ -152,7 +116,7 @@ public class DashboardTest {
         JSONObject user = login("小明");
         // The stored login still tells of a card that has since run out (the profile says -1).
         user.put("drLevel", "2");
-        new spUser(RuntimeEnvironment.getApplication()).setUser(0, user);
+        use(user);
         final MyActivity me = openMe();
         await(() -> text(me, R.id.nick_name).equals("小明"));
         tap(me, R.id.my_collect_order);

@@ -1,18 +1,17 @@
 package com.allarex.doulao.me;
 
 import static com.allarex.doulao.TestSupport.await;
-import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.back;
 import static com.allarex.doulao.TestSupport.login;
-import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.picture;
+import static com.allarex.doulao.TestSupport.popup;
+import static com.allarex.doulao.TestSupport.started;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.titleButton;
 import static com.allarex.doulao.me.Me.drag;
-import static com.allarex.doulao.me.Me.front;
 import static com.allarex.doulao.me.Me.opened;
 import static com.allarex.doulao.me.Me.openMe;
-import static com.allarex.doulao.me.Me.returnTo;
-import static com.allarex.doulao.me.Me.started;
-import static com.allarex.doulao.me.Me.text;
-import static com.allarex.doulao.me.Me.titleButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,9 +30,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.DynamicParticularsActivity;
 import com.allarex.doulao.ui.MyActivity;
 import com.allarex.doulao.ui.MyLabelActivity;
@@ -47,7 +45,6 @@ import com.allarex.doulao.ui.UpdSignatureActivity;
 import com.allarex.doulao.ui.UpdatePersonaActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -56,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** My own profile (UpdatePersonaActivity, opened from the me tab's avatar) and its editors. */
@@ -65,7 +61,7 @@ public class MyProfileTest {
 
     @Before
     public void fresh() {
-        Me.fresh();
+        TestSupport.fresh();
     }
 
     private JSONObject user;
@@ -85,13 +81,9 @@ public class MyProfileTest {
     }
 
     /** Taps a row of the profile and opens the editor it starts. */
-    private static <T extends Activity> T edit(Activity page, int row, Class<T> editor, Intent[] request) {
+    private static <T extends Activity> T edit(Activity page, int row, Class<T> editor) {
         tap(page, row);
-        request[0] = started();
-        assertEquals(editor.getName(), request[0].getComponent().getClassName());
-        T screen = start(editor, request[0]);
-        front(screen);
-        return screen;
+        return opened(editor);
     }
 
     @Test
@@ -139,17 +131,11 @@ public class MyProfileTest {
     @Test
     public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
         UpdatePersonaActivity page = open();
-        File picture = new File(page.getCacheDir(), "IMG_0001.jpg");
-        Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        try (FileOutputStream f = new FileOutputStream(picture)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
+        File picture = picture(new File(page.getCacheDir(), "IMG_0001.jpg"), 600, 400);
         Gallery.picture = picture.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         tap(page, R.id.per_head_portrait);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        popup().findViewById(R.id.item_popupwindows_Photo).performClick();
         Intent album = started();
         assertEquals(Intent.ACTION_PICK, album.getAction());
         shadowOf(page).receiveResult(album, Activity.RESULT_OK,
@@ -166,9 +152,9 @@ public class MyProfileTest {
     public void genderFromTheWheel() throws Exception {
         final UpdatePersonaActivity page = open();
         tap(page, R.id.per_gender_layout);
-        ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        drag(popup.getChildAt(1), 1);
-        popup.getChildAt(0).performClick();
+        ViewGroup wheel = (ViewGroup) popup();
+        drag(wheel.getChildAt(1), 1);
+        wheel.getChildAt(0).performClick();
         await(() -> text(page, R.id.per_gender_tv).equals("女"));
         assertEquals(2, held().getInt("gender"));
     }
@@ -176,15 +162,14 @@ public class MyProfileTest {
     @Test
     public void birthdayFromTheWheels() throws Exception {
         final UpdatePersonaActivity page = open();
-        Intent[] request = new Intent[1];
-        final UpdBirthdayActivity editor = edit(page, R.id.per_age_layout, UpdBirthdayActivity.class, request);
+        final UpdBirthdayActivity editor = edit(page, R.id.per_age_layout, UpdBirthdayActivity.class);
         drag(editor.findViewById(R.id.birthday_year), -20);
         Calendar c = Calendar.getInstance();
         String date = String.format("%d-%02d-%02d", c.get(Calendar.YEAR) - 20, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         assertEquals(date, text(editor, R.id.birthday_tv));
         titleButton(editor);
         await(() -> editor.isFinishing());
-        returnTo(page, request[0], editor);
+        back(page, editor);
         assertTrue(text(page, R.id.per_age_tv).startsWith("20 （"));
         Calendar held = Calendar.getInstance();
         held.setTimeInMillis(held().getLong("birthday"));
@@ -194,8 +179,7 @@ public class MyProfileTest {
     @Test
     public void nicknameIsCheckedThenSaved() throws Exception {
         final UpdatePersonaActivity page = open();
-        Intent[] request = new Intent[1];
-        final UpdNickNameActivity editor = edit(page, R.id.per_nick_name_layout, UpdNickNameActivity.class, request);
+        final UpdNickNameActivity editor = edit(page, R.id.per_nick_name_layout, UpdNickNameActivity.class);
         assertEquals("小明", text(editor, R.id.upd_old_nick_name));
         EditText name = (EditText) editor.findViewById(R.id.upd_new_nick_name);
         String[] typed = {"  ", "明", "一二三四五六七八九十一二三四五六七"};
@@ -208,7 +192,7 @@ public class MyProfileTest {
         name.setText(" 小明明 ");
         titleButton(editor);
         await(() -> editor.isFinishing());
-        returnTo(page, request[0], editor);
+        back(page, editor);
         assertEquals("小明明", text(page, R.id.per_nick_name_tv));
         assertEquals("小明明", text(page, R.id.head_name));
         assertEquals("小明明", held().getString("screenName"));
@@ -217,8 +201,7 @@ public class MyProfileTest {
     @Test
     public void signatureCountsAndIsSaved() throws Exception {
         final UpdatePersonaActivity page = open();
-        Intent[] request = new Intent[1];
-        final UpdSignatureActivity editor = edit(page, R.id.per_signature_layout, UpdSignatureActivity.class, request);
+        final UpdSignatureActivity editor = edit(page, R.id.per_signature_layout, UpdSignatureActivity.class);
         EditText sign = (EditText) editor.findViewById(R.id.signature_edit_describe);
         titleButton(editor);
         assertEquals("请输出个性签名", ShadowToast.getTextOfLatestToast());
@@ -226,7 +209,7 @@ public class MyProfileTest {
         assertEquals("5/30", text(editor, R.id.signature_count_describe));
         titleButton(editor);
         await(() -> editor.isFinishing());
-        returnTo(page, request[0], editor);
+        back(page, editor);
         assertEquals("天天开心", text(page, R.id.per_signature_tv));
         assertEquals("天天开心", held().getString("sigunature"));
     }
@@ -234,13 +217,12 @@ public class MyProfileTest {
     @Test
     public void industryIsPicked() throws Exception {
         final UpdatePersonaActivity page = open();
-        Intent[] request = new Intent[1];
-        final MyTradeActivity editor = edit(page, R.id.per_trade_layout, MyTradeActivity.class, request);
+        final MyTradeActivity editor = edit(page, R.id.per_trade_layout, MyTradeActivity.class);
         ListView rows = (ListView) editor.findViewById(R.id.ListView);
         rows.performItemClick(null, 4, 0);
         titleButton(editor);
         await(() -> editor.isFinishing());
-        returnTo(page, request[0], editor);
+        back(page, editor);
         assertEquals("商业", text(page, R.id.udp_trade_head));
         assertEquals("商业/服务员/个体经营", text(page, R.id.udp_trade_tv));
         assertEquals("商业_2_商业/服务员/个体经营", held().getString("industry"));
@@ -249,8 +231,7 @@ public class MyProfileTest {
     @Test
     public void labelsAreLimitedThenSaved() throws Exception {
         final UpdatePersonaActivity page = open();
-        Intent[] request = new Intent[1];
-        final MyLabelActivity editor = edit(page, R.id.per_my_label_layout, MyLabelActivity.class, request);
+        final MyLabelActivity editor = edit(page, R.id.per_my_label_layout, MyLabelActivity.class);
         GridView preset = (GridView) editor.findViewById(R.id.select_GridView);
         assertEquals("小鲜肉", text(preset.getAdapter().getView(0, null, preset), R.id.label));
         EditText custom = (EditText) editor.findViewById(R.id.add_et);
@@ -274,7 +255,7 @@ public class MyProfileTest {
         mine.performItemClick(null, 0, 0);
         titleButton(editor);
         await(() -> editor.isFinishing());
-        returnTo(page, request[0], editor);
+        back(page, editor);
         assertEquals(5, ((GridView) page.findViewById(R.id.upd_label_grid)).getAdapter().getCount());
         assertEquals("[\"帅哥\",\"潮男\",\"大叔\",\"男神\",\"爱好1\"]", held().getJSONArray("tags").toString());
     }

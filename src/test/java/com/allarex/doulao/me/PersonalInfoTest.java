@@ -3,12 +3,12 @@ package com.allarex.doulao.me;
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.menu;
+import static com.allarex.doulao.TestSupport.onTop;
 import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.started;
 import static com.allarex.doulao.TestSupport.tap;
-import static com.allarex.doulao.me.Me.front;
-import static com.allarex.doulao.me.Me.menu;
-import static com.allarex.doulao.me.Me.started;
-import static com.allarex.doulao.me.Me.text;
+import static com.allarex.doulao.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.ChattingActivity;
 import com.allarex.doulao.ui.DynamicParticularsActivity;
 import com.allarex.doulao.ui.PersonalInfoActivity;
@@ -41,7 +42,7 @@ public class PersonalInfoTest {
 
     @Before
     public void fresh() {
-        Me.fresh();
+        TestSupport.fresh();
     }
 
     private String otherId, viewer;
@@ -60,7 +61,7 @@ public class PersonalInfoTest {
         backend("/AuraMesh_New/TastFlow/signin", "myAuraId", viewer);
         final PersonalInfoActivity page = start(PersonalInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtra("MyAuraId", otherId));
-        front(page);
+        onTop(PersonalInfoActivity.class);
         await(() -> text(page, R.id.look_head_name).equals("小红"));
         return page;
     }

@@ -2,33 +2,32 @@ package com.allarex.doulao.me;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.pull;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.texts;
+import static com.allarex.doulao.TestSupport.use;
 import static com.allarex.doulao.me.Me.opened;
 import static com.allarex.doulao.me.Me.openMe;
-import static com.allarex.doulao.me.Me.text;
-import static com.allarex.doulao.me.Me.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.MyActivity;
 import com.allarex.doulao.ui.ReferrerActivity;
 import com.allarex.doulao.ui.ReferrerItemActivity;
-import com.allarex.doulao.utils.spUser;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 我的引荐 (ReferrerActivity from the me tab): bind my referrer, see it, see whom I referred. */
@@ -37,7 +36,7 @@ public class ReferrerTest {
 
     @Before
     public void fresh() {
-        Me.fresh();
+        TestSupport.fresh();
     }
 
     private static ReferrerItemActivity item(int row) {
@@ -92,16 +91,15 @@ public class ReferrerTest {
             await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
         }
-        Context ctx = RuntimeEnvironment.getApplication();
-        new spUser(ctx).setUser(0, boss);
+        use(boss);
         final ReferrerItemActivity list = item(R.id.referrer_referred_lin);
         await(() -> text(list, R.id.title).equals("当前绑定您的人，一共2位"));
         final ListView rows = (ListView) list.findViewById(R.id.ListView);
-        final ListAdapter people = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        final ListAdapter people = Me.rows(list, R.id.ListView);
         String shown = texts(people.getView(0, null, rows)) + texts(people.getView(1, null, rows));
         assertTrue(shown, shown.contains("小明  ") && shown.contains("小红  ") && shown.contains("****"));
         // Pulling the list down reloads it from the first page.
-        Me.pull(rows);
+        pull(rows);
         await(() -> people.getCount() == 2);
         assertEquals("当前绑定您的人，一共2位", text(list, R.id.title));
     }

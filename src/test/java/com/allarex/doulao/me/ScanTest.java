@@ -3,10 +3,11 @@ package com.allarex.doulao.me;
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
-import static com.allarex.doulao.me.Me.menu;
+import static com.allarex.doulao.TestSupport.menu;
+import static com.allarex.doulao.TestSupport.popup;
+import static com.allarex.doulao.TestSupport.started;
+import static com.allarex.doulao.TestSupport.texts;
 import static com.allarex.doulao.me.Me.openMe;
-import static com.allarex.doulao.me.Me.started;
-import static com.allarex.doulao.me.Me.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.MyActivity;
 import com.allarex.doulao.ui.MyWebViewActivity;
 import com.allarex.doulao.view.CaptureActivity;
@@ -27,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +38,7 @@ public class ScanTest {
 
     @Before
     public void fresh() {
-        Me.fresh();
+        TestSupport.fresh();
     }
 
     /** Opens the scanner from the title menu and hands its result back, as CaptureActivity does. */
@@ -96,10 +97,7 @@ public class ScanTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("是否添加关注他"));
         confirm.findViewById(R.id.surn).performClick();
-        await(() -> RuntimeEnvironment.getApplication() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-                        .contains("关注成功，你们已成为好友"));
+        await(() -> popup() != null && texts(popup()).contains("关注成功，你们已成为好友"));
         assertTrue(backend("/AuraMesh_New/AuraUser/getRelationNum", "myAuraId", user.getString("myAuraId"))
                 .contains("\"favorites\":\"1\""));
     }

@@ -4,14 +4,14 @@ import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.started;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.titleButton;
 import static com.allarex.doulao.me.Me.opened;
 import static com.allarex.doulao.me.Me.openMe;
 import static com.allarex.doulao.me.Me.openTab;
 import static com.allarex.doulao.me.Me.rows;
-import static com.allarex.doulao.me.Me.started;
-import static com.allarex.doulao.me.Me.text;
-import static com.allarex.doulao.me.Me.titleButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.model.Collect;
 import com.allarex.doulao.ui.FindFjshActivity;
 import com.allarex.doulao.ui.MyActivity;
@@ -43,7 +44,7 @@ public class ShopTest {
 
     @Before
     public void fresh() {
-        Me.fresh();
+        TestSupport.fresh();
     }
 
     private static View row(Activity a, int list, int position) {

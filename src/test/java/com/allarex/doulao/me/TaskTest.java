@@ -4,31 +4,29 @@ import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.pull;
+import static com.allarex.doulao.TestSupport.started;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.titleButton;
 import static com.allarex.doulao.me.Me.opened;
 import static com.allarex.doulao.me.Me.openMe;
 import static com.allarex.doulao.me.Me.openTab;
-import static com.allarex.doulao.me.Me.pull;
-import static com.allarex.doulao.me.Me.started;
-import static com.allarex.doulao.me.Me.text;
-import static com.allarex.doulao.me.Me.texts;
-import static com.allarex.doulao.me.Me.titleButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.MyActivity;
 import com.allarex.doulao.ui.MyTaskActivity;
 import com.allarex.doulao.ui.TaskCentreActivity;
 import com.allarex.doulao.ui.TaskItemActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -43,7 +41,7 @@ public class TaskTest {
 
     @Before
     public void fresh() {
-        Me.fresh();
+        TestSupport.fresh();
     }
 
     private static View card(TaskCentreActivity centre, int position) {
@@ -53,12 +51,7 @@ public class TaskTest {
 
     /** The rows of a task list: "name|message|reward|". */
     private static List<String> rows(Activity a) {
-        ListAdapter rows = Me.rows(a, R.id.ListView);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            out.add(texts(rows.getView(i, null, null)));
-        }
-        return out;
+        return TestSupport.rows((ListView) a.findViewById(R.id.ListView));
     }
 
     @Test

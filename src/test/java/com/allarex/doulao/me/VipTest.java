@@ -2,14 +2,14 @@ package com.allarex.doulao.me;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.onTop;
+import static com.allarex.doulao.TestSupport.popup;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
-import static com.allarex.doulao.me.Me.front;
+import static com.allarex.doulao.TestSupport.text;
+import static com.allarex.doulao.TestSupport.texts;
 import static com.allarex.doulao.me.Me.opened;
 import static com.allarex.doulao.me.Me.openMe;
-import static com.allarex.doulao.me.Me.started;
-import static com.allarex.doulao.me.Me.text;
-import static com.allarex.doulao.me.Me.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +20,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTask;
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.MyActivity;
 import com.allarex.doulao.ui.MyVipActivity;
 import com.allarex.doulao.ui.MyVipdetailsActivity;
@@ -42,7 +42,7 @@ public class VipTest {
 
     @Before
     public void fresh() {
-        Me.fresh();
+        TestSupport.fresh();
     }
 
     @After
@@ -50,13 +50,9 @@ public class VipTest {
         PayTask.setPaidForTest(false);
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Confirms the purchase dialog and waits for the payment's answer. */
     private static void pay(String says) {
-        popup().getContentView().findViewById(R.id.tx_sure).performClick();
+        popup().findViewById(R.id.tx_sure).performClick();
         await(() -> says.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -74,7 +70,7 @@ public class VipTest {
         assertEquals("￥30", text(white, R.id.moeny));
         assertEquals("购买", text(white, R.id.purchase));
         white.findViewById(R.id.purchase).performClick();
-        String dialog = texts(popup().getContentView());
+        String dialog = texts(popup());
         assertTrue(dialog, dialog.contains("确定要购买白钻特权|") && dialog.contains("购买价格|30元|"));
         pay("支付失败");
         PayTask.setPaidForTest(true);
@@ -88,19 +84,19 @@ public class VipTest {
         Intent extras = new Intent(RuntimeEnvironment.getApplication(), MyVipdetailsActivity.class)
                 .putExtra("type", 2).putExtra("dLevelMoney", "60").putExtra("dLevelTime", "1年");
         MyVipdetailsActivity details = start(MyVipdetailsActivity.class, extras);
-        front(details);
+        onTop(MyVipdetailsActivity.class);
         assertEquals("黄钻特权", text(details, R.id.name));
         assertEquals("60元/年", text(details, R.id.money));
         assertEquals("购买", text(details, R.id.purchase));
         tap(details, R.id.purchase);
-        assertTrue(texts(popup().getContentView()).contains("60元/年|有效期1年|"));
+        assertTrue(texts(popup()).contains("60元/年|有效期1年|"));
         pay("支付失败");
 
         // A card already bought: the button says so and takes no taps.
         MyVipdetailsActivity bought = start(MyVipdetailsActivity.class, new Intent(extras).putExtra("is", true));
-        front(bought);
+        onTop(MyVipdetailsActivity.class);
         assertEquals("已购买", text(bought, R.id.purchase));
-        PopupWindow before = popup();
+        View before = popup();
         View button = bought.findViewById(R.id.purchase);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));

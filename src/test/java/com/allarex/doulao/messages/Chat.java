@@ -2,16 +2,13 @@ package com.allarex.doulao.messages;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.id;
+import static com.allarex.doulao.TestSupport.serverLog;
 import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.use;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,17 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.allarex.doulao.app.BaseActivity;
-import com.allarex.doulao.db.SignDao;
 import com.allarex.doulao.ui.ChattingActivity;
-import com.allarex.doulao.ui.GroupChatActivity;
 import com.allarex.doulao.ui.MainTabActivity;
-import com.allarex.doulao.ui.MyActivity;
-import com.allarex.doulao.ui.MyMessageActivity;
 import com.allarex.doulao.utils.UserUtil;
-import com.allarex.doulao.utils.spUser;
-import com.allarex.doulao.view.MyECMessage;
-import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.core.RelayClient;
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
@@ -38,58 +27,15 @@ import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/** Helpers of the message tests: the device's state, the IM session and what the lists show. */
+/** Helpers of the message tests: the IM session, what other users send and what the lists show. */
 final class Chat {
     private Chat() {
-    }
-
-    /** A new process: no screen of an earlier test still gets the app's posts, no IM session. */
-    static void fresh() {
-        ECDevice.unInitial();
-        ChattingActivity.mHandler = null;
-        GroupChatActivity.mHandler = null;
-        MyMessageActivity.mmHndler = null;
-        MyActivity.mHandler = null;
-        BaseActivity.appealHandler = null;
-        onTop(MainTabActivity.class);
-        // The device plays any sound file (its notification sound, the app's tones and voices).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
-    }
-
-    /** What ActivityManager reports as the top of the running task (another app's screen too). */
-    static void onTop(ComponentName top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top;
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
-    static void onTop(Class<? extends Activity> c) {
-        onTop(new ComponentName(RuntimeEnvironment.getApplication(), c));
-    }
-
-    static String id(JSONObject u) throws Exception {
-        return u.getString("myAuraId");
-    }
-
-    /** Stores the user as the one logged in on this device, as LoginActivity does. */
-    static void use(JSONObject u) {
-        new spUser(RuntimeEnvironment.getApplication()).setUser(0, u);
     }
 
     /** Opens the main tabs as the user, which logs the IM in; returns once the relay has it. */
@@ -110,7 +56,7 @@ final class Chat {
 
     static List<String> lines(String text) throws Exception {
         List<String> r = new ArrayList<>();
-        for (String l : Files.readAllLines(Paths.get(System.getProperty("doulao.server.log")), StandardCharsets.UTF_8)) {
+        for (String l : serverLog().split("\n")) {
             if (l.contains(text)) {
                 r.add(l);
             }
@@ -155,24 +101,6 @@ final class Chat {
         }
     }
 
-    /** A picture file on the phone. */
-    static String picture() throws Exception {
-        File f = File.createTempFile("pic", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f.getAbsolutePath();
-    }
-
-    /** The intent of the screen started last (null if none). */
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** The row a list shows on the screen for a position of its adapter. */
     static View child(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -182,16 +110,20 @@ final class Chat {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** A voice recording (an empty AMR file) on the phone. */
+    static String voice() throws Exception {
+        String voice = File.createTempFile("voice", ".amr").getPath();
+        try (FileOutputStream f = new FileOutputStream(voice)) {
+            f.write("#!AMR\n".getBytes("US-ASCII"));
+        }
+        return voice;
+    }
+
     /** The 1:1 chat with peer, opened with the extras its callers put. */
     static ChattingActivity chatWith(JSONObject peer) throws Exception {
         return start(ChattingActivity.class, new Intent().putExtra("uId", id(peer))
                 .putExtra("uName", peer.getString("screenName")).putExtra("uImg", peer.optString("small"))
                 .putExtra("uGander", peer.optString("gender")));
-    }
-
-    static GroupChatActivity groupChat(String gid, String name) {
-        return start(GroupChatActivity.class, new Intent()
-                .putExtra(GroupChatActivity.GROUP_ID, gid).putExtra(GroupChatActivity.GROUP_NAME, name));
     }
 
     /** The rows of a list (its adapter's views, without header and footer). */
@@ -230,17 +162,4 @@ final class Chat {
         }
         return r;
     }
-
-    /** The stored messages of a conversation, oldest first (content). */
-    static List<String> stored(String chattingId) {
-        SignDao dao = new SignDao(RuntimeEnvironment.getApplication());
-        dao.open();
-        List<String> r = new ArrayList<>();
-        for (MyECMessage m : dao.getMsgOfId(chattingId, 0, 100)) {
-            r.add(m.getMsg_content());
-        }
-        dao.close();
-        return r;
-    }
-
 }

@@ -3,21 +3,23 @@ package com.allarex.doulao.messages;
 import com.allarex.doulao.TestSupport;
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.id;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.onTop;
+import static com.allarex.doulao.TestSupport.picture;
+import static com.allarex.doulao.TestSupport.popup;
 import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.started;
+import static com.allarex.doulao.TestSupport.stored;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.toast;
 import static com.allarex.doulao.messages.Chat.chatWith;
 import static com.allarex.doulao.messages.Chat.child;
 import static com.allarex.doulao.messages.Chat.connect;
 import static com.allarex.doulao.messages.Chat.count;
-import static com.allarex.doulao.messages.Chat.id;
-import static com.allarex.doulao.messages.Chat.picture;
 import static com.allarex.doulao.messages.Chat.shown;
-import static com.allarex.doulao.messages.Chat.started;
-import static com.allarex.doulao.messages.Chat.stored;
-import static com.allarex.doulao.messages.Chat.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,8 +30,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -58,13 +58,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +72,7 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        Chat.fresh();
+        TestSupport.fresh();
         bob = login("Bob");
         ann = login("Ann");
         cid = Chat.chattingId(ann, bob);
@@ -84,7 +80,7 @@ public class ChatTest {
 
     @After
     public void tearDown() {
-        Chat.fresh();
+        TestSupport.fresh();
     }
 
     static View byText(View v, String text) {
@@ -256,17 +252,11 @@ public class ChatTest {
 
         tap(chat, R.id.chat_activity_more_xj);
         assertEquals("没有系统相机", toast());
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         TestSupport.camera();
         tap(chat, R.id.chat_activity_more_xj);
         Intent shot = started();
         Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(Paths.get(picture()), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        picture(new File(out.getPath()), 60, 40);
         shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
         assertEquals(3, shown(list).size());
         await(() -> count("IM IMAGE") == sent + 3);
@@ -281,11 +271,7 @@ public class ChatTest {
             backend("/im/send", "type", "TXT", "from", id(bob), "to", id(ann), "time", "" + time,
                     "userData", Chat.userData(bob, ann).toString(), "text", "第" + i + "条");
         }
-        String voice = java.io.File.createTempFile("voice", ".amr").getPath();
-        try (FileOutputStream f = new FileOutputStream(voice)) {
-            f.write("#!AMR\n".getBytes("US-ASCII"));
-        }
-        Chat.im(id(bob), id(ann), ECMessage.Type.VOICE, voice, Chat.userData(bob, ann).put("vo_len", "4"));
+        Chat.im(id(bob), id(ann), ECMessage.Type.VOICE, Chat.voice(), Chat.userData(bob, ann).put("vo_len", "4"));
         Chat.im(id(bob), id(ann), ECMessage.Type.IMAGE, picture(), Chat.userData(bob, ann));
         connect(ann);
         await(() -> stored(cid).size() == 24 && stored(cid).get(22).contains(",") && !stored(cid).get(23).startsWith("http"));
@@ -322,15 +308,13 @@ public class ChatTest {
         child(list, 24).findViewById(R.id.chat_reveive_img_avatar).performClick();
         assertEquals(id(bob), started().getStringExtra("MyAuraId"));
 
-        Chat.onTop(ChattingActivity.class);
+        onTop(ChattingActivity.class);
         child(list, 5).findViewById(R.id.chat_reveive_text).performLongClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        pop.findViewById(R.id.chat_pop_w_cl).performClick();
+        popup().findViewById(R.id.chat_pop_w_cl).performClick();
         ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("第4条", clip.getPrimaryClip().getItemAt(0).getText().toString());
         child(list, 5).findViewById(R.id.chat_reveive_text).performLongClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.chat_pop_w_dle).performClick();
+        popup().findViewById(R.id.chat_pop_w_dle).performClick();
         assertEquals(23, shown(list).size());
         assertFalse(stored(cid).contains("第4条"));
     }

@@ -2,16 +2,21 @@ package com.allarex.doulao.messages;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.expect;
+import static com.allarex.doulao.TestSupport.group;
+import static com.allarex.doulao.TestSupport.id;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.onTop;
+import static com.allarex.doulao.TestSupport.picture;
+import static com.allarex.doulao.TestSupport.popup;
 import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.started;
+import static com.allarex.doulao.TestSupport.stored;
 import static com.allarex.doulao.TestSupport.tap;
 import static com.allarex.doulao.messages.Chat.child;
-import static com.allarex.doulao.messages.Chat.id;
 import static com.allarex.doulao.messages.Chat.im;
 import static com.allarex.doulao.messages.Chat.shown;
-import static com.allarex.doulao.messages.Chat.started;
-import static com.allarex.doulao.messages.Chat.stored;
 import static com.allarex.doulao.messages.Chat.userData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,6 +30,7 @@ import android.widget.ListView;
 
 import com.allarex.doulao.Listener.ChatReceiveListener;
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.ui.ChattingActivity;
 import com.allarex.doulao.ui.GroupChatActivity;
 import com.allarex.doulao.ui.GroupData;
@@ -41,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -55,16 +60,15 @@ public class ConversationsTest {
 
     @Before
     public void setUp() throws Exception {
-        Chat.fresh();
+        TestSupport.fresh();
         ann = login("Ann");
         bob = login("Bob");
         me = login("Me");
-        gid = new JSONObject(backend("/groupchat/createGroup", "groupMaster", id(ann), "groupMember", id(me),
-                "groupName", "爬山群", "categoryCode", "0")).getString("groupId");
+        gid = group("爬山群", ann, me);
         Chat.connect(me);
         im(id(ann), id(me), "[呵呵]你好", userData(ann, me));
         im(id(bob), id(me), "在吗", userData(bob, me));
-        im(id(bob), id(me), ECMessage.Type.IMAGE, Chat.picture(), userData(bob, me));
+        im(id(bob), id(me), ECMessage.Type.IMAGE, picture(), userData(bob, me));
         im(id(ann), gid, "开会了", userData(ann, me).put("chatting_id", gid).put("to_nickname", "爬山群"));
         backend("/AuraMesh_New/AuraUser/addAttention", "myAuraId", id(bob), "attentionId", id(me));
         await(() -> stored(SYSTEM).size() == 1 && stored(gid).size() == 1 && stored(Chat.chattingId(bob, me)).size() == 2);
@@ -72,7 +76,7 @@ public class ConversationsTest {
 
     @After
     public void tearDown() {
-        Chat.fresh();
+        TestSupport.fresh();
     }
 
     private MyMessageActivity open() {
@@ -125,24 +129,17 @@ public class ConversationsTest {
     @Test
     public void longPressDeletesAConversation() throws Exception {
         MyMessageActivity msgs = open();
-        Chat.onTop(MyMessageActivity.class);
+        onTop(MyMessageActivity.class);
         ListView list = (ListView) msgs.findViewById(R.id.my_msg_activity_list);
         View bobRow = child(list, 2);
         bobRow.performLongClick();
         bobRow.performClick();
         assertNull(started());
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.msg_pop_w_dle).performClick();
+        popup().findViewById(R.id.msg_pop_w_dle).performClick();
         assertEquals(3, shown(list).size());
         assertTrue(shown(list).toString(), !shown(list).toString().contains("Bob|"));
         assertEquals(0, stored(Chat.chattingId(bob, me)).size());
         child(list, 2).performClick();
         assertEquals(id(ann), expect(ChattingActivity.class).getStringExtra("uId"));
-    }
-
-    private static Intent expect(Class<?> c) {
-        Intent i = started();
-        assertEquals(c.getName(), i == null ? null : i.getComponent().getClassName());
-        return i;
     }
 }

@@ -3,20 +3,21 @@ package com.allarex.doulao.messages;
 import com.allarex.doulao.TestSupport;
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.group;
+import static com.allarex.doulao.TestSupport.groupChat;
+import static com.allarex.doulao.TestSupport.id;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
+import static com.allarex.doulao.TestSupport.picture;
 import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.started;
 import static com.allarex.doulao.TestSupport.tap;
+import static com.allarex.doulao.TestSupport.toast;
 import static com.allarex.doulao.messages.Chat.child;
 import static com.allarex.doulao.messages.Chat.connect;
 import static com.allarex.doulao.messages.Chat.count;
-import static com.allarex.doulao.messages.Chat.groupChat;
-import static com.allarex.doulao.messages.Chat.id;
 import static com.allarex.doulao.messages.Chat.im;
-import static com.allarex.doulao.messages.Chat.picture;
 import static com.allarex.doulao.messages.Chat.shown;
-import static com.allarex.doulao.messages.Chat.started;
-import static com.allarex.doulao.messages.Chat.toast;
 import static com.allarex.doulao.messages.ChatTest.byText;
 import static com.allarex.doulao.messages.ChatTest.talk;
 import static org.junit.Assert.assertEquals;
@@ -28,8 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -53,10 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,22 +64,16 @@ public class GroupChatTest {
 
     @Before
     public void setUp() throws Exception {
-        Chat.fresh();
+        TestSupport.fresh();
         ann = login("Ann");
         me = login("Me");
-        gid = group("爬山群");
+        gid = group("爬山群", ann, me);
         connect(me);
     }
 
     @After
     public void tearDown() {
-        Chat.fresh();
-    }
-
-    /** A group Ann made with me in it. */
-    private String group(String name) throws Exception {
-        return new JSONObject(backend("/groupchat/createGroup", "groupMaster", id(ann), "groupMember", id(me),
-                "groupName", name, "categoryCode", "0")).getString("groupId");
+        TestSupport.fresh();
     }
 
     /** The user data Ann's group chat screen attaches to her messages. */
@@ -138,11 +128,7 @@ public class GroupChatTest {
         chat.findViewById(R.id.group_chat_activity_rightkey).performClick();
         assertEquals(View.GONE, talk.getVisibility());
 
-        String voice = java.io.File.createTempFile("voice", ".amr").getPath();
-        try (FileOutputStream f = new FileOutputStream(voice)) {
-            f.write("#!AMR\n".getBytes("US-ASCII"));
-        }
-        im(id(ann), gid, ECMessage.Type.VOICE, voice, fromAnn("3"));
+        im(id(ann), gid, ECMessage.Type.VOICE, Chat.voice(), fromAnn("3"));
         await(() -> shown(list).size() == 2);
         assertEquals("3s|", shown(list).get(1));
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -163,15 +149,10 @@ public class GroupChatTest {
         assertEquals(4, shown(list).size());
         assertNotNull(child(list, 4).findViewById(R.id.group_chat_send_img));
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         TestSupport.camera();
         tap(chat, R.id.group_chat_activity_more_xj);
         Intent shot = started();
-        Files.copy(Paths.get(picture()), Paths.get(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), StandardCopyOption.REPLACE_EXISTING);
+        picture(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 60, 40);
         shadowOf(chat).receiveResult(shot, Activity.RESULT_CANCELED, null);
         assertEquals(4, shown(list).size());
     }
@@ -217,8 +198,8 @@ public class GroupChatTest {
 
     @Test
     public void aDissolvedGroupOrARemovalClosesTheChat() throws Exception {
-        String other = group("跑步群");
-        String third = group("读书群");
+        String other = group("跑步群", ann, me);
+        String third = group("读书群", ann, me);
         GroupChatActivity chat = groupChat(gid, "爬山群");
         backend("/groupchat/deleteGroupMember", "groupId", other, "userId", id(ann), "memberIds", id(me));
         Thread.sleep(2500);

@@ -2,18 +2,22 @@ package com.allarex.doulao.messages;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.backend;
+import static com.allarex.doulao.TestSupport.expect;
+import static com.allarex.doulao.TestSupport.id;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.onTop;
+import static com.allarex.doulao.TestSupport.picture;
+import static com.allarex.doulao.TestSupport.popup;
 import static com.allarex.doulao.TestSupport.start;
+import static com.allarex.doulao.TestSupport.started;
+import static com.allarex.doulao.TestSupport.stored;
 import static com.allarex.doulao.TestSupport.tap;
 import static com.allarex.doulao.messages.Chat.connect;
-import static com.allarex.doulao.messages.Chat.id;
 import static com.allarex.doulao.messages.Chat.im;
 import static com.allarex.doulao.messages.Chat.rows;
 import static com.allarex.doulao.messages.Chat.shown;
-import static com.allarex.doulao.messages.Chat.started;
-import static com.allarex.doulao.messages.Chat.stored;
 import static com.allarex.doulao.messages.Chat.userData;
 import static com.allarex.doulao.messages.ConversationsTest.SYSTEM;
 import static org.junit.Assert.assertEquals;
@@ -31,6 +35,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.allarex.doulao.R;
+import com.allarex.doulao.TestSupport;
 import com.allarex.doulao.server.MessageService;
 import com.allarex.doulao.ui.LoginActivity;
 import com.allarex.doulao.ui.MainTabActivity;
@@ -65,18 +70,14 @@ public class NoticesTest {
 
     @Before
     public void setUp() throws Exception {
-        Chat.fresh();
+        TestSupport.fresh();
         ann = login("Ann");
         me = login("Me");
     }
 
     @After
     public void tearDown() {
-        Chat.fresh();
-    }
-
-    private View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TestSupport.fresh();
     }
 
     @Test
@@ -104,7 +105,7 @@ public class NoticesTest {
         rows(items).get(1).performClick();
         assertEquals(id(ann), expect(PersonalInfoActivity.class).getStringExtra("MyAuraId"));
 
-        Chat.onTop(SystemMsgAcivity.class);
+        onTop(SystemMsgAcivity.class);
         tap(notices, R.id.button1);
         assertEquals("兜捞提醒|是否要清空当前所有系统消息|取消|确定|", shown(popup()));
         popup().findViewById(R.id.tx_cancel).performClick();
@@ -140,8 +141,8 @@ public class NoticesTest {
 
         // In another app, vibration only, and a notification that opens my messages.
         app.getSharedPreferences("Config", 0).edit().putBoolean("voice", false).putBoolean("shake", true).commit();
-        Chat.onTop(new ComponentName("com.example.launcher", "Home"));
-        im(id(ann), id(me), ECMessage.Type.IMAGE, Chat.picture(), userData(ann, me));
+        onTop(new ComponentName("com.example.launcher", "Home"));
+        im(id(ann), id(me), ECMessage.Type.IMAGE, picture(), userData(ann, me));
         await(() -> stored(cid).size() == 2);
         assertEquals(1, players.size());
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
@@ -170,7 +171,7 @@ public class NoticesTest {
         assertEquals(1, stored(cid).size());
 
         SettingActivity settings = start(SettingActivity.class);
-        Chat.onTop(SettingActivity.class);
+        onTop(SettingActivity.class);
         tap(settings, R.id.setting_logout);
         popup().findViewById(R.id.tx_sure).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
@@ -181,24 +182,18 @@ public class NoticesTest {
         assertEquals(1, stored(cid).size());
 
         // What came while signed out arrives at the next sign-in, with one notification.
-        Chat.onTop(new ComponentName("com.example.launcher", "Home"));
+        onTop(new ComponentName("com.example.launcher", "Home"));
         MainTabActivity tabs = connect(me);
         await(() -> stored(cid).size() == 2);
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("兜捞", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("您收到1条新的消息", n.extras.getString(Notification.EXTRA_TEXT));
-        Chat.onTop(MainTabActivity.class);
+        onTop(MainTabActivity.class);
         backend("/im/login", "user", id(me), "link", "another-phone");
         await(() -> shown(popup()).contains("当前账号已在其他设备登录|"));
         assertTrue(shown(popup()), shown(popup()).startsWith("兜捞|") && shown(popup()).endsWith("退出|重新登录|"));
         popup().findViewById(R.id.tx_sure).performClick();
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(tabs.isFinishing());
-    }
-
-    private static Intent expect(Class<?> c) {
-        Intent i = started();
-        assertEquals(c.getName(), i == null ? null : i.getComponent().getClassName());
-        return i;
     }
 }
