@@ -42,6 +42,8 @@ class Game {
     static final int DAILY_LIMIT = 10;
     static final int EXTRA_COST = 10;
     static final double PIGGY_MAX = 100;
+    /** The cash a shared card or experience prize offers the friend it reaches. */
+    static final double SHARE_BONUS = 5;
     static final String[] CARDS = {"PASS_THROUGH_CARD", "ACTIVE_CARD", "REWARD_CARD", "TIME_DELAY_CARD", "SIGN_CARD"};
     /** The wheel's prizes: weight, type (1 card, 2 experience, 3 cash), amount. */
     private static final double[][] PRIZES = {
@@ -72,7 +74,8 @@ class Game {
     private static final Map<String, List<String>> cards = new HashMap<>();
     private static final Map<String, List<JsonObject>> cashRecords = new HashMap<>();
     private static final Map<String, List<JsonObject>> piggyRecords = new HashMap<>();
-    private static final Random random = new Random();
+    /** The draws' chance: the setting doulao.seed makes every run draw the same prizes. */
+    private static final Random random = new Random(Long.getLong("doulao.seed", System.nanoTime()));
     private static long seq;
 
     static void register() {
@@ -280,9 +283,9 @@ class Game {
         res.addProperty("status", "1");
         res.addProperty("type", type);
         res.addProperty("targetId", id);
-        res.addProperty("share", "");
+        res.addProperty("share", String.format("%.2f", SHARE_BONUS));
         res.addProperty("nocash", "");
-        res.addProperty("shareregCashId", "");
+        res.addProperty("shareregCashId", id);
         if (type == 1) {
             String card = CARDS[random.nextInt(CARDS.length)];
             synchronized (cards) {
@@ -307,7 +310,6 @@ class Game {
             res.addProperty("description", amount);
             res.addProperty("share", amount);
             res.addProperty("nocash", nocash);
-            res.addProperty("shareregCashId", id);
         }
         JsonObject p = new JsonObject();
         p.addProperty("userId", userId);

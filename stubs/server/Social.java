@@ -384,8 +384,6 @@ class Social {
             JsonObject o = new JsonObject();
             if (u == null) {
                 o.addProperty("type", 1);
-            } else if (Store.str(u, "id").equals(me)) {
-                continue;
             } else {
                 o.addProperty("type", follows(me, Store.str(u, "id")) ? 2 : 0);
                 o.addProperty("screenName", Store.str(u, "screenName"));

@@ -324,6 +324,7 @@ public class GroupChatAdapter extends BaseAdapter {
 					imgLoader.dispalyAvatar(myECMessage.getUser_avatar(), vrh.chat_reveive_voice_avatar);
 					
 					vrh.chat_reveive_voice_time.setText(myECMessage.getVo_len()+"s");
+					vrh.group_chat_receive_nickname_v.setText(myECMessage.getUser_nickname());
 					
 					vrh.chat_reveive_voice_bf.setOnClickListener(new View.OnClickListener() {
 						

@@ -49,6 +49,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
     private int TYPE_IMAGECYCLEVIEW = 0;
     private int TYPE_FIRST = 1;
+    private int TYPE_ADVER = 2;
     private List<HomePageDongtai> list;
     private HomeActivity mContext;
     private ImageLoaders ImageLoaders;
@@ -78,12 +79,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     public int getItemViewType(int position) {
         if (position == 0) {
             return TYPE_IMAGECYCLEVIEW;
+        } else if (list.get(position - 1).getImgUrl() != null) {
+            // A non-null image URL marks the row as an image-only entry.
+            return TYPE_ADVER;
         } else {
-            // Each data row gets its own view type equal to its adapter position, so a recycled
-            // holder is only reused for the same position and onCreateViewHolder can look up the
-            // row (viewType - 1) to pick a layout. Keeping viewType 0 for the banner depends on
-            // this.
-            return position;
+            return TYPE_FIRST;
         }
 
     }
@@ -96,10 +96,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
             view = LayoutInflater.from(mContext).inflate(R.layout.home_activity_content, null);
             holder = new ImageCycleViewViewHolder(view);
         } else {
-            // viewType equals the adapter position here, so viewType - 1 is the list index of the
-            // row being created. A non-null image URL marks the row as an image-only entry; any
-            // other row uses the normal post layout.
-            if (list.get(viewType - 1).getImgUrl() != null) {
+            if (viewType == TYPE_ADVER) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.homedongtai_adver_img, null);
                 holder = new AdverImgViewHolder(view);
             } else {

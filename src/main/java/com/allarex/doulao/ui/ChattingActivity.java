@@ -419,11 +419,16 @@ public class ChattingActivity extends BaseActivity implements MXListView.IXListV
                         System.out.println("------------y:" + event.getY());
 
                         // Recording length in seconds is taken from the touch-down and touch-up
-                        // times. Anything under 1.5 s is rejected and the recording is not stopped
-                        // through the send path. Example: 2300 ms gives 2.3, which passes.
+                        // times. Anything under 1.5 s is stopped and not sent. Example: 2300 ms
+                        // gives 2.3, which passes.
                         final double vTime = ((end_time - start_time) / 1000.0);
                         if (vTime < 1.5) {
                             showMessage("录音时间太短");
+                            manager.stopVoiceRecording(new ECChatManager.OnStopVoiceRecordingListener() {
+                                @Override
+                                public void onRecordingComplete() {
+                                }
+                            });
                         } else {
                             manager.stopVoiceRecording(new ECChatManager.OnStopVoiceRecordingListener() {
                                 @Override
@@ -883,9 +888,9 @@ public class ChattingActivity extends BaseActivity implements MXListView.IXListV
             }
         } else if (requestCode == REQUEST_CAMERA) {
             // The capture target was created before the camera started. It is only sent if the
-            // file exists when the result comes back.
+            // shot was taken and the file exists when the result comes back.
             System.out.println(mTmpFile.getAbsolutePath());
-            if (mTmpFile.exists()) {
+            if (resultCode == RESULT_OK && mTmpFile.exists()) {
                 sendFileMsg(mTmpFile);
             }
         } else if (requestCode == CommunicationRecordActivity.COMMUNICATION_RESULT_CODE) {

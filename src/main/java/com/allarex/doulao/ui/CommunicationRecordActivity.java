@@ -220,7 +220,7 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
                 // getPositionForSection returns -1 when no contact starts with that letter, in
                 // which case the list is not scrolled.
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                 }
 
             }
@@ -245,6 +245,7 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
                             // pick gives ",A" and a second gives ",A,B", so every id is preceded
                             // by a comma.
                             choose_user_id = choose_user_id + "," + model.getForeignId();
+                            adapter.setChoose_user_id(choose_user_id);
                             GeoupBean.MembersEntity membersEntity= new GeoupBean.MembersEntity();
                             membersEntity.setImgPath(model.getSmall());
                             membersEntity.setMemberId(model.getForeignId());
@@ -259,6 +260,7 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
                             // pattern; it also removes every occurrence, including the leading
                             // part of longer ids sharing the prefix.
                             choose_user_id = choose_user_id.replaceAll("," + model.getForeignId(), "");
+                            adapter.setChoose_user_id(choose_user_id);
                             // Removes only the first MembersEntity with this member id and stops,
                             // so duplicates added earlier stay in the list.
                             for (int j = 0; j < membersEntities.size(); j++) {

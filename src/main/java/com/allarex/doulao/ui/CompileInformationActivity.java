@@ -204,11 +204,10 @@ public class CompileInformationActivity extends BaseActivity implements
 	private void initWheel() {
 		Calendar c = Calendar.getInstance();
 		int norYear = c.get(Calendar.YEAR);
-		// The wheels are built from the mYear/mMonth/mDay fields, not from the profile birthday,
-		// so the day count first follows 1996 and January (31 days).
-		int curYear = mYear;
-		int curMonth = mMonth + 1;
-		int curDate = mDay;
+		c.setTimeInMillis(Personal.getBirthday());
+		int curYear = c.get(Calendar.YEAR);
+		int curMonth = c.get(Calendar.MONTH) + 1;
+		int curDate = c.get(Calendar.DAY_OF_MONTH);
 
 		// Year item index 0 is 1950; onScrollingFinished adds 1950 back, so this lower bound and
 		// that offset must change together.
@@ -233,6 +232,9 @@ public class CompileInformationActivity extends BaseActivity implements
 		day.setCyclic(true);
 		day.addScrollingListener(scrollListener);
 
+		year.setCurrentItem(curYear - 1950);
+		month.setCurrentItem(curMonth - 1);
+		day.setCurrentItem(curDate - 1);
 	}
 
 	/**
@@ -275,9 +277,8 @@ public class CompileInformationActivity extends BaseActivity implements
 	 */
 	public void industry(String str) {
 		// Industry is expected as "head_colour_text", e.g. "IT_2_Software": part 0 fills the
-		// badge, part 1 picks its colour and part 2 fills the label. A value with fewer than three
-		// parts or a non-numeric colour throws.
-		if (!str.equals("null")) {
+		// badge, part 1 picks its colour and part 2 fills the label. "null" or "" means no industry.
+		if (!str.equals("null") && str.length() != 0) {
 			Linear_trade.setVisibility(View.VISIBLE);
 			trade.setVisibility(View.GONE);
 			trade_head.setText(str.split("_")[0]);

@@ -145,7 +145,7 @@ public class FriendAttentionActivity extends BaseActivity implements MXListView.
                 // 该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                 }
             }
         });
@@ -164,6 +164,7 @@ public class FriendAttentionActivity extends BaseActivity implements MXListView.
                     if (groupCheck.isChecked()) {
                         if (!choose_user_id.contains("," + model.getForeignId())) {
                             choose_user_id = choose_user_id + "," + model.getForeignId();
+                            adapter.setChoose_user_id(choose_user_id);
                             GeoupBean.MembersEntity membersEntity = new GeoupBean.MembersEntity();
                             membersEntity.setImgPath(model.getSmall());
                             membersEntity.setMemberId(model.getForeignId());
@@ -173,6 +174,7 @@ public class FriendAttentionActivity extends BaseActivity implements MXListView.
                     } else {
                         if (choose_user_id.contains("," + model.getForeignId())) {
                             choose_user_id = choose_user_id.replaceAll("," + model.getForeignId(), "");
+                            adapter.setChoose_user_id(choose_user_id);
                             for (int i = 0; i < membersEntities.size(); i++) {
                                 if (model.getForeignId().equals(membersEntities.get(i).getMemberId())) {
                                     membersEntities.remove(i);

@@ -302,10 +302,15 @@ public class GroupChatActivity extends BaseActivity implements
                 final float getY=event.getY();
                 System.out.println("------------y:"+event.getY());
                 double vTime=((end_time-start_time)/1000.0);
-                // Recordings shorter than 1.5 seconds, measured from ACTION_DOWN, are never
-                // stopped through this branch and never sent.
+                // Recordings shorter than 1.5 seconds, measured from ACTION_DOWN, are stopped
+                // and never sent.
                 if(vTime<1.5){
                     showMessage("录音时间太短");
+                    manager.stopVoiceRecording(new ECChatManager.OnStopVoiceRecordingListener() {
+                        @Override
+                        public void onRecordingComplete() {
+                        }
+                    });
                 }else{
                     //停止录音
                     manager.stopVoiceRecording(new ECChatManager.OnStopVoiceRecordingListener() {

@@ -543,7 +543,7 @@ public class GroupData extends BaseActivity implements View.OnClickListener, UpI
 										.getMemberId()).append(",");
 							}
 
-							usID = builder.toString().substring(0, builder.length() - 1);
+							usID = "," + builder.toString().substring(0, builder.length() - 1);
 
 							setTitleCenterTxt("群资料（" + menberList.size() + "人）");
 
@@ -722,6 +722,7 @@ public class GroupData extends BaseActivity implements View.OnClickListener, UpI
 
 				if (o != null) {
 					group_name_text.setText(name);
+					groupList.get(0).setGroupName(name);
 					try {
 						JSONObject jsonObject = new JSONObject((String) o);
 

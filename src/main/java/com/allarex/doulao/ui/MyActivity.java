@@ -906,7 +906,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// Refreshes the profile whenever the screen returns to the foreground, for example after
-		// editing personal data.
+		// editing personal data, and the unread dot, for example after reading every message.
 		initUserData();
+		isMsgRemind(sd.ifRed() > 0);
 	}
 }

@@ -471,6 +471,8 @@ public class PersonalDetailsActivity extends BaseActivity implements
                     } else {
                         sex.setBackgroundResource(R.mipmap.gril);
                     }
+                    String time = new SimpleDateFormat("MM-dd").format(new Date(Personal.getBirthday()));
+                    age.setText(TimeUtils.getAge(new Date(Personal.getBirthday())) + " （" + TimeUtils.getAstro(Integer.parseInt(time.split("-")[0]), Integer.parseInt(time.split("-")[1])) + "）");
 
                     // Industry has the form "name_colour_text", for example "IT_2_x": the first
                     // part is shown in trade, the last part in trade_tv, and the middle picks the

@@ -164,7 +164,7 @@ public class PhoneCommunicationActivity extends BaseActivity implements MXListVi
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + sortListView.getHeaderViewsCount());
 				}
 			}
 		});

@@ -369,9 +369,9 @@ public class EmotionUtil {
 		// Compiled lazily on first use and then cached.
 		if (emotionPattern == null) {
 			// Has three alternatives: [word] with no whitespace inside, a slash followed by 1 to 4
-			// CJK or Latin letters, and {hex}. The slash form is greedy up to 4 letters. So "/微笑"
-			// followed by more letters matches a longer string, and the exact map lookup then
-			// misses.
+			// CJK or Latin letters, and {hex}. The slash form is greedy up to 4 letters, so "/微笑"
+			// followed by more letters matches a longer string: getEmotionalHTML falls back to
+			// its longest prefix that is a face.
 			emotionPattern = Pattern.compile("\\[(\\S+?)\\]" + "|\\/[\u4e00-\u9fa5a-zA-Z]{1,4}" + "|\\{(\\S+?)\\}");
 		}
 		return emotionPattern;
@@ -484,6 +484,9 @@ public class EmotionUtil {
 			// before the replacements, and replace swaps all copies of a token in one pass.
 			while (count-- >= 0 && myMatcher.find()) {
 				String str = myMatcher.group();
+				while (str.startsWith("/") && str.length() > 2 && !emotionToDrawableMap.containsKey(str)) {
+					str = str.substring(0, str.length() - 1);
+				}
 				if (emotionToDrawableMap.containsKey(str)) {
 					// The src is the integer drawable resource id, not a file path.
 					String rep = "<img src= " + emotionToDrawableMap.get(str) + ">";

@@ -23,6 +23,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,18 @@ public class FriendsTest {
         return set.toString();
     }
 
+    /** Touches a letter of a side bar and returns the list's first row shown then. */
+    static int letter(View bar, ListView list, char letter) {
+        bar.layout(0, 0, 20, 270);
+        // The list first takes in the rows that came last, or its next layout would start from its old top.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 10);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, (letter - 'A') * 10 + 5, 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 10);
+        return list.getFirstVisiblePosition();
+    }
+
     @Test
     public void friendListShowsRemarksAndOpensProfile() throws Exception {
         JSONObject ann = login("Ann");
@@ -102,32 +115,29 @@ public class FriendsTest {
         JSONObject zhang = login("张三");
         JSONObject li = login("李四");
         JSONObject fan = login("Fan");
+        JSONObject amy = login("Amy");
         JSONObject me = login("Me");
         for (JSONObject f : new JSONObject[]{zhang, li}) {
             follow(me, f);
             follow(f, me);
         }
         follow(fan, me);
+        follow(amy, me);
 
         MyActivity my = start(MyActivity.class);
         tap(my, R.id.my_addressbook_lin);
         final CommunicationRecordActivity book = next(CommunicationRecordActivity.class);
         final ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
         await(() -> list.getAdapter().getCount() == 5);
-        assertEquals("新捞友(1)", text(book.getWindow().getDecorView(), R.id.new_friends_num));
+        assertEquals("新捞友(2)", text(book.getWindow().getDecorView(), R.id.new_friends_num));
         assertEquals("我关注的(2)", text(book.getWindow().getDecorView(), R.id.my_attention_num));
         assertEquals("李四", text(row(list, 2), R.id.name));
         assertEquals("L", text(row(list, 2), R.id.catalog));
         assertEquals("张三", text(row(list, 3), R.id.name));
 
-        // The letter index scrolls to the first name under Z.
-        View bar = book.findViewById(R.id.sidrbar);
-        bar.layout(0, 0, 20, 270);
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 255, 0));
+        // The letter index scrolls to the first name under Z, below the two header rows.
+        assertEquals(3, letter(book.findViewById(R.id.sidrbar), list, 'Z'));
         assertEquals("Z", ((TextView) book.findViewById(R.id.dialog)).getText().toString());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100);
-        assertTrue(list.getFirstVisiblePosition() > 0);
 
         // Searching "zh" leaves 张三, and tapping that row opens 张三.
         ((TextView) book.findViewById(R.id.filter_edit)).setText("zh");
@@ -143,8 +153,9 @@ public class FriendsTest {
         final FriendAttentionActivity fans = next(FriendAttentionActivity.class);
         assertEquals("新捞友", ((TextView) fans.findViewById(R.id.title_txt_center)).getText().toString());
         final ListView fanList = (ListView) fans.findViewById(R.id.friend_country_lvcountry);
-        await(() -> fanList.getAdapter().getCount() == 3);
-        assertEquals("Fan", text(row(fanList, 1), R.id.name));
+        await(() -> fanList.getAdapter().getCount() == 4);
+        assertEquals("Fan", text(row(fanList, 2), R.id.name));
+        assertEquals(2, letter(fans.findViewById(R.id.friend_sidrbar), fanList, 'F'));
     }
 
     /** The phone's address book: {name, numbers...} per contact, as the contacts provider holds it. */
@@ -198,23 +209,27 @@ public class FriendsTest {
     @Test
     public void phoneContactsAreMatchedWithUsers() throws Exception {
         JSONObject wang = login("王五");
-        login("Me");
+        JSONObject me = login("Me");
         String phone = wang.getString("account");
         Contacts.book = new String[][]{
                 {"老王", "139-0000 0000", phone.substring(0, 3) + " " + phone.substring(3, 7) + "-" + phone.substring(7)},
                 {"Amy", "13900000001"},
-                {"No number"}};
+                {"No number"},
+                {"我", me.getString("account")}};
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 
         AddLaoYouActivity add = start(AddLaoYouActivity.class);
         tap(add, R.id.addphone);
         PhoneCommunicationActivity contacts = next(PhoneCommunicationActivity.class);
         final ListView list = (ListView) contacts.findViewById(R.id.country_lvcountry);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         await(() -> text(row(list, 2), R.id.phone).startsWith("兜捞"));
         assertEquals("老王", text(row(list, 2), R.id.name));
         assertEquals("兜捞：王五", text(row(list, 2), R.id.phone));
         assertEquals("13900000001", text(row(list, 1), R.id.phone));
+        // My own number is matched with me too.
+        assertEquals("兜捞：Me", text(row(list, 3), R.id.phone));
+        assertEquals(3, letter(contacts.findViewById(R.id.sidrbar), list, 'W'));
 
         tapRow(list, 1);
         assertEquals(null, started());

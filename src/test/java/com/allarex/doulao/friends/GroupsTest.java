@@ -252,6 +252,8 @@ public class GroupsTest {
         named.findViewById(R.id.okmotify).performClick();
         await(() -> "修改成功".equals(toast()));
         assertEquals("新名", info(gid).getString("groupName"));
+        tap(data, R.id.group_erwei_layout);
+        assertEquals("（新名）", ((TextView) next(GroupQRcode.class).findViewById(R.id.group_name_text)).getText().toString());
 
         pickHead(data);
         ShadowToast.reset();
@@ -295,6 +297,8 @@ public class GroupsTest {
         final CommunicationRecordActivity picker = next(CommunicationRecordActivity.class);
         final ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
         await(() -> list.getAdapter().getCount() == 6);
+        // The members are ticked, the first one too.
+        assertTrue(checked(row(list, 2)) && checked(row(list, 3)));
         tapRow(list, 4);
         assertEquals("Cat", text(row(list, 4), R.id.name));
         tap(picker, R.id.title_ibtn_left);
@@ -303,11 +307,15 @@ public class GroupsTest {
         assertEquals(4, grid(data).getAdapter().getCount());
         assertEquals("[Ann, Bob, Me]", members(gid));
 
-        // Ann (the master, not ticked in the picker) is ticked again: she is listed once.
-        pick(data, 3, "Ann", "Cat");
+        pick(data, 3, "Cat");
         assertEquals(5, grid(data).getAdapter().getCount());
         await(() -> title(data).equals("群资料（4人）"));
         assertEquals("[Ann, Bob, Cat, Me]", members(gid));
+    }
+
+    /** Whether a picker's row shows ticked. */
+    static boolean checked(View row) {
+        return ((android.widget.CheckBox) row.findViewById(R.id.checked)).isChecked();
     }
 
     /** Lays out a RecyclerView so that its rows exist. */
@@ -512,18 +520,21 @@ public class GroupsTest {
         await(() -> list.getAdapter().getCount() == 5);
         assertEquals(View.GONE, picker.findViewById(R.id.comm_group_lin).getVisibility());
         tapRow(list, 2);
+        assertTrue(checked(row(list, 2)));
 
         picker.findViewById(R.id.comm_concern_lin).performClick();
         final FriendAttentionActivity follows = next(FriendAttentionActivity.class);
         final ListView fl = (ListView) follows.findViewById(R.id.friend_country_lvcountry);
         await(() -> fl.getAdapter().getCount() == 4);
-        assertTrue(((android.widget.CheckBox) row(fl, 1).findViewById(R.id.checked)).isChecked());
+        assertTrue(checked(row(fl, 1)));
         tapRow(fl, 1);
         tapRow(fl, 2);
+        assertFalse(checked(row(fl, 1)));
+        assertTrue(checked(row(fl, 2)));
         tap(follows, R.id.title_ibtn_left);
         back(picker, follows);
-        assertTrue(((android.widget.CheckBox) row(list, 3).findViewById(R.id.checked)).isChecked());
-        assertFalse(((android.widget.CheckBox) row(list, 2).findViewById(R.id.checked)).isChecked());
+        assertTrue(checked(row(list, 3)));
+        assertFalse(checked(row(list, 2)));
 
         tap(picker, R.id.button1);
         back(data, picker);

@@ -94,10 +94,14 @@ public class HomeFeedTest {
         for (int i = 1; i <= 11; i++) {
             publish(id, "动态" + i);
         }
-        // The feed setting "friends only": no pinned posts, so the ad row comes first.
-        ACache.get(RuntimeEnvironment.getApplication()).put("SET_friendtype", "2");
         HomeActivity home = start(HomeActivity.class);
-        await(() -> home.dynamicList.size() == 11);
+        await(() -> home.dynamicList.size() > 2);
+        assertEquals("兜捞小助手", text(row(home, 0), R.id.name));
+        // The feed setting "friends only": no pinned posts, so the ad row comes first, where a
+        // post was laid out.
+        ACache.get(RuntimeEnvironment.getApplication()).put("SET_friendtype", "2");
+        pullDown(home);
+        await(() -> home.dynamicList.size() == 11 && home.dynamicList.get(0).getImgUrl() != null);
         assertNotNull(row(home, 0).findViewById(R.id.home_adver_img));
         assertEquals("动态11", text(row(home, 1), R.id.content));
 

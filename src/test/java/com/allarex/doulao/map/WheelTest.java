@@ -32,6 +32,7 @@ import com.allarex.doulao.ui.LaoYiLao;
 import com.allarex.doulao.ui.Web;
 import com.allarex.doulao.view.LaoDialog;
 import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The lucky wheel (都捞), opened from the discover tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,12 +164,14 @@ public class WheelTest {
 
     @Test
     public void sharedPrizeIsReportedAndCashDrops() throws Exception {
-        // Cash comes about one draw in four: new users draw until one wins some.
+        // Cash comes about one draw in four: new users draw until one wins some. The test run's
+        // seed (doulao.seed) makes the prizes the same each run; a user's ninth share still earns
+        // a draw within the daily ten.
         boolean cash = false;
         for (int user = 0; user < 3 && !cash; user++) {
             String id = login("分享奖品的人" + user).getString("myAuraId");
             final LaoYiLao wheel = openWheel(id);
-            for (int draw = 0; draw < 10 && !cash; draw++) {
+            for (int draw = 0; draw < 9 && !cash; draw++) {
                 Animation before = turn(wheel);
                 tap(wheel, R.id.id_start_btn);
                 Dialog prize = spin(wheel, before);
@@ -175,6 +180,11 @@ public class WheelTest {
                 tap(prize, R.id.lao_ok);
                 tap(dialog(), R.id.weixinshare);
                 await(() -> "分享成功".equals(toast()));
+                // Every prize offers the friend an amount, with its link.
+                List<UMSocialService.Share> shares = UMServiceFactory.getUMSocialService("com.umeng.share").getPostedShares();
+                UMSocialService.Share shared = shares.get(shares.size() - 1);
+                assertTrue(shared.content, shared.content.matches(".*为你转到了[\\d.]+元现金大奖.*"));
+                assertTrue(shared.targetUrl, shared.targetUrl.contains("&bonusid=lao"));
                 // A shared prize earns one more draw, once the app's share report reaches the server.
                 await(() -> Integer.parseInt(count(id)) == Integer.parseInt(left) + 1);
                 ShadowToast.reset();

@@ -12,6 +12,7 @@ import static com.allarex.doulao.TestSupport.titleButton;
 import static com.allarex.doulao.me.Me.drag;
 import static com.allarex.doulao.me.Me.opened;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.GregorianCalendar;
+
 /** The whole-profile form (CompileInformationActivity), opened by 编辑 on my PersonalDetailsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CompileInformationTest {
@@ -46,12 +49,17 @@ public class CompileInformationTest {
     }
 
     private JSONObject user;
+    private PersonalDetailsActivity details;
 
-    private CompileInformationActivity open() throws Exception {
+    /** Opens the form for a new user, or for one with a profile filled in. */
+    private CompileInformationActivity open(boolean filled) throws Exception {
         user = login("小明");
-        backend("/AuraMesh_New/Personal/setMyProfile_new", "myAuraId", user.getString("myAuraId"),
-                "industry", "IT_1_计算机/互联网/通信", "sigunature", "你好");
-        final PersonalDetailsActivity details = start(PersonalDetailsActivity.class,
+        if (filled) {
+            backend("/AuraMesh_New/Personal/setMyProfile_new", "myAuraId", user.getString("myAuraId"),
+                    "industry", "IT_1_计算机/互联网/通信", "sigunature", "你好",
+                    "birthday", "" + new GregorianCalendar(1988, 0, 11).getTimeInMillis());
+        }
+        details = start(PersonalDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalDetailsActivity.class).putExtra("Code", 1));
         Me.clearStarted();
         await(() -> {
@@ -67,7 +75,7 @@ public class CompileInformationTest {
 
     @Test
     public void editEverythingAndSave() throws Exception {
-        final CompileInformationActivity form = open();
+        final CompileInformationActivity form = open(true);
         assertEquals("小明", text(form, R.id.name));
         assertEquals("你好", text(form, R.id.label));
         ((EditText) form.findViewById(R.id.name)).setText("明明");
@@ -76,8 +84,10 @@ public class CompileInformationTest {
         drag(form.findViewById(R.id.sexWheelView), 1);
         assertEquals("女", text(form, R.id.sex_tv));
         tap(form, R.id.birthday);
-        drag(form.findViewById(R.id.year), 40);
-        drag(form.findViewById(R.id.day), -1);
+        // The wheels start at the birthday shown.
+        assertEquals("1988-01-11", text(form, R.id.birthday_tv));
+        drag(form.findViewById(R.id.year), 2);
+        drag(form.findViewById(R.id.day), 20);
         assertEquals("1990-01-31", text(form, R.id.birthday_tv));
         drag(form.findViewById(R.id.month), 1);   // February has no 31st: the day wheel follows
         assertEquals("1990-02-03", text(form, R.id.birthday_tv));
@@ -114,11 +124,13 @@ public class CompileInformationTest {
         assertEquals("法律_4_律师/法务", held.getString("industry"));
         assertEquals("[\"女神\"]", held.getJSONArray("tags").toString());
         assertEquals(edited.getBirthday(), held.getLong("birthday"));
+        back(details, form);
+        assertTrue(text(details, R.id.age), text(details, R.id.age).endsWith("（水瓶座）"));
     }
 
     @Test
     public void nameIsChecked() throws Exception {
-        CompileInformationActivity form = open();
+        CompileInformationActivity form = open(false);
         EditText name = (EditText) form.findViewById(R.id.name);
         name.setText("  ");
         tap(form, R.id.ok);

@@ -194,8 +194,12 @@ public class ChatTest {
         assertEquals(View.VISIBLE, talk.getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.chat_activity_edittext).getVisibility());
 
+        int sent = count("IM VOICE");
         talk(talk, 100, 10);
         assertEquals("录音时间太短", toast());
+        // The short recording is stopped: its time limit sends nothing later.
+        idle(60000);
+        assertEquals(0, shown(list).size());
         touch(talk, MotionEvent.ACTION_DOWN, 10);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_rcd_hint_rcding).getVisibility());
         Thread.sleep(1600);
@@ -204,7 +208,6 @@ public class ChatTest {
         idle(100);
         assertEquals(0, shown(list).size());
 
-        int sent = count("IM VOICE");
         talk(talk, 1600, 10);
         await(() -> shown(list).size() == 1);
         assertTrue(shown(list).get(0), shown(list).get(0).endsWith("2s|"));
@@ -253,6 +256,10 @@ public class ChatTest {
         tap(chat, R.id.chat_activity_more_xj);
         assertEquals("没有系统相机", toast());
         TestSupport.camera();
+        tap(chat, R.id.chat_activity_more_xj);
+        // A cancelled shot sends nothing.
+        shadowOf(chat).receiveResult(started(), Activity.RESULT_CANCELED, null);
+        assertEquals(2, shown(list).size());
         tap(chat, R.id.chat_activity_more_xj);
         Intent shot = started();
         Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -66,7 +66,7 @@ public class ConversationsTest {
         me = login("Me");
         gid = group("爬山群", ann, me);
         Chat.connect(me);
-        im(id(ann), id(me), "[呵呵]你好", userData(ann, me));
+        im(id(ann), id(me), "[呵呵]/色你好", userData(ann, me));
         im(id(bob), id(me), "在吗", userData(bob, me));
         im(id(bob), id(me), ECMessage.Type.IMAGE, picture(), userData(bob, me));
         im(id(ann), gid, "开会了", userData(ann, me).put("chatting_id", gid).put("to_nickname", "爬山群"));
@@ -81,6 +81,7 @@ public class ConversationsTest {
 
     private MyMessageActivity open() {
         MyActivity mine = start(MyActivity.class);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.red_dian).getVisibility());
         started();
         tap(mine, R.id.my_msg_lin);
         return next(MyMessageActivity.class);
@@ -94,8 +95,8 @@ public class ConversationsTest {
         assertEquals("系统消息|刚刚|Bob关注了你|", rows.get(0));
         assertEquals("爬山群|刚刚|开会了|", rows.get(1));
         assertEquals("2|Bob|刚刚|[图片]|", rows.get(2));
-        // The face is drawn as its picture.
-        assertEquals("Ann|刚刚|\uFFFC你好|", rows.get(3));
+        // The faces are drawn as their pictures.
+        assertEquals("Ann|刚刚|\uFFFC\uFFFC你好|", rows.get(3));
         View annRow = child(list, 3);
         assertEquals(View.VISIBLE, annRow.findViewById(R.id.my_msg_item_xiaoxi).getVisibility());
         assertEquals(R.mipmap.find_fjly_boy_icon, shadowOf(((ImageView) annRow.findViewById(R.id.my_msg_item_gender))

@@ -122,6 +122,8 @@ public class GroupChatTest {
         assertEquals(View.VISIBLE, talk.getVisibility());
         talk(talk, 100, 10);
         assertEquals("录音时间太短", toast());
+        idle(60000);
+        assertEquals(0, shown(list).size());
         talk(talk, 1600, 10);
         await(() -> shown(list).size() == 1);
         assertTrue(shown(list).get(0), shown(list).get(0).endsWith("|2s|"));
@@ -130,7 +132,7 @@ public class GroupChatTest {
 
         im(id(ann), gid, ECMessage.Type.VOICE, Chat.voice(), fromAnn("3"));
         await(() -> shown(list).size() == 2);
-        assertEquals("3s|", shown(list).get(1));
+        assertEquals("Ann|3s|", shown(list).get(1));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
         child(list, 2).findViewById(R.id.chat_reveive_voice_bf).performClick();
