@@ -62,9 +62,6 @@ public class CompileInformationActivity extends BaseActivity implements
 	private MGridView MGridView;
 	private static final int REQUEST_IMAGE = 2;
 	private ArrayList<String> mSelectPath;
-	private int mYear = 1996;
-	private int mMonth = 0;
-	private int mDay = 1;
 
 	private WheelView sexWheelView;
 

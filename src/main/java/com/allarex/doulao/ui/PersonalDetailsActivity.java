@@ -471,8 +471,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
                     } else {
                         sex.setBackgroundResource(R.mipmap.gril);
                     }
-                    String time = new SimpleDateFormat("MM-dd").format(new Date(Personal.getBirthday()));
-                    age.setText(TimeUtils.getAge(new Date(Personal.getBirthday())) + " （" + TimeUtils.getAstro(Integer.parseInt(time.split("-")[0]), Integer.parseInt(time.split("-")[1])) + "）");
+                    showAge();
 
                     // Industry has the form "name_colour_text", for example "IT_2_x": the first
                     // part is shown in trade, the last part in trade_tv, and the middle picks the
@@ -520,6 +519,18 @@ public class PersonalDetailsActivity extends BaseActivity implements
             default:
                 break;
         }
+    }
+
+    /**
+     * 年龄和星座。The birthday in milliseconds is formatted to "MM-dd" to get the month and day
+     * for the star sign. For example, "03-21" gives month 3 and day 21.
+     */
+    private void showAge() {
+        SimpleDateFormat format = new SimpleDateFormat(
+                "MM-dd");
+        String time = format.format(new Date(Personal
+                .getBirthday()));
+        age.setText(TimeUtils.getAge(new Date(Personal.getBirthday())) + " （" + TimeUtils.getAstro(Integer.parseInt(time.split("-")[0]), Integer.parseInt(time.split("-")[1])) + "）");
     }
 
     // 对话框确认后的回调，按index执行对应操作
@@ -619,15 +630,8 @@ public class PersonalDetailsActivity extends BaseActivity implements
                             }
                             try {
                                 Personal.setBirthday(object.getLong("birthday"));
-                                // The birthday in milliseconds is formatted to "MM-dd" to get the
-                                // month and day for the star sign. For example, "03-21" gives
-                                // month 3 and day 21. If anything fails, the age field falls back
-                                // to Personal.getAge().
-                                SimpleDateFormat format = new SimpleDateFormat(
-                                        "MM-dd");
-                                String time = format.format(new Date(Personal
-                                        .getBirthday()));
-                                age.setText(TimeUtils.getAge(new Date(Personal.getBirthday())) + " （" + TimeUtils.getAstro(Integer.parseInt(time.split("-")[0]), Integer.parseInt(time.split("-")[1])) + "）");
+                                // If anything fails, the age field falls back to Personal.getAge().
+                                showAge();
 
                             } catch (Exception e) {
                                 age.setText(Personal.getAge() + "");
