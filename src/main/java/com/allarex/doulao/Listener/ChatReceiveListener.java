@@ -505,7 +505,7 @@ public class ChatReceiveListener implements OnChatReceiveListener {
 					ECVoiceMessageBody msgBody = (ECVoiceMessageBody) msg.getBody();
 					remoteUrl = msgBody.getRemoteUrl();
 					final String nUrl=remoteUrl;
-					final String newfPath=UserUtil.getALBUM_PATH()+new Date().getTime();
+					final String newfPath=UserUtil.getALBUM_PATH()+new Date().getTime()+"_"+i;
 					Thread t=new Thread(){
 						public void run() {
 							super.run();
