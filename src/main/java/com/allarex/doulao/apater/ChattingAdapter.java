@@ -357,6 +357,7 @@ public class ChattingAdapter extends BaseAdapter {
 					MyLoader.getMyLoader(mContext)
 							.getmImageLoader()
 							.displayImage(iUrl, viewHolder.chat_send_img,MyLoader.getMyLoader(mContext).options);
+					if (bm != null) {
 					ViewGroup.LayoutParams lp = viewHolder.chat_send_img.getLayoutParams();
 					lp.width = bm.getWidth();
 					lp.height = bm.getHeight();
@@ -368,6 +369,7 @@ public class ChattingAdapter extends BaseAdapter {
 						lp.width = maxWH * bm.getWidth() / bm.getHeight();
 					}
 					viewHolder.chat_send_img.setLayoutParams(lp);
+					}
 			}else{
 				viewHolder.chat_reveive_img_view.setVisibility(View.VISIBLE);
 				imgLoader.dispalyAvatar(myECMessage.getUser_avatar(), viewHolder.chat_reveive_img_avatar);
@@ -382,6 +384,7 @@ public class ChattingAdapter extends BaseAdapter {
 					MyLoader.getMyLoader(mContext)
 							.getmImageLoader()
 							.displayImage(iUrl, viewHolder.chat_reveive_img,MyLoader.getMyLoader(mContext).options);
+					if (bm != null) {
 					ViewGroup.LayoutParams lp = viewHolder.chat_reveive_img.getLayoutParams();
 					lp.width = bm.getWidth();
 					lp.height = bm.getHeight();
@@ -396,6 +399,7 @@ public class ChattingAdapter extends BaseAdapter {
 						lp.width = maxWH * bm.getWidth() / bm.getHeight();
 					}
 					viewHolder.chat_reveive_img.setLayoutParams(lp);
+					}
 				}else{
 					String iUrl = imgs[imgs.length-1];
 					MyLoader.getMyLoader(mContext)

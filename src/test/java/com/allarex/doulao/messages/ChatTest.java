@@ -267,6 +267,9 @@ public class ChatTest {
         shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
         assertEquals(3, shown(list).size());
         await(() -> count("IM IMAGE") == sent + 3);
+        // A sent picture whose file is gone keeps its row.
+        new File(out.getPath()).delete();
+        assertEquals(3, shown(list).size());
     }
 
     @Test
