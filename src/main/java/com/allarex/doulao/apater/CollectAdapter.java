@@ -147,6 +147,7 @@ public class CollectAdapter extends BaseAdapter {
 		// Always hidden on bind, so a delete background shown by a checkbox tap is lost once the
 		// row is rebound.
 		viewHolder.delete_bg.setVisibility(View.GONE);
+		initListener(viewHolder, position, item);
 		// A fresh listener is attached on every bind, capturing this row's item and name so
 		// recycled views open the right shop.
 		convertView.setOnClickListener(new View.OnClickListener() {
