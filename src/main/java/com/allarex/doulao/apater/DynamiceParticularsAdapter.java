@@ -140,6 +140,7 @@ public class DynamiceParticularsAdapter  extends BaseAdapter{
         // The reward click instead keeps the bean and the holder it was bound with.
         holder.mDynCommentLayout.setOnClickListener(new CommentClick(position));
 
+        holder.mDynRewardLayout.setEnabled(true);
         holder.mDynRewardLayout.setOnClickListener(new RewardClick(dynBean,holder));
 
         // The image field holds a JSON array string; an empty string hides the grid. If the field
@@ -223,12 +224,13 @@ public class DynamiceParticularsAdapter  extends BaseAdapter{
         }
         try {
             int Dr= dynBean.getDrLevel();
-            // -1 means no level, and the badge is left as it is. It is not hidden in that case, so
-            // a recycled row can keep the badge from an earlier post.
+            // -1 means no level, and the badge is hidden in that case.
             if(Dr != -1){
                 int index = UserUtil.getDricon(Dr);
                 holder.mDynDrlevel.setImageResource(index);
                 holder.mDynDrlevel.setVisibility(View.VISIBLE);
+            }else{
+                holder.mDynDrlevel.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
