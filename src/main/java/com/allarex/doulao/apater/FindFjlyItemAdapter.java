@@ -185,10 +185,12 @@ public class FindFjlyItemAdapter extends BaseAdapter {
 		
 		try {
 			// The distance is truncated toward zero, so "1234.7" is passed on as 1234. The value
-			// must parse as a float, because only JSONException is caught here.
+			// must parse as a float, or the distance text is left unset.
 			String dis = fjlyArray.getJSONObject(index).getString("dis");
 			vViewHolder.find_fjly_item_distance.setText(UserUtil.getFormatDistance(mContext, (int)Float.parseFloat(dis)));
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		
@@ -199,6 +201,8 @@ public class FindFjlyItemAdapter extends BaseAdapter {
 			long longMin = Long.parseLong(lastActiveTime);
 			vViewHolder.find_fjly_item_time.setText(UserUtil.convertTimeToAgoStyle(mContext, new Date(), new Date(longMin)));
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		
