@@ -151,6 +151,7 @@ public class GroupChatAdapter extends BaseAdapter {
 					MyLoader.getMyLoader(mContext).getmImageLoader().displayImage(iUrl, 
 							ish.group_chat_send_img, MyLoader.getMyLoader(mContext).options);
 					
+					if(bm!=null){
 					ViewGroup.LayoutParams lp = ish.group_chat_send_img.getLayoutParams();
 					lp.width = bm.getWidth();
 					lp.height = bm.getHeight();
@@ -163,6 +164,7 @@ public class GroupChatAdapter extends BaseAdapter {
 						lp.width = maxWH*bm.getWidth()/bm.getHeight();
 					}
 					ish.group_chat_send_img.setLayoutParams(lp);
+					}
 
 					ifShowTime(myECMessage, ish.group_chat_send_time_i, position);
 					
@@ -257,6 +259,7 @@ public class GroupChatAdapter extends BaseAdapter {
 							MyLoader.getMyLoader(mContext).getmImageLoader().displayImage(iUrl, 
 									irh.group_chat_reveive_img, MyLoader.getMyLoader(mContext).options);
 							
+							if(bm!=null){
 							ViewGroup.LayoutParams lp = irh.group_chat_reveive_img.getLayoutParams();
 							lp.width = bm.getWidth();
 							lp.height = bm.getHeight();
@@ -271,6 +274,7 @@ public class GroupChatAdapter extends BaseAdapter {
 							}
 							
 							irh.group_chat_reveive_img.setLayoutParams(lp);
+							}
 						
 					}else{
 						 String iUrl = imgs[imgs.length-1];
@@ -367,6 +371,9 @@ public class GroupChatAdapter extends BaseAdapter {
 			}
 		}
 
+		if (convertv == null) {
+			convertv = new View(mContext);
+		}
 		return convertv;
 	}
 	
