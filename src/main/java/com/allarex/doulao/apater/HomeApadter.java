@@ -72,8 +72,8 @@ public class HomeApadter extends BaseAdapter {
 		ImageView drlevel;
 	}
 	/**
-	 * Position of the row whose delete dialog was opened last; delete() removes this index once
-	 * the server confirms. A later delete tap overwrites it before the first request returns.
+	 * Position of the row whose delete dialog was opened last; delete() takes the item at this
+	 * index when the user confirms. A later delete tap overwrites it before the first request returns.
 	 */
 	private int index = 0;
 	/**
@@ -503,6 +503,7 @@ public class HomeApadter extends BaseAdapter {
 	 * server returns res == 0; other res values give no feedback.
 	 */
 	private void delete(){
+		final HomePageDongtai target = list.get(index);
 		NetLink netLink = new NetLink(mContext, Request.Method.POST,
 				"/AuraMesh_New/Adbooks/rmDynamic") {
 
@@ -513,7 +514,7 @@ public class HomeApadter extends BaseAdapter {
 						JSONObject json=new JSONObject((String)response);
 						System.out.println(json.toString());
 						if (json.getInt("res")==0) {
-							list.remove(index);
+							list.remove(target);
 							HomeApadter.this.notifyDataSetChanged();
 						}
 						
@@ -531,9 +532,8 @@ public class HomeApadter extends BaseAdapter {
 			@Override
 			public HashMap<String, String> setParams() {
 				HashMap<String, String> map = new HashMap<String, String>();
-				// `index` is read when the request parameters are built, so it must not have
-				// changed since the dialog was confirmed.
-				map.put("myNamicId",list.get(index).getMyNamicId());
+				// The item was taken from `index` when the dialog was confirmed.
+				map.put("myNamicId",target.getMyNamicId());
 				map.put("myAuraId",((HomeActivity)mContext).loginUser.getMyAuraId());
 				return map;
 			}
