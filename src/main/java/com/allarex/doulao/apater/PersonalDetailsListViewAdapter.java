@@ -66,6 +66,7 @@ public class PersonalDetailsListViewAdapter extends BaseAdapter{
                     R.layout.personaldetails_listitem, null);
             viewHolder.mGridView = (MGridView) convertView
                     .findViewById(R.id.gridview);
+            viewHolder.gridWidth = viewHolder.mGridView.getLayoutParams().width;
             viewHolder.addres=(TextView)convertView.findViewById(R.id.addres);
             viewHolder.content=(TextView)convertView.findViewById(R.id.content);
             viewHolder.time=(TextView)convertView.findViewById(R.id.time);
@@ -142,9 +143,11 @@ public class PersonalDetailsListViewAdapter extends BaseAdapter{
                     });
                     LinearLayout.LayoutParams Grid = (LinearLayout.LayoutParams)viewHolder.mGridView.getLayoutParams();
                     // For the 2x2 layout the grid is narrowed to two cell widths minus 12 pixels,
-                    // for example cells of 200 give 388; other layouts keep the current width.
+                    // for example cells of 200 give 388; other layouts use the inflated width.
                     if (num==2) {
                         Grid.width = adapter.getSwidth() * num - 6 * 2;
+                    } else {
+                        Grid.width = viewHolder.gridWidth;
                     }
                     viewHolder.mGridView.setLayoutParams(Grid);
                     viewHolder.mGridView.setAdapter(adapter);
@@ -166,6 +169,7 @@ public class PersonalDetailsListViewAdapter extends BaseAdapter{
     public class ViewHolder{
         TextView addres,content,time;
         MGridView mGridView;
+        int gridWidth;
     }
 
 }
