@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBOpenHelper extends SQLiteOpenHelper {
 
-  private static final int version = 0;
+  private static final int version = 1;
   private Context context;
   /**
    * DBOpenHelper构造体
@@ -24,7 +24,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
   }
 
   @Override public void onCreate(SQLiteDatabase db) {
-    String sql = "CREATE TABLE IF NOT EXISTS chat_message(_id bigint primary key ,fromUser varchar(32),)";
+    String sql = "CREATE TABLE IF NOT EXISTS chat_message(_id bigint primary key ,fromUser varchar(32))";
 
     db.execSQL(sql);
   }
