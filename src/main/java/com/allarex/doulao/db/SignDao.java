@@ -368,8 +368,7 @@ public class SignDao {
 			while (cursor.moveToNext()) {
 
 				String msg_type = cursor.getString(9);
-				// Only TXT, IMAGE, FILE and VOICE are rebuilt; the fields below assume one of
-				// these matched.
+				// Only TXT, IMAGE, FILE and VOICE are rebuilt; rows of other types are skipped.
 				MyECMessage myECMessage = null;
 
 				if(msg_type.equals(ECMessage.Type.TXT.toString())) {
@@ -390,6 +389,9 @@ public class SignDao {
 					myECMessage.getMsg().setType(ECMessage.Type.VOICE);
 				}
 
+				if (myECMessage == null) {
+					continue;
+				}
 				myECMessage.set_id(cursor.getString(0));
 				myECMessage.getMsg().setForm(cursor.getString(1));
 				myECMessage.getMsg().setTo(cursor.getString(2));
@@ -469,6 +471,9 @@ public class SignDao {
 					myECMessage.getMsg().setType(ECMessage.Type.VOICE);
 				}
 
+				if (myECMessage == null) {
+					continue;
+				}
 				myECMessage.set_id(cursor.getString(0));
 				myECMessage.getMsg().setForm(cursor.getString(1));
 				myECMessage.getMsg().setTo(cursor.getString(2));
