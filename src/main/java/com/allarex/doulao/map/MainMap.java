@@ -276,11 +276,12 @@ public class MainMap extends BaseActivity implements View.OnClickListener, OnGet
             @Override
             public void afterTextChanged(Editable editable) {
                 mList.clear();
+                dataAdapter.notifyDataSetChanged();
                 editData = through_edit.getText().toString().trim();
                 if(!TextUtils.isEmpty(myCity)){
                     // Only the first result page is requested, because datai is never changed
-                    // here. Results arrive later in onGetPoiResult and are appended to mList,
-                    // which was just cleared.
+                    // here. Results arrive later in onGetPoiResult and replace the contents of
+                    // mList.
                     mPoiSearch.searchInCity(new PoiCitySearchOption().city(myCity).keyword(editData).pageNum(datai));
                 }else{
                     showDiao("定位未成功无法穿越！");
@@ -707,6 +708,10 @@ public class MainMap extends BaseActivity implements View.OnClickListener, OnGet
              * @param marker 被点击的 marker
              */
             public boolean onMarkerClick(Marker marker) {
+                if (myLatLng == null) {
+                    Toast.makeText(MainMap.this, "未定位成功", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 ArrayList<Data> rodlistdialog = new ArrayList<>();
                 ArrayList<LatLng> latlist = new ArrayList<>();
                 MyArrayList lable = new MyArrayList();
@@ -878,6 +883,7 @@ public class MainMap extends BaseActivity implements View.OnClickListener, OnGet
             return;
         }
         if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
+            mList.clear();
             for (int j = 0; j < poiResult.getAllPoi().size(); j++) {
                 pio = new Pioinfo();
                 pio.setName(poiResult.getAllPoi().get(j).name);
