@@ -87,12 +87,11 @@ public class PoiSearchActivity extends BaseActivity implements OnGetPoiSearchRes
 				editData = through_edit.getText().toString().trim();
 				mPoiSearch.searchInCity(new PoiCitySearchOption().city(myCity)
 						.keyword(editData).pageNum(datai));
-				// Only the first press disables the button. After that, presses leave it enabled
-				// until the text changes again.
+				// Every press disables the button until the text changes again.
 				if (flag) {
 					flag = false;
-					through_search_text.setEnabled(false);
 				}
+				through_search_text.setEnabled(false);
 			}
 		});
 		through_listview = (ListView) findViewById(R.id.through_listview);
@@ -124,8 +123,8 @@ public class PoiSearchActivity extends BaseActivity implements OnGetPoiSearchRes
 					    break;  
 				   case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: //idle状态  
 					    // An idle scroll at the last row loads the next page, which onGetPoiResult
-					    // appends. With an empty list both sides are -1, so this also fires.
-					    if (through_listview.getLastVisiblePosition() ==through_listview.getCount() - 1) {   //滑动到了底部  
+					    // appends. An empty list has no page to continue, so nothing is loaded.
+					    if (mList.size() > 0 && through_listview.getLastVisiblePosition() ==through_listview.getCount() - 1) {   //滑动到了底部  
 					    	editData = through_edit.getText().toString().trim();
 							// datai is incremented before the request, so page 0 is never fetched
 							// twice here.
