@@ -61,10 +61,10 @@ public class LoginUser implements Serializable {
     }
 
     /**
-     * Returns vipLeave, not vlevel, so setVlevel has no effect on what this getter returns.
+     * Returns vlevel, the value stored by setVlevel.
      */
     public String getVlevel() {
-        return vipLeave;
+        return vlevel;
     }
 
     public boolean getSign() {
@@ -128,7 +128,7 @@ public class LoginUser implements Serializable {
     }
 
     /**
-     * Only sets the vlevel field, which toString prints but getVlevel does not read.
+     * Only sets the vlevel field, which toString prints and getVlevel reads.
      */
     public void setVlevel(String vlevel) {
         this.vlevel = vlevel;
