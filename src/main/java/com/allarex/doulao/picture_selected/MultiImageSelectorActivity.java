@@ -48,6 +48,7 @@ public class MultiImageSelectorActivity extends BaseActivity {
 	public static final int MODE_MULTI = 1;
 
 	private static final int REQUEST_CAMERA = 100;
+	private static final String KEY_TMP_FILE = "key_tmp_file";
 
 	private ArrayList<String> resultList = new ArrayList<String>();
 	private List<String> images = new ArrayList<String>();
@@ -63,8 +64,19 @@ public class MultiImageSelectorActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.getString(KEY_TMP_FILE) != null) {
+			mTmpFile = new File(savedInstanceState.getString(KEY_TMP_FILE));
+		}
 		setContentView(R.layout.multiimageselector_activity);
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mTmpFile != null) {
+			outState.putString(KEY_TMP_FILE, mTmpFile.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -223,6 +235,10 @@ public class MultiImageSelectorActivity extends BaseActivity {
 			if (resultCode == RESULT_OK && mTmpFile != null) {
 				if (mode == MODE_SINGLE) {
 					resultList.clear();
+				} else if (resultList.size() >= mDefaultCount) {
+					showDiao("最多选择" + mDefaultCount + "张图片");
+					mTmpFile.delete();
+					return;
 				}
 				resultList.add(mTmpFile.getAbsolutePath());
 				finishWithResult();
