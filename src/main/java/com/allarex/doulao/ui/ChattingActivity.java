@@ -726,9 +726,9 @@ public class ChattingActivity extends BaseActivity implements MXListView.IXListV
                 @Override
                 public void onSendMessageComplete(ECError error, ECMessage message) {
                     System.out.println("处理消息发送结果" + (message != null ? message.getMsgId() : null));
-                    // A null message is treated as a failed send. The text stays in the box and
-                    // nothing is saved locally.
-                    if (message == null) {
+                    // A null message or an error code is treated as a failed send. The text stays
+                    // in the box and nothing is saved locally.
+                    if (message == null || (error != null && error.errorCode != 200)) {
                         System.out.println("ECMessage:" + message);
                         ifsend = true;
                     } else {
@@ -762,6 +762,7 @@ public class ChattingActivity extends BaseActivity implements MXListView.IXListV
         } catch (Exception e) {
             System.out.println("处理发送异常");
             Log.e("ECSDK_Demo", "send message fail , e=" + e.getMessage());
+            ifsend = true;
         }
     }
 
@@ -889,8 +890,8 @@ public class ChattingActivity extends BaseActivity implements MXListView.IXListV
         } else if (requestCode == REQUEST_CAMERA) {
             // The capture target was created before the camera started. It is only sent if the
             // shot was taken and the file exists when the result comes back.
-            System.out.println(mTmpFile.getAbsolutePath());
-            if (resultCode == RESULT_OK && mTmpFile.exists()) {
+            System.out.println(mTmpFile);
+            if (resultCode == RESULT_OK && mTmpFile != null && mTmpFile.exists()) {
                 sendFileMsg(mTmpFile);
             }
         } else if (requestCode == CommunicationRecordActivity.COMMUNICATION_RESULT_CODE) {
