@@ -240,7 +240,7 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
                     groupCheck.setChecked(!groupCheck.isChecked());
 
                     if (groupCheck.isChecked()) {
-                        if (!choose_user_id.contains("," + model.getForeignId())) {
+                        if (!(choose_user_id + ",").contains("," + model.getForeignId() + ",")) {
                             // Ids are kept as a comma-joined string; starting from "" the first
                             // pick gives ",A" and a second gives ",A,B", so every id is preceded
                             // by a comma.
@@ -253,13 +253,13 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
                             membersEntities.add(membersEntity);
                         }
                     } else {
-                        // Relies on the leading comma from the append above; an id that is a
-                        // prefix of another (",12" inside ",123") also matches here.
-                        if (choose_user_id.contains("," + model.getForeignId())) {
-                            // replaceAll takes a regular expression, so the id is read as a
-                            // pattern; it also removes every occurrence, including the leading
-                            // part of longer ids sharing the prefix.
-                            choose_user_id = choose_user_id.replaceAll("," + model.getForeignId(), "");
+                        // Relies on the leading comma from the append above; a trailing comma is
+                        // added so only the whole id matches, not a prefix of a longer one.
+                        if ((choose_user_id + ",").contains("," + model.getForeignId() + ",")) {
+                            // The whole id with its surrounding commas is replaced literally, then
+                            // the added trailing comma is dropped again.
+                            String ids = (choose_user_id + ",").replace("," + model.getForeignId() + ",", ",");
+                            choose_user_id = ids.substring(0, ids.length() - 1);
                             adapter.setChoose_user_id(choose_user_id);
                             // Removes only the first MembersEntity with this member id and stops,
                             // so duplicates added earlier stay in the list.
@@ -375,9 +375,8 @@ public class CommunicationRecordActivity extends BaseActivity implements MXListV
             SortModel sortModel = date.get(i);
             // 汉字转换成拼音
             String pinyin = characterParser.getSelling(date.get(i).getName());
-            // Uses the first pinyin character; an empty name gives an empty pinyin and
-            // substring(0, 1) throws.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // Uses the first pinyin character; an empty pinyin is sorted under "#".
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
