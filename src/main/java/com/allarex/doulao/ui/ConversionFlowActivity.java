@@ -108,7 +108,12 @@ public class ConversionFlowActivity extends BaseActivity{
             public void afterTextChanged(Editable s) {
                 // An empty field leaves the last figures shown instead of clearing them.
                 if(!s.toString().equals("")) {
-                    int num = Integer.parseInt(s.toString());
+                    int num;
+                    try {
+                        num = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     convertedText.setText(yige * num + "");
 
