@@ -230,6 +230,7 @@ public class DynamicParticularsActivity extends BaseActivity implements MXListVi
         Log.e("onRefresh", "onRefresh");
         pageNum = 0;
         dynDataList.clear();
+        mAdapter.notifyDataSetChanged();
         getResData();
     }
 
