@@ -136,6 +136,8 @@ public class FindFjlyActivity extends BaseActivity implements LocationBase.Locat
             @Override
             public void onErrorResponse(VolleyError error) {
                 FindFjlyActivity.this.showMessageDialog("连接失败，请检查网络设置");
+                fjlyList.stopRefresh();
+                fjlyList.stopLoadMore();
             }
 
             @Override
@@ -150,6 +152,9 @@ public class FindFjlyActivity extends BaseActivity implements LocationBase.Locat
                                 aCache.put(fjly_date, fDate);
                             }
                             loadDate(obj);
+                        } else {
+                            fjlyList.stopRefresh();
+                            fjlyList.stopLoadMore();
                         }
                     }
 
