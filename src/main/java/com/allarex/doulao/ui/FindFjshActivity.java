@@ -283,6 +283,8 @@ public class FindFjshActivity extends BaseActivity implements LocationBase.Locat
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                find_fjsh_list.stopRefresh();
+                find_fjsh_list.stopLoadMore();
                 showMessageDialog("连接失败，请检查网络设置");
             }
 
