@@ -42,9 +42,8 @@ public class ForgetpwdActivity extends BaseActivity {
     protected void initUi() {
         getcode = (Button) findViewById(R.id.getcode);
         phone = (EditText) findViewById(R.id.phone);
-        // The watcher is attached to the button, not the phone field. It fires only when the
-        // button's own text changes.
-        getcode.addTextChangedListener(TextWatcher);
+        // The watcher is attached to the phone field. It fires when the user edits the number.
+        phone.addTextChangedListener(TextWatcher);
         showTitleIBtnLeft();
         setTitleCenterTxt("找回密码");
 
