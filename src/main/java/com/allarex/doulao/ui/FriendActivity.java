@@ -126,6 +126,7 @@ public class FriendActivity extends BaseActivity implements MXListView.IXListVie
     public void onRefresh() {
         // Clearing before the request means the list is empty until the first page arrives.
         Friends.clear();
+        BaseAdapter.notifyDataSetChanged();
         offset = 0;
         getResDate();
     }
@@ -277,6 +278,7 @@ public class FriendActivity extends BaseActivity implements MXListView.IXListVie
         // the relation may have changed.
         if (requestCode == 1) {
             Friends.clear();
+            BaseAdapter.notifyDataSetChanged();
             offset = 0;
             getResDate();
         }
