@@ -162,7 +162,7 @@ public class FriendAttentionActivity extends BaseActivity implements MXListView.
                     // selection.
                     groupCheck.setChecked(!groupCheck.isChecked());
                     if (groupCheck.isChecked()) {
-                        if (!choose_user_id.contains("," + model.getForeignId())) {
+                        if (!(choose_user_id + ",").contains("," + model.getForeignId() + ",")) {
                             choose_user_id = choose_user_id + "," + model.getForeignId();
                             adapter.setChoose_user_id(choose_user_id);
                             GeoupBean.MembersEntity membersEntity = new GeoupBean.MembersEntity();
@@ -172,8 +172,8 @@ public class FriendAttentionActivity extends BaseActivity implements MXListView.
                             membersEntities.add(membersEntity);
                         }
                     } else {
-                        if (choose_user_id.contains("," + model.getForeignId())) {
-                            choose_user_id = choose_user_id.replaceAll("," + model.getForeignId(), "");
+                        if ((choose_user_id + ",").contains("," + model.getForeignId() + ",")) {
+                            choose_user_id = (choose_user_id + ",").replace("," + model.getForeignId() + ",", ",").replaceAll(",$", "");
                             adapter.setChoose_user_id(choose_user_id);
                             for (int i = 0; i < membersEntities.size(); i++) {
                                 if (model.getForeignId().equals(membersEntities.get(i).getMemberId())) {
