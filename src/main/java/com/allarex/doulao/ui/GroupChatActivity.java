@@ -1124,7 +1124,7 @@ public class GroupChatActivity extends BaseActivity implements
             }
         }else if(requestCode==REQUEST_CAMERA){//照相机
             // Only sends when the camera actually wrote the temporary file created before launch.
-            if (resultCode==RESULT_OK && mTmpFile.exists()) {
+            if (resultCode==RESULT_OK && mTmpFile != null && mTmpFile.exists()) {
                 sendFileMsg(mTmpFile);
             }
         }
