@@ -208,6 +208,9 @@ public class HomeActivity extends BaseActivity implements LocationBase.LocationM
                     }
                 } else {
                     showDiao("网络异常，请检查网络！");
+                    if (offset > 0) {
+                        offset--;
+                    }
                 }
                 // The loading state is cleared whether parsing worked or not.
                 onLoad();
@@ -216,6 +219,9 @@ public class HomeActivity extends BaseActivity implements LocationBase.LocationM
             @Override
             public void onErrorResponse(VolleyError error) {
                 showDiao("网络异常，请检查网络！");
+                if (offset > 0) {
+                    offset--;
+                }
                 onLoad();
             }
 
