@@ -322,12 +322,16 @@ public class LaoYiLao extends BaseActivity implements SensorEventListener, Umeng
 							targetId = jsonObject.optString("targetId");
 							shareregCashId = jsonObject.optString("shareregCashId");
 							if (type == 3) {
-								// parseDouble throws NumberFormatException, which the
-								// JSONException catch does not handle. A value matching no range
-								// below, such as a negative amount, keeps the previous place. For
-								// example, 12.5 falls in (10, 15] and gives place 6, the "15元"
-								// slot.
-								double cash = Double.parseDouble(diaMessage);
+								// A description that is not a number, or a value matching no
+								// range below, such as a negative amount, keeps the previous
+								// place. For example, 12.5 falls in (10, 15] and gives place 6,
+								// the "15元" slot.
+								double cash;
+								try {
+									cash = Double.parseDouble(diaMessage);
+								} catch (NumberFormatException e) {
+									cash = -1;
+								}
 								//100元;
 								if (cash > 80.00) {
 									place = 0;
