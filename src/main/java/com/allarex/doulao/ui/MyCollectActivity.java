@@ -156,6 +156,7 @@ public class MyCollectActivity extends BaseActivity implements MXListView.IXList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyCollectAdapter.notifyDataSetChanged();
 					}
 
 				} else {
