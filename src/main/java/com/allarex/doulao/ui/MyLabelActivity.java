@@ -278,13 +278,13 @@ public class MyLabelActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(Object response) {
+				dismissDialog();
 				if (response != null) {
 					try {
 						JSONObject jsonObject = new JSONObject((String) response);
-						// Status 0 is treated as success. The dialog is dismissed only on this
-						// path, and the selected labels are returned to the caller in "labelList".
+						// Status 0 is treated as success. On this path the selected labels are
+						// returned to the caller in "labelList".
 						if (jsonObject.getInt("status") == 0) {
-							dismissDialog();
 							Intent resultIntent = new Intent();
 							resultIntent.putStringArrayListExtra("labelList", SelectStr);
 							setResult(Activity.RESULT_OK, resultIntent);
@@ -302,6 +302,7 @@ public class MyLabelActivity extends BaseActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissDialog();
 				showDiao("网络异常，请检查网络！");
 			}
 
