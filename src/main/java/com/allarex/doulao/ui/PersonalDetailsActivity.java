@@ -590,6 +590,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
         // response rebuilds the list from scratch.
         pageNum = 0;
         list.clear();
+        detailsListViewAdapter.notifyDataSetChanged();
         getResData();
     }
 
