@@ -343,8 +343,8 @@ public class PersonalInfoActivity extends BaseActivity implements XScrollView.IX
                         JSONObject jsonObject = new JSONObject((String) response);
                         if (jsonObject.getInt("status") == 0) {//成功
                             Log.e("onResponse", "onResponse");
-                            // The refresh indicators are stopped only on status 0. A failure
-                            // status or a parse error leaves them running, until onErrorResponse
+                            // The refresh indicators are stopped on status 0 and on a failure
+                            // status. A parse error leaves them running, until onErrorResponse
                             // or a later success stops them.
                             ScrollView.stopLoadMore();
                             ScrollView.stopRefresh();
@@ -425,6 +425,8 @@ public class PersonalInfoActivity extends BaseActivity implements XScrollView.IX
                                 mPerActiveLog.setVisibility(View.GONE);
                             }
                         } else {//失败的状态
+                            ScrollView.stopLoadMore();
+                            ScrollView.stopRefresh();
                             showDiao(jsonObject.getString("message"));
                         }
                     } catch (JSONException e) {
