@@ -214,9 +214,9 @@ public class PhoneCommunicationActivity extends BaseActivity implements MXListVi
 			SortModel sortModel = date.get(i);
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(date.get(i).getName());
-			// substring(0, 1) throws an exception if the pinyin is empty. A first character
-			// outside A to Z puts the contact in the "#" group.
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// An empty pinyin, or a first character outside A to Z, puts the contact in the "#"
+			// group.
+			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
