@@ -331,6 +331,7 @@ public class RegisterActivity extends BaseActivity implements UpImg.ImgReturn{
 
 	@Override
 	public void returnerror(int status, byte[] body) {
+		showDiao("网络异常，请检查网络！");
 
 	}
 
