@@ -158,6 +158,9 @@ public class ReportActivity extends BaseActivity {
     }
 
     public void submit() {
+        if (list.isEmpty()) {
+            return;
+        }
         NetLink netLink = new NetLink(this, Request.Method.GET, "/AuraMesh_New/Home/Report") {
 
             @Override
