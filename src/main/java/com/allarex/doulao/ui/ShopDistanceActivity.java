@@ -66,11 +66,13 @@ public class ShopDistanceActivity extends BaseActivity {
 				shop_address = jsonObject.getString("address");
 				String lat = jsonObject.getString("lat");
 				String lng = jsonObject.getString("lng");
-				// A lat or lng that is not a number throws NumberFormatException, which this catch
-				// does not handle.
+				// A lat or lng that is not a number throws NumberFormatException, which is caught
+				// below, and the default position is kept.
 				shopLatLng = new LatLng(Double.parseDouble(lat),
 						Double.parseDouble(lng));
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
