@@ -391,12 +391,15 @@ public class EmotionUtil {
 		Matcher matcher = pattern.matcher(result);
 		while (matcher.find()) {
 			String group = matcher.group();
+			while (group.startsWith("/") && group.length() > 2 && !defaultFaceMap.containsKey(group)) {
+				group = group.substring(0, group.length() - 1);
+			}
 			 // Only DEFAULT_FACE_TYPE and EMOJI_TYPE entries get an image here. Bracket entries
 			 // such as [呵呵] and TOP_TOPIC stay as plain text. 33 is
 			 // Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
 			 if (defaultFaceMap.containsKey(group)) {
 	             result.setSpan(new ImageSpan(context, (defaultFaceMap.get(group)).intValue()), matcher.start(), matcher
-	                     .end(), 33);
+	                     .start() + group.length(), 33);
 	         }
 	         else if (emojiFaceMap.containsKey(group)) {
 	             result.setSpan(new ImageSpan(context, (emojiFaceMap.get(group)).intValue()), matcher.start(), matcher.end(),
