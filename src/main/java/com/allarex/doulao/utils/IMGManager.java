@@ -63,7 +63,11 @@ public class IMGManager {
 		} catch (Exception e) {
 			return null;
 		}
-		return returnBitMap(pathurl,fileName,scale);
+		byte[] cached=readFile(fileName);
+		if(cached==null){
+			return bitmap;
+		}
+		return BitmapFactory.decodeByteArray(cached, 0, cached.length,options);
 	}
 	
 	
