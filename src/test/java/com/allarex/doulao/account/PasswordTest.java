@@ -54,14 +54,14 @@ public class PasswordTest {
         type(code, R.id.code, smsCode(phone));
         tap(code, R.id.ok);
         ChangepwdActivity change = awaitNext(ChangepwdActivity.class);
-        type(change, R.id.pwd, "newpass");
-        type(change, R.id.okpwd, "newpass");
+        type(change, R.id.pwd, "new&pass");
+        type(change, R.id.okpwd, "new&pass");
         tap(change, R.id.ok);
         await(change::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(code.isFinishing());
         assertTrue(forget.isFinishing());
-        assertEquals(0, logInState(phone, "newpass"));
+        assertEquals(0, logInState(phone, "new&pass"));
         assertEquals(1, logInState(phone, "123456"));
     }
 

@@ -112,7 +112,7 @@ public class PostDetailTest {
         byId.putExtra("index", 1);
         TrendsParticularsActivity detail = start(TrendsParticularsActivity.class, byId);
         ListView list = detail.findViewById(R.id.comment_listview);
-        await(() -> list.getAdapter().getCount() == 1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         EditText input = detail.findViewById(R.id.conmment_input);
         tap(detail, R.id.commentBtn);
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
