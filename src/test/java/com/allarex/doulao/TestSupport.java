@@ -121,14 +121,22 @@ public final class TestSupport {
     }
 
     /**
-     * What ActivityManager reports as the top of the running task (another app's screen too), which
-     * NotificationTool and MyDialogView read.
+     * What ActivityManager reports as the top of the app's running task, which MyDialogView reads,
+     * and whether the app's process is in the foreground, which NotificationTool reads. Another
+     * app's screen on top leaves the app's own task as it was, as the platform reports only the
+     * caller's tasks, and puts the process in the background.
      */
     public static void onTop(ComponentName top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top;
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        if (top.getPackageName().equals(app.getPackageName())) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top;
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     public static void onTop(Class<? extends Activity> c) {

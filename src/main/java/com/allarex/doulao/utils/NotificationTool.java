@@ -4,11 +4,11 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
-import android.text.TextUtils;
+
+import java.util.List;
 
 import com.allarex.doulao.R;
 import com.allarex.doulao.ui.MyMessageActivity;
@@ -50,11 +50,18 @@ import com.allarex.doulao.ui.MyMessageActivity;
 		 private static boolean isRunningForeground(Context context) 
 		 {
 		        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		        String currentPackageName = cn.getPackageName();
-		        if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName()))
+		        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		        if (processes == null)
 		        {
-		            return true;
+		            return false;
+		        }
+		        for (ActivityManager.RunningAppProcessInfo info : processes)
+		        {
+		            if (info.pid == android.os.Process.myPid()
+		                    && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+		            {
+		                return true;
+		            }
 		        }
 		        return false;
 		 }
