@@ -130,7 +130,7 @@ public class UserUtil {
             // field keeps its empty default.
             JSONObject jsonObject = new JSONObject(msg.getUserData());
 
-            System.out.println("msg.getUserData():" + jsonObject.getString("chatting_id"));
+            System.out.println("msg.getUserData():" + jsonObject.optString("chatting_id"));
             // Flags system senders by the sender id, and again below by chatting_id.
             if (ChatReceiveListener.server_chatting_id.contains(msg.getForm())) {
                 uname = "系统消息";
