@@ -56,9 +56,15 @@ public class VoiceShake {
      * 悬浮窗提示音
      */
     public void clarino() {
-        // Creates a new player on every call and never releases it.
+        // Creates a new player on every call and releases it when playback completes.
         MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.clarino);
         mediaPlayer.setLooping(false);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
     }
 }
