@@ -28,6 +28,7 @@ public abstract class VolleyRequest implements Response.Listener, Response.Error
 	private int requestMethod = Request.Method.GET;
 	private String turl = "";
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 
 	/**
 	 * @param context 上下文
@@ -36,9 +37,16 @@ public abstract class VolleyRequest implements Response.Listener, Response.Error
 	 */
 	public VolleyRequest(Context context, int RequestMethod, String path) {
 		this.context = context;
-		mQueue = Volley.newRequestQueue(context);
+		mQueue = sharedQueue(context);
 		requestMethod = RequestMethod;
 		turl = NetLink.SERVER_ADDS + path;
+	}
+
+	private static synchronized RequestQueue sharedQueue(Context context) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sQueue;
 	}
 
 	/**
