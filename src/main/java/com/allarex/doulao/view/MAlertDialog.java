@@ -167,10 +167,10 @@ public class MAlertDialog extends Dialog {
 				} else if (v.getId() == R.id.cancel) {
 					onAlertDialogBack.click(false);
 				}
-				else if (v.getId()==0) {
+				else if (v.getId()==R.id.cancelGuanzhu) {
 					onAlertDialogBack.get(0);
 				}
-				else if(v.getId()==0){
+				else if(v.getId()==R.id.lahei){
 					onAlertDialogBack.get(1);
 				}
 				else if(v.getId()==0){
