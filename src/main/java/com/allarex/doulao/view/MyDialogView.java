@@ -232,8 +232,8 @@ public class MyDialogView {
 		// already has a parent throws.
 		dialogview.removeAllViews();
 
-		tx_centent1.measure(MeasureSpec.makeMeasureSpec(0,
-				MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,
+		tx_centent1.measure(MeasureSpec.makeMeasureSpec(scrwidth * 8 / 10 - 40,
+				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED));
 		// 设置参数
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(scrwidth * 8 / 10 - 40,
