@@ -66,10 +66,10 @@ public class f {
 	 */	
 	public static bq a(String url , String savePathName, String decodeKey , int msgType) {
 		
-		// The log below prints decodeKey under the label pathName, not savePathName.
+		// The log below prints savePathName under the label pathName.
 		String retjson = NativeInterface.downloadFile(url, savePathName, decodeKey, 0, msgType);
 		
-		c.d(a_4 , "[downFileRequest] " + retjson +" , pathName:" + decodeKey);
+		c.d(a_4 , "[downFileRequest] " + retjson +" , pathName:" + savePathName);
 		
 		return bq.a(retjson);
 	}
