@@ -54,6 +54,9 @@ public class EmotionEditText extends EditText {
 		Matcher matcher = EmotionUtil.getEmotionPattern().matcher(s);
 		while (matcher.find()) {
 			String group = matcher.group();
+			while (group.startsWith("/") && group.length() > 2 && !EmotionUtil.defaultFaceMap.containsKey(group)) {
+				group = group.substring(0, group.length() - 1);
+			}
 			Integer resId = EmotionUtil.defaultFaceMap.get(group);
 			if (resId == null) {
 				resId = EmotionUtil.emojiFaceMap.get(group);
@@ -61,7 +64,7 @@ public class EmotionEditText extends EditText {
 			if (resId != null) {
 				Drawable drawable = getResources().getDrawable(resId);
 				drawable.setBounds(0, 0, size, size);
-				s.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), matcher.start(), matcher.end(),
+				s.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), matcher.start(), matcher.start() + group.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
