@@ -2,6 +2,7 @@ package com.allarex.doulao.utils;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.allarex.doulao.R;
@@ -395,15 +396,14 @@ public class EmotionUtil {
 				group = group.substring(0, group.length() - 1);
 			}
 			 // Only DEFAULT_FACE_TYPE and EMOJI_TYPE entries get an image here. Bracket entries
-			 // such as [呵呵] and TOP_TOPIC stay as plain text. 33 is
-			 // Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
+			 // such as [呵呵] and TOP_TOPIC stay as plain text.
 			 if (defaultFaceMap.containsKey(group)) {
 	             result.setSpan(new ImageSpan(context, (defaultFaceMap.get(group)).intValue()), matcher.start(), matcher
-	                     .start() + group.length(), 33);
+	                     .start() + group.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 	         }
 	         else if (emojiFaceMap.containsKey(group)) {
 	             result.setSpan(new ImageSpan(context, (emojiFaceMap.get(group)).intValue()), matcher.start(), matcher.end(),
-	                     33);
+	                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 	         }
 		}
 		return result;
