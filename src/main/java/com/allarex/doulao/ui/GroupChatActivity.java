@@ -602,7 +602,7 @@ public class GroupChatActivity extends BaseActivity implements
 			public void onClick(View v) {
                 Intent appeal_Intent=new Intent(GroupChatActivity.this,AppealActivity.class);
                 appeal_Intent.putExtra(GROUP_ID,group_ID);
-                startActivityForResult(appeal_Intent, 1002);
+                startActivityForResult(appeal_Intent, AppealActivity.APPEAL_CODE);
                 group_chat_activity_more.setVisibility(View.GONE);
 			}
 		});
@@ -1129,7 +1129,7 @@ public class GroupChatActivity extends BaseActivity implements
             }
         }
 
-        if(requestCode==1002){
+        if(requestCode==AppealActivity.APPEAL_CODE){
             if(data!=null && !TextUtils.isEmpty(data.getStringExtra("APPEAL_TEXT"))){
                 // Appeal text is prefixed with GROUP_APPEAL_HEAD, an HTML font tag, so the list
                 // can render the label in colour.
