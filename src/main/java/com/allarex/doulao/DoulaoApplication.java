@@ -2,6 +2,8 @@ package com.allarex.doulao;
 
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
 
 /**
@@ -15,10 +17,20 @@ public class DoulaoApplication extends Application {
     public static double through_latitude = 0;
     public static double through_longitude = 0;
 
+    /** 整个应用共用的网络请求队列(NetLink 与 VolleyRequest) */
+    private RequestQueue requestQueue;
+
     @Override
     public void onCreate() {
         super.onCreate();
         // 百度地图SDK各组件使用前先初始化
         SDKInitializer.initialize(this);
+    }
+
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 }

@@ -9,12 +9,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.allarex.doulao.DoulaoApplication;
 import com.allarex.doulao.view.CustomProgressDialog;
 import com.pelridex.hotpot.code.JNICode;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -24,7 +22,6 @@ public abstract class NetLink implements Response.Listener,Response.ErrorListene
 	private int requestMethod=Request.Method.GET;
 	private Context Context;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private String turl="";
 	private CustomProgressDialog customProgressDialog;
 	private StringRequest stringRequest;
@@ -38,7 +35,7 @@ public abstract class NetLink implements Response.Listener,Response.ErrorListene
 	public NetLink(Context context,int RequestMethod,String url) {
 
 		this.Context=Context;
-		mQueue = getQueue(context);
+		mQueue = ((DoulaoApplication) context.getApplicationContext()).getRequestQueue();
 		requestMethod=RequestMethod;
 		turl=SERVER_ADDS+url;
 		Map<String, String> map=setParams();
@@ -58,11 +55,11 @@ public abstract class NetLink implements Response.Listener,Response.ErrorListene
 					Map.Entry entry = (Map.Entry) iter.next(); 
 					String key = entry.getKey().toString().trim(); 
 					String val = entry.getValue().toString().trim(); 
-					turl+=encode(key)+"="+encode(val);
+					turl+=VolleyRequest.encode(key)+"="+VolleyRequest.encode(val);
 					code+=val+",";//用于计算签名的参数
 					hash+=val;//用于计算签名的参数
 				}
-				turl+="&code="+encode(code);
+				turl+="&code="+VolleyRequest.encode(code);
 				turl+="&newhash="+JNICode.getJniCode().getNewCode(hash);
 				System.out.println(turl);
 			}
@@ -117,21 +114,6 @@ public abstract class NetLink implements Response.Listener,Response.ErrorListene
 	
 	
 	public abstract HashMap<String, String> setParams();
-
-	private static synchronized RequestQueue getQueue(Context context) {
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sQueue;
-	}
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
 
 	/***
 	 * 启动请求 

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.allarex.doulao.DoulaoApplication;
 import com.pelridex.hotpot.code.JNICode;
 
 import java.net.URLEncoder;
@@ -28,7 +28,6 @@ public abstract class VolleyRequest implements Response.Listener, Response.Error
 	private int requestMethod = Request.Method.GET;
 	private String turl = "";
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 
 	/**
 	 * @param context 上下文
@@ -37,16 +36,9 @@ public abstract class VolleyRequest implements Response.Listener, Response.Error
 	 */
 	public VolleyRequest(Context context, int RequestMethod, String path) {
 		this.context = context;
-		mQueue = sharedQueue(context);
+		mQueue = ((DoulaoApplication) context.getApplicationContext()).getRequestQueue();
 		requestMethod = RequestMethod;
 		turl = NetLink.SERVER_ADDS + path;
-	}
-
-	private static synchronized RequestQueue sharedQueue(Context context) {
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sQueue;
 	}
 
 	/**
@@ -106,7 +98,7 @@ public abstract class VolleyRequest implements Response.Listener, Response.Error
 		mQueue.add(stringRequest);
 	}
 
-	private static String encode(String value) {
+	static String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 		} catch (Exception e) {
