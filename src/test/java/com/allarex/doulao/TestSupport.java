@@ -320,6 +320,14 @@ public final class TestSupport {
         }
     }
 
+    /** The addresses (with their queries) of the app's requests answered from now on. */
+    public static List<String> requestUrls() {
+        final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+        ((DoulaoApplication) RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
+    }
+
     /** What the backend has written to its log so far. */
     public static String serverLog() throws Exception {
         return new String(Files.readAllBytes(Paths.get(System.getProperty("doulao.server.log"))), StandardCharsets.UTF_8);

@@ -175,7 +175,7 @@ public class Advertise extends BaseActivity {
     private void Login() {
 
 
-        NetLink nl = new NetLink(this, Request.Method.GET, "/AuraMesh_New/Login/UserLogin_New") {
+        NetLink nl = new NetLink(this, Request.Method.POST, "/AuraMesh_New/Login/UserLogin_New") {
             @Override
             public void onResponse(Object response) {
                 System.out.println("登录数据：" + response);

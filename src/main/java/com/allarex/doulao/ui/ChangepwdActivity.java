@@ -72,7 +72,7 @@ public class ChangepwdActivity extends BaseActivity {
 	 * 修改密码
 	 */
 	private void UpdatePwd() {
-		NetLink NetLink=new NetLink(ChangepwdActivity.this, 0, "/AuraMesh_New/AuraUser/modifyPwd") {
+		NetLink NetLink=new NetLink(ChangepwdActivity.this, 1, "/AuraMesh_New/AuraUser/modifyPwd") {
 			@Override
 			public void onResponse(Object response) {
 				if (response!=null) {

@@ -199,7 +199,7 @@ phoneList.setAdapter(phoneAdapter);
     }
 
     private void Login() {
-        nl = new NetLink(this, Request.Method.GET, "/AuraMesh_New/Login/UserLogin_New") {
+        nl = new NetLink(this, Request.Method.POST, "/AuraMesh_New/Login/UserLogin_New") {
 
             @Override
             public HashMap<String, String> setParams() {

@@ -83,7 +83,7 @@ public class UpdMobilePhoneByPwdActivity extends BaseActivity {
 	// 验证密码
 	private void verifyPassword(){
 		showDialog("验证密码中...");
-         VolleyRequest request = new VolleyRequest(this, Request.Method.GET, "/aboutUser/validatePwd") {
+         VolleyRequest request = new VolleyRequest(this, Request.Method.POST, "/aboutUser/validatePwd") {
 			
 			@Override
 			public void onResponse(Object object) {

@@ -7,6 +7,7 @@ import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.newPhone;
 import static com.allarex.doulao.TestSupport.next;
 import static com.allarex.doulao.TestSupport.register;
+import static com.allarex.doulao.TestSupport.requestUrls;
 import static com.allarex.doulao.TestSupport.smsCode;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
@@ -32,6 +33,8 @@ import com.allarex.doulao.ui.LoginActivity;
 import com.allarex.doulao.ui.MainTabActivity;
 import com.allarex.doulao.utils.spUser;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,8 +50,10 @@ public class LoginTest {
         String phone = register("登录者", "1");
         MainTabActivity tabs = start(MainTabActivity.class);
         tap(tabs, R.id.rdbt_tab_me_view);
+        List<String> urls = requestUrls();
         LoginActivity login = logIn(next(LoginActivity.class), phone, "123456");
         await(login::isFinishing);
+        assertTrue(urls.toString(), urls.toString().contains("/UserLogin_New") && !urls.toString().contains("password="));
         next(MainTabActivity.class);
         assertTrue("the old tab screen is closed", tabs.isFinishing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());

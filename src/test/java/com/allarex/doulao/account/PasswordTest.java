@@ -6,6 +6,7 @@ import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
 import static com.allarex.doulao.TestSupport.register;
+import static com.allarex.doulao.TestSupport.requestUrls;
 import static com.allarex.doulao.TestSupport.smsCode;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
@@ -28,6 +29,8 @@ import com.allarex.doulao.ui.ForgetpwdActivity;
 import com.allarex.doulao.ui.LoginActivity;
 import com.allarex.doulao.ui.SettingActivity;
 import com.allarex.doulao.utils.UUID;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,8 +59,10 @@ public class PasswordTest {
         ChangepwdActivity change = awaitNext(ChangepwdActivity.class);
         type(change, R.id.pwd, "new&pass");
         type(change, R.id.okpwd, "new&pass");
+        List<String> urls = requestUrls();
         tap(change, R.id.ok);
         await(change::isFinishing);
+        assertTrue(urls.toString(), urls.toString().contains("/modifyPwd") && !urls.toString().contains("pwd="));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(code.isFinishing());
         assertTrue(forget.isFinishing());

@@ -6,6 +6,7 @@ import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.newPhone;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.requestUrls;
 import static com.allarex.doulao.TestSupport.smsCode;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
@@ -23,6 +24,8 @@ import com.allarex.doulao.ui.UpdMobilePhoneByNewActivity;
 import com.allarex.doulao.ui.UpdMobilePhoneByPwdActivity;
 import com.allarex.doulao.ui.UpdatePersonaActivity;
 import com.allarex.doulao.utils.spUser;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,9 +46,12 @@ public class PhoneTest {
         tap(persona, R.id.upd_mobile_phone);
         UpdMobilePhoneByPwdActivity byPwd = next(UpdMobilePhoneByPwdActivity.class);
         assertEquals(old, text(byPwd, R.id.old_phone_num));
+        List<String> urls = requestUrls();
         type(byPwd, R.id.phone_pwd_edt, "123456");
         titleButton(byPwd);
         UpdMobilePhoneByNewActivity byNew = awaitNext(UpdMobilePhoneByNewActivity.class);
+        // The password goes in the request's body, not in its address.
+        assertTrue(urls.toString(), urls.toString().contains("/aboutUser/validatePwd") && !urls.toString().contains("password="));
         type(byNew, R.id.new_phone_tv, phone);
         titleButton(byNew);
         UpdMobilePhoneByCheckActivity check = awaitNext(UpdMobilePhoneByCheckActivity.class);

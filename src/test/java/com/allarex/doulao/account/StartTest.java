@@ -5,6 +5,7 @@ import static com.allarex.doulao.TestSupport.backend;
 import static com.allarex.doulao.TestSupport.idle;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.next;
+import static com.allarex.doulao.TestSupport.requestUrls;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 /** Launch: the splash and its image, the ad screen, the silent re-login, the tabs and the update prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +89,11 @@ public class StartTest {
         JSONObject user = login("静默");
         String id = user.getString("myAuraId");
         backend("/AuraMesh_New/Personal/setMyProfile_new", "myAuraId", id, "screenName", "改过的名字");
+        List<String> urls = requestUrls();
         start(Advertise.class);
         final spUser sp = new spUser(RuntimeEnvironment.getApplication());
         await(() -> "改过的名字".equals(sp.getLoginUser().getScreenName()));
+        assertTrue(urls.toString(), urls.toString().contains("/UserLogin_New") && !urls.toString().contains("password="));
         assertEquals(id, sp.getLoginUser().getMyAuraId());
         assertEquals("123456", sp.getLoginUser().getPwd());
     }
