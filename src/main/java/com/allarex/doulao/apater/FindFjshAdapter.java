@@ -123,7 +123,15 @@ public class FindFjshAdapter extends BaseAdapter {
 
 		view.setTag(vh);
 
+		JSONObject item = (JSONObject) getItem(position);
 		Collect info = new Collect();
+		info.setDis(item.optInt("dis"));
+		info.setAddress(item.optString("address"));
+		info.setLogoUrl(item.optString("img"));
+		info.setScore(item.optString("score"));
+		info.setShopId(item.optString("shopId"));
+		info.setShopName(item.optString("shopName"));
+		info.setShopType(item.optInt("shopType"));
 		
 		System.out.println(info.toString());
 		imgLoader.dispaly(info.getLogoUrl(), vh.image);
