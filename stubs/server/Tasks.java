@@ -21,7 +21,7 @@
  *   /AuraMesh_New/Home/getdLevelInfo      myAuraId -> {res:{res, userDr:[{zLevel, activeTime}], data:[levels]}}
  *   /AuraMesh_New/Shop/shopItem           myAuraId, ll -> {res, shops:[...]} (collected shops; seeded, see collects)
  *   /AuraMesh_New/shop/removeShop         myAuraId, shopId ("id1;id2;") -> {res, message}
- *   /AuraMesh_New/AuraFinder/findPeoples_user ll, gender, skip, dis (km), day -> {status, data:[...]}
+ *   /AuraMesh_New/AuraFinder/findPeoples_user ll, gender, skip, dis (km), day (days) -> {status, data:[...]}
  *   /AuraMesh_New/AuraFinder/findPeoples_shop ll, shopType, skip, dis (km) -> {status, data:[...]}
  *   /AuraMesh_New/AuraFinder/getDoulaoActivity -> {res, content, url}
  */
@@ -538,7 +538,7 @@ class Tasks {
         String gender = req.str("gender");
         int dis = req.num("dis", 0);
         int day = req.num("day", 0);
-        long since = day == 1 ? 24 * 3600 * 1000L : day == 3 ? 7 * 24 * 3600 * 1000L : 0;
+        long since = day * 24 * 3600 * 1000L;
         long now = System.currentTimeMillis();
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject u : Store.users.values()) {

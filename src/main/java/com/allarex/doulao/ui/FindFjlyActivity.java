@@ -303,7 +303,7 @@ public class FindFjlyActivity extends BaseActivity implements LocationBase.Locat
                             day = "1";
                             break;
                         case 1:
-                            day = "3";
+                            day = "7";
                             break;
                         case 2:
                             day = "0";

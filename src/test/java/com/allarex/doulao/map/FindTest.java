@@ -7,6 +7,7 @@ import static com.allarex.doulao.TestSupport.more;
 import static com.allarex.doulao.TestSupport.next;
 import static com.allarex.doulao.TestSupport.onTop;
 import static com.allarex.doulao.TestSupport.popup;
+import static com.allarex.doulao.TestSupport.requestUrls;
 import static com.allarex.doulao.TestSupport.rows;
 import static com.allarex.doulao.TestSupport.start;
 import static com.allarex.doulao.TestSupport.tap;
@@ -24,6 +25,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import com.allarex.doulao.R;
 import com.allarex.doulao.X.MXListView;
@@ -41,6 +43,7 @@ import com.allarex.doulao.ui.Web;
 
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -159,6 +162,15 @@ public class FindTest {
         // 不限 puts every choice back.
         assertEquals(100, filter(users, R.id.find_fjly_dialog_bx, -1).getProgress());
         assertEquals(all, rows(list).size());
+
+        // 7天内 asks for the users active in the last seven days.
+        List<String> urls = requestUrls();
+        titleButton(users);
+        Spinner time = (Spinner) popup().findViewById(R.id.find_fjly_dialog_sj);
+        time.getOnItemSelectedListener().onItemSelected(time, null, 1, 1);
+        popup().findViewById(R.id.tx_sure).performClick();
+        await(() -> urls.toString().contains("findPeoples_user"));
+        assertTrue(urls.toString(), urls.toString().contains("day=7"));
     }
 
     @Test
