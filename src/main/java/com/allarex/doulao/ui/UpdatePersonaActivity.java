@@ -80,7 +80,7 @@ public class UpdatePersonaActivity extends BaseActivity implements
 	private MyPopupBottom mHeadPop;
 	/**
 	 * Static so the camera target path set in showPop is still there when onActivityResult runs.
-	 * It is cleared in onDestroy.
+	 * It is cleared in onDestroy once the screen finishes, not when the system recreates it.
 	 */
 	public static String imagePath;
 	private ImageLoaders mImgLoader;
@@ -296,11 +296,13 @@ public class UpdatePersonaActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 					// Pull-up loading stays off after every successful response, even when the
-					// status is not 0.
+					// status is not 0, and the refresh stops either way.
 					ScrollView.setPullLoadEnable(false);
+					ScrollView.stopRefresh();
 				} else {
 					Toast.makeText(getBaseContext(), "网络异常，请检查网络！",
 							Toast.LENGTH_SHORT).show();
+					ScrollView.stopRefresh();
 				}
 			}
 
@@ -822,7 +824,9 @@ public class UpdatePersonaActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		imagePath = "";
+		if (isFinishing()) {
+			imagePath = "";
+		}
 	}
 
 	private String makeImageUrl() {

@@ -2,6 +2,7 @@ package com.allarex.doulao.me;
 
 import static com.allarex.doulao.TestSupport.await;
 import static com.allarex.doulao.TestSupport.back;
+import static com.allarex.doulao.TestSupport.camera;
 import static com.allarex.doulao.TestSupport.login;
 import static com.allarex.doulao.TestSupport.picture;
 import static com.allarex.doulao.TestSupport.popup;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** My own profile (UpdatePersonaActivity, opened from the me tab's avatar) and its editors. */
@@ -146,6 +148,22 @@ public class MyProfileTest {
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         await(() -> held().getString("avatar").contains("/doulao/img"));
+    }
+
+    @Test
+    public void cameraShotIsCroppedAfterTheScreenIsRecreated() throws Exception {
+        login("小明");
+        camera();
+        ActivityController<UpdatePersonaActivity> screen = Robolectric.buildActivity(UpdatePersonaActivity.class).setup();
+        tap(screen.get(), R.id.per_head_portrait);
+        popup().findViewById(R.id.item_popupwindows_camera).performClick();
+        Intent camera = started();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The system recreates the screen (a rotation) while the camera app is in front.
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(shot.getPath(), started().getData().getPath());
     }
 
     @Test
