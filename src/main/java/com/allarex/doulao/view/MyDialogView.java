@@ -290,8 +290,7 @@ public class MyDialogView {
 	 */
 	@SuppressWarnings("deprecation")
 	public void show_gray() {
-		// This overload never creates pvm and adds nothing to the gray overlay, so it depends on
-		// an earlier show call having set pvm.
+		pvm = new PupupViewManager(context);
 		dialogview.measure(MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED));
@@ -301,6 +300,10 @@ public class MyDialogView {
 		popup.setLayoutParams(new RelativeLayout.LayoutParams(context
 				.getWindowManager().getDefaultDisplay().getWidth(), context
 				.getWindowManager().getDefaultDisplay().getHeight()));
+		RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(
+				scrwidth * 8 / 10, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		parm.addRule(RelativeLayout.CENTER_IN_PARENT);
+		popup.addView(view, parm);
 		pvm.showPopupWindowm(0, 0, popup, new View(context), context
 				.getWindowManager().getDefaultDisplay().getWidth(), context
 				.getWindowManager().getDefaultDisplay().getHeight());
